@@ -1,0 +1,145 @@
+package com.ul.truckman.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ul.truckman.R;
+import com.ul.truckman.model.response.Friend;
+import com.ul.truckman.model.response.FriendGroup;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 选择用户：分组及组内用户，每个用户一个勾选框。The check state lives in the caller's map, keyed by
+ * user name; the caller toggles it on a child click (the box itself takes no clicks).
+ */
+public class FriendSwitchExpandableListAdapter extends BaseExpandableListAdapter {
+	private LayoutInflater mInflater;
+	private final List<FriendGroup> list;
+	private final HashMap<String, Boolean> statusHashMap;
+
+	public FriendSwitchExpandableListAdapter(List<FriendGroup> list, Context context,
+			HashMap<String, Boolean> statusHashMap) {
+		mInflater = LayoutInflater.from(context);
+		this.list = list;
+		this.statusHashMap = statusHashMap;
+	}
+
+	/**
+	 * 新加载的用户默认未选中；已有的选择保留
+	 */
+	public void init() {
+		for (int i = 0; i < getGroupCount(); i++) {
+			for (int k = 0; k < getChildrenCount(i); k++) {
+				String userName = list.get(i).getUserList().get(k).getUserName();
+				if (!statusHashMap.containsKey(userName)) {
+					statusHashMap.put(userName, false);
+				}
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getGroupCount() {
+		return list.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		// A group without users may come without a user list.
+		List<Friend> users = list.get(groupPosition).getUserList();
+		return users == null ? 0 : users.size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return list.get(groupPosition);
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return list.get(groupPosition).getUserList().get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		GroupViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_friend_group, parent, false);
+			holder = new GroupViewHolder();
+			holder.txt_group_name = (TextView) convertView.findViewById(R.id.txt_group_name);
+			holder.txt_group_count = (TextView) convertView.findViewById(R.id.txt_group_count);
+			convertView.setTag(holder);
+		} else {
+			holder = (GroupViewHolder) convertView.getTag();
+		}
+		holder.txt_group_name.setText(list.get(groupPosition).getGroupName());
+		holder.txt_group_count.setText("(" + getChildrenCount(groupPosition) + ")");
+		return convertView;
+	}
+
+	/**
+	 * Also called by the activity with convertView and parent null, to read a row's check state.
+	 */
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+			View convertView, ViewGroup parent) {
+		ChildViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_friend_switch, parent, false);
+			holder = new ChildViewHolder();
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+			holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+			holder.txt_phone = (TextView) convertView.findViewById(R.id.txt_phone);
+			holder.txt_carnum = (TextView) convertView.findViewById(R.id.txt_carnum);
+			convertView.setTag(holder);
+		} else {
+			holder = (ChildViewHolder) convertView.getTag();
+		}
+		Friend friend = list.get(groupPosition).getUserList().get(childPosition);
+		holder.txt_name.setText(friend.getUserName());
+		holder.txt_phone.setText(friend.getPhone());
+		holder.txt_carnum.setText(friend.getTruckNumber());
+		holder.checkBox.setChecked(Boolean.TRUE.equals(statusHashMap.get(friend.getUserName())));
+		return convertView;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+	static class GroupViewHolder {
+		TextView txt_group_name;
+		TextView txt_group_count;
+	}
+
+	static class ChildViewHolder {
+		CheckBox checkBox;
+		TextView txt_name;
+		TextView txt_phone;
+		TextView txt_carnum;
+	}
+}
