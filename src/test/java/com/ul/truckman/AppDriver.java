@@ -1,0 +1,194 @@
+package com.ul.truckman;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ul.truckman.server.BackendServer;
+import com.ul.truckman.util.PreferenceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric the way a device would: the backend replacement, a location
+ * fix, the launcher, and the host's part that Robolectric lacks — the home screen's TabHost does
+ * not create its tab contents, so this creates the current tab's activity from its TabSpec and
+ * shows its window inside the tab content, as LocalActivityManager does on a device.
+ */
+public class AppDriver {
+    /** 北京 — the device's last known position. */
+    public static final double LATITUDE = 39.9087;
+    public static final double LONGITUDE = 116.3975;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Integer, ActivityController<? extends Activity>> tabs = new HashMap<>();
+    private ActivityController<? extends Activity> shownTab;
+    public HomeMainActivity home;
+
+    public AppDriver() {
+        BackendServer.start();
+        BackendServer.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** An account on the server, stored in the prefs as sign-in stores it; returns its token. */
+    public String signIn(String phone, String password, String identity) {
+        String token = BackendServer.createUser(phone, password, identity);
+        PreferenceUtils.setPrefString(app, "account", phone);
+        PreferenceUtils.setPrefString(app, "password", password);
+        PreferenceUtils.setPrefString(app, "token", token);
+        PreferenceUtils.setPrefString(app, "identity", identity);
+        return token;
+    }
+
+    /** Starts the launcher activity, then the home screen it opens, and shows the current tab. */
+    public HomeMainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(activityClass(launcher), launcher).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        home = Robolectric.buildActivity(HomeMainActivity.class, next).setup().get();
+        showTab();
+        return home;
+    }
+
+    /** The activity of the home screen's current tab, created on first use and shown in the tab content. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T showTab() {
+        TabHost tabHost = home.getTabHost();
+        int index = tabHost.getCurrentTab();
+        ActivityController<? extends Activity> tab = tabs.get(index);
+        if (tab == null) {
+            Intent content = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+            tab = Robolectric.buildActivity(activityClass(content), content).create().start().postCreate(null);
+            tabs.put(index, tab);
+        }
+        if (tab != shownTab) {
+            if (shownTab != null) {
+                shownTab.pause();
+            }
+            tab.resume();
+            FrameLayout tabContent = home.findViewById(android.R.id.tabcontent);
+            tabContent.removeAllViews();
+            View window = tab.get().getWindow().getDecorView();
+            if (window.getParent() != null) {
+                ((ViewGroup) window.getParent()).removeView(window);
+            }
+            tabContent.addView(window);
+            shownTab = tab;
+        }
+        idle();
+        return (T) tab.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (server replies land there) or the time is up. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Idles the main looper for the given time, so that replies land. */
+    public static void idleFor(long millis) {
+        idleUntil(() -> false, millis);
+    }
+
+    /** Draws the view into a PNG file. */
+    public static void screenshot(View view, File file) throws IOException {
+        int width = view.getWidth() > 0 ? view.getWidth() : 320;
+        int height = view.getHeight() > 0 ? view.getHeight() : 470;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The view tree as indented lines: class, #id and text of each shown view. */
+    public static String tree(View view) {
+        StringBuilder out = new StringBuilder();
+        tree(view, "", out);
+        return out.toString();
+    }
+
+    private static void tree(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made at run time has no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tree(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+/*
+ * Backend replacement (not the real backend): a small working server on 127.0.0.1:8810 for the
+ * paths the app posts to (form field "param" = JSON of the request bean). Every reply is
+ * {"state":..., "msg":..., "data":[...]}. State lives in memory (Db); seed data in seed.json.
+ * Tests and the start use its Java API: start(), reset(), and the calls of the area classes.
+ */
+package com.ul.truckman.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BackendServer {
+    public static final int PORT = 8810;
+    public static final String BASE = "http://app.shop.example:" + PORT;
+
+    /** One endpoint: the request bean's JSON (JsonNull when the app sends no bean) in, a reply out. */
+    public interface Endpoint {
+        JsonObject handle(JsonObject param);
+    }
+
+    private static HttpServer server;
+    private static final Map<String, Endpoint> endpoints = new HashMap<>();
+    private static final List<Runnable> resets = new ArrayList<>();
+    static final Db db = new Db();
+
+    private BackendServer() {
+    }
+
+    /** Starts the server once per JVM; later calls return at once. */
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        SiteApi.register();
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend replacement cannot listen on " + PORT, e);
+        }
+        server.createContext("/", BackendServer::serve);
+        server.start();
+    }
+
+    /** Back to the seed: drops users, carts, orders and every other change. */
+    public static synchronized void reset() {
+        db.load();
+        for (Runnable reset : resets) {
+            reset.run();
+        }
+    }
+
+    /** An account as registration leaves it (a personal one still without profile); returns its token. */
+    public static synchronized String createUser(String phone, String password, String identity) {
+        return db.addUser(phone, password, identity).get("token").getAsString();
+    }
+
+    /** An area's own state goes back to its start on reset(). */
+    static void onReset(Runnable reset) {
+        resets.add(reset);
+    }
+
+    static void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.startsWith("/img/")) {
+                send(exchange, 200, "image/png", Placeholder.png(path));
+                return;
+            }
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonElement param = JsonParser.parseString(formField(readAll(exchange.getRequestBody()), "param"));
+            JsonObject reply;
+            synchronized (BackendServer.class) {
+                reply = endpoint.handle(param.isJsonObject() ? param.getAsJsonObject() : null);
+            }
+            send(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String formField(String body, String name) {
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "null";
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** {"state": state, "msg": msg, "data": data}. */
+    static JsonObject reply(String state, String msg, JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", state);
+        reply.addProperty("msg", msg);
+        reply.add("data", data == null ? new JsonArray() : data);
+        return reply;
+    }
+
+    static JsonObject ok(JsonArray data) {
+        return reply("1", "成功", data);
+    }
+
+    /** The reply to a request whose loginName and token are not a current session. */
+    static JsonObject expired() {
+        return reply("100", "登录已失效，请重新登录", null);
+    }
+
+    static JsonObject fail(String msg) {
+        return reply("0", msg, null);
+    }
+
+    static JsonArray array(JsonElement... elements) {
+        JsonArray array = new JsonArray();
+        for (JsonElement element : elements) {
+            array.add(element == null ? JsonNull.INSTANCE : element);
+        }
+        return array;
+    }
+}
