@@ -49,6 +49,7 @@ public final class BackendServer {
             return;
         }
         SiteApi.register();
+        LexinApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (IOException e) {
