@@ -180,9 +180,8 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        List<ContactBean> book = searchAdapter.getContactBeans();
-        // The size check guards against a position from a list longer than the search adapter's
-        // data.
+        List<ContactBean> book = list_book.getAdapter() == adapter ? contacts : searchAdapter.getContactBeans();
+        // The size check guards against a position from a list longer than the shown list's data.
         if (book != null && position < book.size()) {
             LieUtil.callPhone(activity,book.get(position));
         }

@@ -98,6 +98,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Fetches the favourable list on every start. The "1" is passed unchanged into the
         // request.
         application.getNetwork().favourableList(handler, new FavourableList(phone, token, "1"), getClass().getSimpleName());
+        if (getUserVisibleHint()) {
+            showRemain();
+        }
     }
 
     /**
@@ -107,7 +110,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             showRemain();
         }
     }
