@@ -49,6 +49,7 @@ public final class BackendServer {
             return;
         }
         SiteApi.register();
+        ShopApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (IOException e) {
@@ -69,6 +70,16 @@ public final class BackendServer {
     /** An account as registration leaves it (a personal one still without profile); returns its token. */
     public static synchronized String createUser(String phone, String password, String identity) {
         return db.addUser(phone, password, identity).get("token").getAsString();
+    }
+
+    /** The payment provider's notice: the unpaid order (or cart order) orderId is paid (see OrderApi). */
+    public static synchronized void markPaid(String orderId) {
+        OrderApi.markPaid(orderId);
+    }
+
+    /** The service centre's side of a pickup: the paid order orderId waits for the user to confirm it. */
+    public static synchronized void markPickupPending(String orderId) {
+        OrderApi.markPickupPending(orderId);
     }
 
     /** An area's own state goes back to its start on reset(). */
