@@ -91,6 +91,7 @@ public class CommodityPsnActivity extends AppCompatActivity implements Commodity
     protected void onStart() {
         super.onStart();
        phone=PreferenceUtils.getPrefString(CommodityPsnActivity.this, "account", "");
+        identity=PreferenceUtils.getPrefString(CommodityPsnActivity.this,"identity","");
         token=PreferenceUtils.getPrefString(CommodityPsnActivity.this, "token", "");
     }
 

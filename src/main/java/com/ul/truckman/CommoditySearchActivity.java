@@ -92,6 +92,7 @@ public class CommoditySearchActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 query = edit_com_search.getText().toString();
+                type = 0;
                 application.getNetwork().goodsSearch(handler, new CommodityList(query),CommoditySearchActivity.this.getClass().getSimpleName());
             }
         });
@@ -125,11 +126,13 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                     } else if (prlv_search_commodity.isFooterShown()) {
 
                         // Zero-based index of the last page. For example, count 25 with pageSize
-                        // 10 gives 2, and count 30 gives 2 as well. This needs pageSize set
-                        // nonzero by an earlier reply.
+                        // 10 gives 2, and count 30 gives 2 as well. Before the first reply
+                        // (pageSize 0) the page already loaded is the last.
                         int page0 = 0;
 
-                        if (count % pageSize == 0) {
+                        if (pageSize == 0) {
+                            page0 = page;
+                        } else if (count % pageSize == 0) {
                             page0 = count / pageSize - 1;
                         } else {
                             page0 = count / pageSize;
@@ -210,7 +213,7 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                             long id) {
 
 
-        CommodityPsnActivity.startActivity(CommoditySearchActivity.this, list.get(0).getGoodId(), "01");
+        CommodityPsnActivity.startActivity(CommoditySearchActivity.this, list.get(position - lv_search_commodity.getHeaderViewsCount()).getGoodId(), "01");
 
 
     }

@@ -97,6 +97,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		token = PreferenceUtils.getPrefString(this, "token", "");
 
 		id = getIntent().getStringExtra("id");
+		application.setOrderId(id);
 		type = getIntent().getIntExtra("type", 0);
 		// Read later by PayOverActivity to pick the screen that follows a successful payment.
 		application.setPayType(type);
