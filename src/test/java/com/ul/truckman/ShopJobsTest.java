@@ -66,6 +66,7 @@ import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,7 +188,7 @@ public class ShopJobsTest {
         Camera camera = (Camera) field.get(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertTrue(!capture.isFinishing());
+        assertFalse(capture.isFinishing());
         shadowOf(camera).invokePreviewCallback(qrFrame("{\"codeId\":\"AG3002\",\"codeType\":\"1\"}", size.width, size.height));
         assertTrue(capture.isFinishing());
         shadowOf(confirm).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
