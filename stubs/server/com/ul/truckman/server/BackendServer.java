@@ -49,12 +49,14 @@ public final class BackendServer {
             return;
         }
         SiteApi.register();
+        AccountApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (IOException e) {
             throw new IllegalStateException("backend replacement cannot listen on " + PORT, e);
         }
         server.createContext("/", BackendServer::serve);
+        server.createContext(SiteApi.DOWNLOAD, SiteApi::download);
         server.start();
     }
 
@@ -69,6 +71,11 @@ public final class BackendServer {
     /** An account as registration leaves it (a personal one still without profile); returns its token. */
     public static synchronized String createUser(String phone, String password, String identity) {
         return db.addUser(phone, password, identity).get("token").getAsString();
+    }
+
+    /** The last verification code "sent" to the phone (the SMS gateway's part), or null. */
+    public static synchronized String lastCode(String phone) {
+        return AccountApi.lastCode(phone);
     }
 
     /** An area's own state goes back to its start on reset(). */

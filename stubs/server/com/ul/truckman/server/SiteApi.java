@@ -1,11 +1,16 @@
 /*
  * Part of the backend replacement (not the real backend): what the start needs — ads of the home
- * page and the store, the goods grid, the version check and the device report.
+ * page and the store, the goods grid, the version check with its download and the device report.
  */
 package com.ul.truckman.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Random;
 
 import static com.ul.truckman.server.BackendServer.array;
 import static com.ul.truckman.server.BackendServer.db;
@@ -14,6 +19,15 @@ import static com.ul.truckman.server.BackendServer.reply;
 import static com.ul.truckman.server.Db.text;
 
 final class SiteApi {
+    /** The path of the seed's latestVersion.downUrl. */
+    static final String DOWNLOAD = "/app/truckman.apk";
+    /** The file served there: any bytes (not a real archive), the same in every run. */
+    static final byte[] APK = new byte[48 * 1024];
+
+    static {
+        new Random(20160801).nextBytes(APK);
+    }
+
     private SiteApi() {
     }
 
@@ -63,5 +77,25 @@ final class SiteApi {
             return reply("0", "当前版本为最新版本", null);
         }
         return reply("1", "发现新版本", array(latest.deepCopy()));
+    }
+
+    /** GET of the new version's file: Content-Length, and "Range: bytes=N-" for a resumed download. */
+    static void download(HttpExchange exchange) throws IOException {
+        int from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.matches("bytes=\\d+-");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (partial) {
+            from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+            if (from >= APK.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + APK.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (APK.length - 1) + "/" + APK.length);
+        }
+        BackendServer.send(exchange, partial ? 206 : 200, "application/vnd.android.package-archive",
+                Arrays.copyOfRange(APK, from, APK.length));
     }
 }
