@@ -162,6 +162,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             Common.GMProgressDialogcancel();
                         } else if (backtrack.getState().equals("2")) {
                             activity.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();
+                            PreferenceUtils.setPrefString(activity, "identity", "0"); // 状态2只给资料未完善的个人账号；不存身份时后面的页面 Integer.valueOf("") 崩溃
                             PreferenceUtils.setPrefString(activity, "account", activity.phone);
                             PreferenceUtils.setPrefString(activity, "password", activity.password);
                             PreferenceUtils.setPrefString(activity, "token", activity.token);

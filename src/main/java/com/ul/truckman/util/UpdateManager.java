@@ -502,7 +502,7 @@ public class UpdateManager {
 			for (int i = 1;; i++) {
 				sHeader = con.getHeaderFieldKey(i);
 				if (sHeader != null) {
-					if (sHeader.equals("Content-Length")) {
+					if (sHeader.equalsIgnoreCase("Content-Length")) { // 头名不分大小写（RFC 7230），有的服务器发 Content-length
 						// A missing, malformed or out-of-int-range value is caught below, and -1
 						// is returned.
 						nLen = Integer.parseInt(con.getHeaderField(sHeader));
