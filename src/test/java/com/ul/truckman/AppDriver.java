@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.ul.truckman.frame.Network;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.util.PreferenceUtils;
 
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -51,6 +55,7 @@ public class AppDriver {
     public AppDriver() {
         BackendServer.start();
         BackendServer.reset();
+        forgetEarlierRequests();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
@@ -59,6 +64,34 @@ public class AppDriver {
         fix.setTime(System.currentTimeMillis());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests. A Volley reply dropped that way
+     * never finishes its request, and Volley then holds every later request to the same URL behind
+     * it; so the requests an earlier test left are cancelled and forgotten.
+     */
+    private void forgetEarlierRequests() {
+        try {
+            Field queueField = Network.class.getDeclaredField("mRequestQueue");
+            queueField.setAccessible(true);
+            RequestQueue queue = (RequestQueue) queueField.get(((YDTApplication) app).getNetwork());
+            queue.cancelAll((RequestQueue.RequestFilter) request -> true);
+            for (String name : new String[]{"mCurrentRequests", "mWaitingRequests"}) {
+                Field field = RequestQueue.class.getDeclaredField(name);
+                field.setAccessible(true);
+                Object requests = field.get(queue);
+                synchronized (requests) {
+                    if (requests instanceof Map) {
+                        ((Map<?, ?>) requests).clear();
+                    } else {
+                        ((Collection<?>) requests).clear();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An account on the server, stored in the prefs as sign-in stores it; returns its token. */

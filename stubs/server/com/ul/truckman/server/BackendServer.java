@@ -49,6 +49,7 @@ public final class BackendServer {
             return;
         }
         SiteApi.register();
+        AccountApi.register();
         LexinApi.register();
         ShopApi.register();
         try {
@@ -57,6 +58,7 @@ public final class BackendServer {
             throw new IllegalStateException("backend replacement cannot listen on " + PORT, e);
         }
         server.createContext("/", BackendServer::serve);
+        server.createContext(SiteApi.DOWNLOAD, SiteApi::download);
         server.start();
     }
 
@@ -81,6 +83,11 @@ public final class BackendServer {
     /** The service centre's side of a pickup: the paid order orderId waits for the user to confirm it. */
     public static synchronized void markPickupPending(String orderId) {
         OrderApi.markPickupPending(orderId);
+    }
+
+    /** The last verification code "sent" to the phone (the SMS gateway's part), or null. */
+    public static synchronized String lastCode(String phone) {
+        return AccountApi.lastCode(phone);
     }
 
     /** An area's own state goes back to its start on reset(). */

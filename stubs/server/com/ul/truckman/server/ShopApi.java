@@ -48,7 +48,6 @@ public final class ShopApi {
         BackendServer.on("/site/userAccount.do", ShopApi::userAccount);
         BackendServer.on("/site/codeVerify.do", ShopApi::codeVerify);
         BackendServer.on("/site/serviceCenterList.do", ShopApi::serviceCenterList);
-        BackendServer.on("/app/personalInfoVerification.do", ShopApi::personalInfoVerification);
         BackendServer.onReset(() -> {
             carts.clear();
             nextCartId = 1;
@@ -320,22 +319,5 @@ public final class ShopApi {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    /**
-     * Account area's endpoint, the minimum the shop's buy-now needs: "1" when the personal profile
-     * (name, truck type, plate) is complete, "2" when it still has to be filled in.
-     */
-    private static JsonObject personalInfoVerification(JsonObject param) {
-        JsonObject user = db.session(param);
-        if (user == null) {
-            return expired();
-        }
-        for (String key : new String[]{"name", "truckType", "truckNumber"}) {
-            if (text(user, key).isEmpty()) {
-                return reply("2", "请先完善个人资料", null);
-            }
-        }
-        return reply("1", "资料完整", null);
     }
 }
