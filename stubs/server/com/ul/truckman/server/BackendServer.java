@@ -49,6 +49,8 @@ public final class BackendServer {
             return;
         }
         SiteApi.register();
+        CompanyOrderApi.register();
+        GroupApi.register();
         LexinApi.register();
         ShopApi.register();
         try {

@@ -16,6 +16,13 @@
  * centre waits for the user to confirm a pickup), payTime, finishTime, cancelTime, backApplyTime,
  * backConfirmTime, refundTime; a company order also unAuthNumber, noGetOrderNum, noGetGoodsNum,
  * getOrderNum, getGoodsNum, refundGoodsNum, actuallyRefundPrice.
+ *
+ * A company order's goods authorised to one of its users (CompanyOrderApi) are an order of kind
+ * "auth" here, with its own orderId (from 90000001), phone = that user's phone (so it is his),
+ * companyOrderId = the company order, companyPhone = the company's account, userId, userName and
+ * truckNumber of the user, goodsId, goodsName, img, unitPrice, discountPrice, number (units
+ * authorised), total, the centre fields as above, passWord, pickupPending, createTime,
+ * finishTime, cancelTime, deleteTime; orderState 0 待取货, 5 已取货, 10 已取消授权, 200 已删除.
  */
 package com.ul.truckman.server;
 
