@@ -77,6 +77,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                 }).setPositiveButton("确认",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                if (arrayId.length > 0)
                                 application.getNetwork().companyGroupMoveUser(handler,
                                         new CompanyGroupMoveUser(phone, token, list.get(groupPosition).getUserList().get(childPosition).getUserId(), arrayId[selectedFruitIndex]),
                                         FriendActivity.this.getClass().getSimpleName());

@@ -125,6 +125,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 									int which) {
 								// The id sent is taken from arrayId at the index chosen among
 								// arrayName, relying on the two arrays lining up.
+								if (arrayId.length > 0)
 								application.getNetwork().companyGroupAddUser(
 										handler,
 										new CompanyGroupAddUser(phone, token,

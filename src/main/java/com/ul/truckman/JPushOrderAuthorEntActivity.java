@@ -144,7 +144,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		txt_sb_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancelling asks for confirmation first; the result arrives as what 27.
+				// Cancelling asks for confirmation first; the result arrives as what 28.
 				new AlertDialog.Builder(JPushOrderAuthorEntActivity.this).setMessage("是否撤销取货？")
 						.setPositiveButton("是", new DialogInterface.OnClickListener() {
 							@Override
@@ -165,7 +165,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		txt_sb_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Confirming is sent without a prompt; the result arrives as what 28.
+				// Confirming is sent without a prompt; the result arrives as what 27.
 				application.getNetwork().personalAuthOrderTradingConfirm(handler, new PushInformationVerify(phone, od.getOrderId(), token), JPushOrderAuthorEntActivity.this.getClass().getSimpleName());
 			}
 		});
@@ -222,13 +222,16 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 						// order detail
 						Backtrack backtrack1 = (Backtrack) msg.obj;
 						Gson gson = new Gson();
-						// The state is not checked here, and at least one element is expected,
-						// because l.get(0) throws on an empty list.
+						// Only a state "1" reply holds the order; any other shows its message.
+						if (!backtrack1.getState().equals("1")) {
+							Toast.makeText(instance, backtrack1.getMsg(), Toast.LENGTH_SHORT).show();
+							break;
+						}
 						List<OrderAuthorDetail> l = gson.fromJson(backtrack1.getDate().toString(), new TypeToken<List<OrderAuthorDetail>>() { }.getType());
 						instance.setView(l.get(0));
 						break;
 					case 27:
-						// trading cancelled
+						// trading confirmed
 						Backtrack backtrack2 = (Backtrack) msg.obj;
 						// On success the screen closes and OverActivity is shown; otherwise the
 						// server message is displayed.
@@ -240,7 +243,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 						}
 						break;
 					case 28:
-						// trading confirmed
+						// trading cancelled
 						Backtrack backtrack3 = (Backtrack) msg.obj;
 						// On success the screen closes and the home screen is opened.
 						if(backtrack3.getState().equals("1")){

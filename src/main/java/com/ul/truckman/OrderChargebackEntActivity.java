@@ -256,6 +256,7 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
 
                     // Like -48, this code carries plain text in obj, shown as is.
                     case -17:
+                    case -18:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 

@@ -268,6 +268,7 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
         super.onStart();
 
         // Runs on every start, so returning from a detail screen reloads page 0.
+        PullToRefresh = 0;
         request(0);
     }
 
@@ -335,8 +336,7 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                                 // leaves the shown orders unchanged.
                                 List<OrderList> dlist = gson.fromJson(model.getDate().toString(), listType);
                                 if (dlist.size() > 0) {
-                                    // PullToRefresh keeps whatever the last pull set; the request
-                                    // sent from onStart does not change it.
+                                    // PullToRefresh is what the last pull or onStart set.
                                     switch (activity.PullToRefresh) {
                                         case 0:
                                             activity.refresh(dlist);
