@@ -273,7 +273,13 @@ public class EnterpriseJobsTest {
         assertTrue(refund.isFinishing());
         assertOrder(order(COMPANY, paid), "orderState", "20", "refundGoodsNum", "3", "actuallyRefundPrice", "258000",
                 "refundReason", "我不想买了", "getGoodsNum", "2");
-        assertOrder(order(DRIVER, pending), "orderState", "10");
+        CompanyOrderApi.markPickupPending(pending);
+        assertEquals("该订单已申请退单，不能取货", call((net, h) -> net.personalAuthOrderTradingConfirm(h, new PushInformationVerify(DRIVER, pending, driverToken), "t")).getMsg());
+        detail(paid).findViewById(R.id.txt_od_right).performClick();
+        OrderAuthorizeRecordActivity records = open(OrderAuthorizeRecordActivity.class);
+        ListView rows = records.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("1", text(rows.getAdapter().getView(0, null, rows), R.id.txt_num));
     }
 
     @Test

@@ -11,8 +11,9 @@
  * unAuthNumber to the pending counts (noGetOrderNum, noGetGoodsNum); the order is 已授权 once
  * unAuthNumber is 0. Cancelling a pending authorisation gives its units back (已授权 → 待授权); a
  * pickup moves them to getOrderNum/getGoodsNum. A refund takes back what is not picked up (the
- * unauthorised units and those of pending sub-orders, which are cancelled), paid money and kami
- * in proportion.
+ * unauthorised units and those of pending sub-orders), paid money and kami in proportion; from
+ * 申请退单 on, the pending sub-orders (which the 申请退单 screen lists) can be neither picked up nor
+ * cancelled: settling the refund is the payment side's.
  */
 package com.ul.truckman.server;
 
@@ -260,31 +261,29 @@ public final class CompanyOrderApi {
         return ok(array(refundOf(companyOrder(company, text(param, "orderId")))));
     }
 
-    /** 申请退单: the pending sub-orders are cancelled and nothing is left to authorise. */
+    /** 申请退单 of what is not picked up. */
     private static JsonObject companyOrderRefund(JsonObject company, JsonObject param) {
         JsonObject order = companyOrder(company, text(param, "orderId"));
         JsonObject refund = refundOf(order);
         if (text(refund, "refundGoodsNum").equals("0")) {
             throw new Refusal("该订单的商品已全部取货，不能退单");
         }
-        String now = OrderApi.now();
-        for (JsonObject auth : subOrders(order)) {
-            if (text(auth, "orderState").equals("0")) {
-                auth.addProperty("orderState", "10");
-                auth.addProperty("cancelTime", now);
-                auth.addProperty("pickupPending", "");
-            }
-        }
         order.addProperty("orderState", "20");
-        order.addProperty("backApplyTime", now);
+        order.addProperty("backApplyTime", OrderApi.now());
         order.addProperty("refundReason", text(param, "refundReason"));
         order.addProperty("refundGoodsNum", text(refund, "refundGoodsNum"));
         order.addProperty("actuallyRefundPrice", text(refund, "actuallyPrice"));
         order.addProperty("refundKami", text(refund, "kami"));
-        order.addProperty("unAuthNumber", "0");
-        order.addProperty("noGetOrderNum", "0");
-        order.addProperty("noGetGoodsNum", "0");
         return reply("1", "退单申请已提交", null);
+    }
+
+    /** The company order of a sub-order, which must still be 待授权 or 已授权. */
+    private static JsonObject unrefunded(JsonObject auth, String refusal) {
+        JsonObject order = OrderApi.orders.get(text(auth, "companyOrderId"));
+        if (!text(order, "orderState").equals("10") && !text(order, "orderState").equals("15")) {
+            throw new Refusal(refusal);
+        }
+        return order;
     }
 
     // ---- authorisations ----
@@ -444,7 +443,7 @@ public final class CompanyOrderApi {
         if (!text(auth, "orderState").equals("0")) {
             throw new Refusal("该授权不能取消");
         }
-        JsonObject order = OrderApi.orders.get(text(auth, "companyOrderId"));
+        JsonObject order = unrefunded(auth, "企业订单已申请退单，不能取消授权");
         int number = number(auth, "number");
         auth.addProperty("orderState", "10");
         auth.addProperty("cancelTime", OrderApi.now());
@@ -480,15 +479,15 @@ public final class CompanyOrderApi {
         if (!text(auth, "pickupPending").equals("1")) {
             throw new Refusal("线下服务中心尚未发起取货");
         }
-        auth.addProperty("pickupPending", "");
         return auth;
     }
 
     /** The user confirms the pickup: the sub-order is closed and counted as picked up on its order. */
     private static JsonObject personalAuthOrderTradingConfirm(JsonObject user, JsonObject param) {
         JsonObject auth = pickup(user, param);
-        JsonObject order = OrderApi.orders.get(text(auth, "companyOrderId"));
+        JsonObject order = unrefunded(auth, "该订单已申请退单，不能取货");
         int number = number(auth, "number");
+        auth.addProperty("pickupPending", "");
         auth.addProperty("orderState", "5");
         auth.addProperty("finishTime", OrderApi.now());
         add(order, "noGetOrderNum", -1);
@@ -500,7 +499,7 @@ public final class CompanyOrderApi {
 
     /** The user turns the centre's pickup down; the sub-order stays pending. */
     private static JsonObject personalAuthOrderTradingCancel(JsonObject user, JsonObject param) {
-        pickup(user, param);
+        pickup(user, param).addProperty("pickupPending", "");
         return reply("1", "已撤销取货", null);
     }
 }
