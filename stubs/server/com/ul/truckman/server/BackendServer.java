@@ -50,6 +50,8 @@ public final class BackendServer {
         }
         SiteApi.register();
         AccountApi.register();
+        CompanyOrderApi.register();
+        GroupApi.register();
         LexinApi.register();
         ShopApi.register();
         try {
