@@ -49,6 +49,7 @@ public final class BackendServer {
             return;
         }
         SiteApi.register();
+        PersonalOrderApi.register();
         LexinApi.register();
         ShopApi.register();
         try {
