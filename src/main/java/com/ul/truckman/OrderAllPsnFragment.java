@@ -238,7 +238,7 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
         super.onStart();
         //进入fragment时刷新
         PullToRefresh = 0;
-        // Every return to the foreground reloads the current page.
+        // Every return to the foreground reloads the first page.
         request(PullToRefresh);
     }
 
@@ -246,7 +246,7 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
     /**
      * 发送网络请求
      *
-     * @param marking 0 刷新，获取当前页数据；1 加载，获取下一页数据
+     * @param marking 0 刷新，获取第一页数据；1 加载，获取下一页数据
      */
     private void request(int marking) {
         // A type other than 0 or 1 sends no request.
@@ -254,9 +254,7 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
             //全部货源
             case 0:
                 if (marking == 0) {
-                    // A refresh asks again for the page number the server last reported, not page
-                    // 0, and refresh() then replaces the whole list with that one page.
-                    application.getNetwork().personalOrderList(handler, new PersonalOrderList(phone, token, orderState, String.valueOf(page), String.valueOf(pageSize)), getClass().getSimpleName());
+                    application.getNetwork().personalOrderList(handler, new PersonalOrderList(phone, token, orderState, String.valueOf(0), String.valueOf(pageSize)), getClass().getSimpleName());
                 } else {
                     // A load asks for the next page. page only moves forward once load() stores
                     // the page number from the reply.
@@ -266,7 +264,7 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
             //授权货源
             case 1:
                 if (marking == 0) {
-                    application.getNetwork().personalAuthOrderList(handler, new PersonalOrderList(phone, token, orderState, String.valueOf(page), String.valueOf(pageSize)), getClass().getSimpleName());
+                    application.getNetwork().personalAuthOrderList(handler, new PersonalOrderList(phone, token, orderState, String.valueOf(0), String.valueOf(pageSize)), getClass().getSimpleName());
 
                 } else {
                     application.getNetwork().personalAuthOrderList(handler, new PersonalOrderList(phone, token, orderState, String.valueOf(page + 1), String.valueOf(pageSize)), getClass().getSimpleName());
