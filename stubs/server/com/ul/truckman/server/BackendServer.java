@@ -52,6 +52,7 @@ public final class BackendServer {
         AccountApi.register();
         CompanyOrderApi.register();
         GroupApi.register();
+        PersonalOrderApi.register();
         LexinApi.register();
         ShopApi.register();
         try {
