@@ -2,6 +2,7 @@
  * Backend replacement (not the real backend): a small working server on 127.0.0.1:8810 for the
  * paths the app posts to (form field "param" = JSON of the request bean). Every reply is
  * {"state":..., "msg":..., "data":[...]}. State lives in memory (Db); seed data in seed.json.
+ * A raw endpoint (onRaw; the crash collector of CrashApi) reads the query and body itself instead.
  * Tests and the start use its Java API: start(), reset(), and the calls of the area classes.
  */
 package com.ul.truckman.server;
@@ -35,8 +36,14 @@ public final class BackendServer {
         JsonObject handle(JsonObject param);
     }
 
+    /** An endpoint that reads the raw request (query string, body) and writes its own JSON reply. */
+    public interface RawEndpoint {
+        String handle(String query, String body);
+    }
+
     private static HttpServer server;
     private static final Map<String, Endpoint> endpoints = new HashMap<>();
+    private static final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     private static final List<Runnable> resets = new ArrayList<>();
     static final Db db = new Db();
 
@@ -51,6 +58,10 @@ public final class BackendServer {
         SiteApi.register();
         LexinApi.register();
         ShopApi.register();
+        CentreApi.register();
+        MessageApi.register();
+        KamiApi.register();
+        CrashApi.register();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (IOException e) {
@@ -92,11 +103,25 @@ public final class BackendServer {
         endpoints.put(path, endpoint);
     }
 
+    static void onRaw(String path, RawEndpoint endpoint) {
+        rawEndpoints.put(path, endpoint);
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", Placeholder.png(path));
+                return;
+            }
+            RawEndpoint raw = rawEndpoints.get(path);
+            if (raw != null) {
+                String body = readAll(exchange.getRequestBody());
+                String reply;
+                synchronized (BackendServer.class) {
+                    reply = raw.handle(exchange.getRequestURI().getRawQuery(), body);
+                }
+                send(exchange, 200, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);

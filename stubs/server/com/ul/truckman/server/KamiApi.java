@@ -1,0 +1,118 @@
+/*
+ * Part of the backend replacement (not the real backend): earning kami and its history. Sharing an
+ * offer of the kami list (seed offers of type "2", found by their action and conditions) credits
+ * its "kami" to the account once (its favourableId joins the account's "favourablesGot", as
+ * LexinApi does for the hub's offers) and writes a record; the history lists an account's
+ * records, newest first. The balance itself is the account's "kami" (ShopApi).
+ */
+package com.ul.truckman.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.ul.truckman.server.BackendServer.array;
+import static com.ul.truckman.server.BackendServer.db;
+import static com.ul.truckman.server.BackendServer.expired;
+import static com.ul.truckman.server.BackendServer.fail;
+import static com.ul.truckman.server.BackendServer.ok;
+import static com.ul.truckman.server.BackendServer.reply;
+import static com.ul.truckman.server.Db.text;
+
+final class KamiApi {
+    private static final String GOT = "favourablesGot";
+    private static final int PAGE_SIZE = 20;
+
+    /**
+     * Kami records by phone, oldest first: recordId, beforeScore, thisScore, afterScore, type ("0"
+     * earned; the history shows any other type as spent), recordDescription, createTime.
+     */
+    private static final Map<String, List<JsonObject>> records = new HashMap<>();
+    private static int nextRecordId = 1;
+
+    private KamiApi() {
+    }
+
+    static void register() {
+        BackendServer.on("/site/favourableAction.do", KamiApi::favourableAction);
+        BackendServer.on("/site/scoreRecord.do", KamiApi::scoreRecord);
+        BackendServer.onReset(() -> {
+            records.clear();
+            nextRecordId = 1;
+        });
+    }
+
+    /** The reward for sharing the offer with the sent action and conditions: once per account. */
+    private static JsonObject favourableAction(JsonObject param) {
+        JsonObject user = db.session(param);
+        if (user == null) {
+            return expired();
+        }
+        JsonObject offer = null;
+        for (JsonElement element : db.seedList("offers")) {
+            JsonObject candidate = element.getAsJsonObject();
+            if (text(candidate, "type").equals("2") && text(candidate, "action").equals(text(param, "action"))
+                    && text(candidate, "conditions").equals(text(param, "conditions"))) {
+                offer = candidate;
+            }
+        }
+        if (offer == null) {
+            return fail("该优惠不存在");
+        }
+        if (!user.has(GOT)) {
+            user.add(GOT, new JsonArray());
+        }
+        JsonArray got = user.getAsJsonArray(GOT);
+        if (got.contains(offer.get("favourableId"))) {
+            return fail("您已获得过该奖励");
+        }
+        got.add(offer.get("favourableId"));
+        int kami = Integer.parseInt(text(offer, "kami"));
+        credit(user, kami, text(offer, "title"));
+        return reply("1", "分享成功，" + text(offer, "resultDescription"), null);
+    }
+
+    /** Adds kami points to the account's balance and writes the record (type "0", earned). */
+    private static void credit(JsonObject user, int kami, String description) {
+        int before = ShopApi.kami(user);
+        int after = before + kami;
+        ShopApi.setKami(user, after);
+        JsonObject record = new JsonObject();
+        record.addProperty("recordId", String.valueOf(nextRecordId++));
+        record.addProperty("beforeScore", String.valueOf(before));
+        record.addProperty("thisScore", String.valueOf(kami));
+        record.addProperty("afterScore", String.valueOf(after));
+        record.addProperty("type", "0");
+        record.addProperty("recordDescription", description);
+        record.addProperty("createTime", OrderApi.now());
+        String phone = text(user, "phone");
+        if (!records.containsKey(phone)) {
+            records.put(phone, new ArrayList<>());
+        }
+        records.get(phone).add(record);
+    }
+
+    /** data[0]: the account's records, newest first, in pages. */
+    private static JsonObject scoreRecord(JsonObject param) {
+        JsonObject user = db.session(param);
+        if (user == null) {
+            return expired();
+        }
+        List<JsonObject> list = new ArrayList<>();
+        if (records.containsKey(text(user, "phone"))) {
+            list.addAll(records.get(text(user, "phone")));
+        }
+        Collections.reverse(list);
+        JsonArray rows = new JsonArray();
+        for (JsonObject record : list) {
+            rows.add(record.deepCopy());
+        }
+        return ok(array(CentreApi.page(rows, param, PAGE_SIZE)));
+    }
+}
