@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -373,12 +374,21 @@ public class ExperienceActivity extends BaseActivity {
 		application.getFragment().addMyMarker(application.getCurrlocation());
 	}
 
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_experience, menu);
+		return true;
+	}
+
 	// 监听事件
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// respond to menu item selection
 		if (item.getItemId() == android.R.id.home) {
 			finish();
+			return true;
+		} else if (item.getItemId() == R.id.action_search) {
+			ExperienceSearchActivity.startActivity(this);
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

@@ -59,7 +59,7 @@ public class ExperienceSearchActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 if (s != null && !s.equals("")) {
-                    application.getNetwork().serviceCenterSearchLoad(handler, new ServiceCenterSearch(s), ExperienceSearchActivity.this.getClass().getSimpleName());
+                    application.getNetwork().serviceCenterSearchRefresh(handler, new ServiceCenterSearch(s), ExperienceSearchActivity.this.getClass().getSimpleName());
 
                 }
                 return false;
@@ -103,6 +103,7 @@ public class ExperienceSearchActivity extends AppCompatActivity {
                         }.getType());
                         if (list != null && list.size() > 0) {
                             List<ServiceCenterItrm> l = list.get(0).getList();
+                            lists.clear();
                             lists.addAll(l);
                             adapter.notifyDataSetChanged();
                         }

@@ -149,6 +149,7 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 		super.onStart();
 		// Runs on every start, so the first page is fetched again whenever the fragment becomes
 		// visible.
+		PullToRefresh = 0;
 		application.getNetwork().getNoticeInfoListPersonal(handler, new NoticeInfoListPersonal(phone, token), getClass().getSimpleName());
 	}
 

@@ -177,6 +177,7 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onStart() {
         super.onStart();
+        PullToRefresh = 0;
         application.getNetwork().getExtensionInfoList(handler, new NoticeInfoListPersonal(phone, token), getClass().getSimpleName());
     }
 

@@ -124,8 +124,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		
 		case BaseResp.ErrCode.ERR_OK:// 用户同意，允许微信授权
 			result = R.string.errcode_success;
-			// The request tag is the simple class name, the same one onDestroy passes to cancel.
-			application.getNetwork().favourableAction(handler, new FavourableAction(phone,token,action,conditions), this.getClass().getSimpleName());
+			// Tagged with the application's name, not this screen's: the screen finishes at once, and
+			// the cancel in its onDestroy would drop the reward report.
+			application.getNetwork().favourableAction(handler, new FavourableAction(phone,token,action,conditions), application.getClass().getSimpleName());
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:// 用户取消
 			result = R.string.errcode_cancel;
