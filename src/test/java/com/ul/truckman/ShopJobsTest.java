@@ -475,7 +475,7 @@ public class ShopJobsTest {
         assertEquals(0, pick.intent.getIntExtra("state", -1));
         ExperienceActivity centres = Robolectric.buildActivity(ExperienceActivity.class, pick.intent).setup().get();
         ListView rows = ((PullToRefreshListView) centres.findViewById(R.id.prlv_experience_centre)).getRefreshableView();
-        waitFor(() -> hits(rows) == 6);
+        waitFor(() -> hits(rows) == 20);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         centres.findViewById(R.id.txt_experience_submit).performClick();
         shadowOf(caller).receiveResult(pick.intent, shadowOf(centres).getResultCode(), shadowOf(centres).getResultIntent());
