@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,7 +40,6 @@ import com.ul.truckman.util.PreferenceUtils;
 import com.ul.truckman.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -367,28 +365,6 @@ public class CentreMessageKamiJobsTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
             singleton.set(null, handler);
         }
-    }
-
-    /**
-     * Lets every reply the test's screens asked for land before the test ends. Robolectric drops what
-     * is queued on the main looper at the end of a test, and the app's Volley queue (a process-wide
-     * singleton) keeps a request whose reply was dropped in flight for good, holding back every later
-     * request to the same address.
-     */
-    @After
-    public void letRepliesLand() throws ReflectiveOperationException {
-        Field field = Network.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork());
-        int[] inFlight = new int[1];
-        AppDriver.idleUntil(() -> {
-            inFlight[0] = 0;
-            queue.cancelAll(request -> {
-                inFlight[0]++;
-                return false;
-            });
-            return inFlight[0] == 0;
-        }, 8000);
     }
 
     // ---- helpers ----

@@ -172,7 +172,7 @@ public class EnterpriseJobsTest {
         assertEquals(2, centresIntent.getIntExtra("state", 0));
         ExperienceActivity centres = Robolectric.buildActivity(ExperienceActivity.class, centresIntent).setup().get();
         ListView rows = ((PullToRefreshListView) centres.findViewById(R.id.prlv_experience_centre)).getRefreshableView();
-        waitFor(() -> hits(rows) == 6);
+        waitFor(() -> hits(rows) == 20);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         centres.findViewById(R.id.txt_experience_submit).performClick();
         OrderAuthorizeActivity confirm = open(OrderAuthorizeActivity.class);
