@@ -29,10 +29,12 @@ import com.ul.truckman.model.request.ExtensionInfoStatistics;
 import com.ul.truckman.model.request.FavourableAction;
 import com.ul.truckman.model.request.NoticeInfoDetail;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
+import com.ul.truckman.model.request.PlacePersonalOrder;
 import com.ul.truckman.model.request.ScoreRecord;
 import com.ul.truckman.model.request.ServiceCenterDetail;
 import com.ul.truckman.model.request.ServiceCenterSearch;
 import com.ul.truckman.model.response.ServiceCenterItrm;
+import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.server.CrashApi;
 import com.ul.truckman.server.MessageApi;
 import com.ul.truckman.server.ShopApi;
@@ -165,9 +167,12 @@ public class CentreMessageKamiJobsTest {
     @Test
     public void noticesPageOpenTheirOrderAndReadOnesLeaveTheUnreadCount() {
         AppDriver driver = new AppDriver();
-        driver.signIn(PHONE, "123456", "0");
+        String token = driver.signIn(PHONE, "123456", "0");
+        String paid = null;
         for (int i = 1; i <= 4; i++) {
-            MessageApi.addNotice(PHONE, "1", "订单已支付", "订单" + (70000000 + i) + "已支付，请到服务中心取货", String.valueOf(70000000 + i));
+            Backtrack order = call((net, h) -> net.placePersonalOrder(h, new PlacePersonalOrder("01", "2001", "1002", PHONE, "1", token, "0", 0), "t"));
+            paid = order.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+            BackendServer.markPaid(paid);
         }
         MeActivity me = me(driver);
         assertEquals(View.GONE, me.findViewById(R.id.layou_myuser).getVisibility());
@@ -178,13 +183,13 @@ public class CentreMessageKamiJobsTest {
         PullToRefreshListView notices = fragmentList(messages.get(), InformFragment.class, R.id.prlv_info);
         ListView rows = notices.getRefreshableView();
         waitFor(() -> hits(rows) == 5);
-        assertEquals("订单70000004已支付，请到服务中心取货", text(rows, 0, R.id.txt_inform_content));
+        assertEquals("订单" + paid + "已支付，请到服务中心取货", text(rows, 0, R.id.txt_inform_content));
         pull(notices, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> hits(rows) == 6);
         assertEquals("系统升级通知", text(rows, 5, R.id.txt_inform_title));
 
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        assertEquals("70000004", nextStarted(OrderDetailsActivity.class).getStringExtra("id"));
+        assertEquals(paid, nextStarted(OrderDetailsActivity.class).getStringExtra("id"));
         messages.pause().stop().start().resume();
         waitFor(() -> hits(rows) == 5);
         rows.performItemClick(null, rows.getHeaderViewsCount() + 4, 4);

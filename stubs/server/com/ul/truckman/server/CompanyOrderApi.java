@@ -120,6 +120,7 @@ public final class CompanyOrderApi {
                 throw new IllegalStateException("no authorised order waiting for pickup " + authOrderId);
             }
             auth.addProperty("pickupPending", "1");
+            MessageApi.addNotice(text(auth, "phone"), "5", "取货确认", "服务中心请您确认授权订单" + authOrderId + "的取货", authOrderId);
         }
     }
 
@@ -357,6 +358,7 @@ public final class CompanyOrderApi {
             auth.addProperty(key, "");
         }
         OrderApi.orders.put(orderId, auth);
+        MessageApi.addNotice(text(user, "phone"), "4", "授权通知", text(company, "comName") + "授权您" + number + "件" + text(order, "goodsName"), orderId);
 
         add(order, "unAuthNumber", -number);
         add(order, "noGetOrderNum", 1);

@@ -127,9 +127,11 @@ public final class OrderApi {
                 if (text(order, "kind").equals(COMPANY)) {
                     order.addProperty("orderState", "10");
                     order.addProperty("unAuthNumber", text(order, "number"));
+                    MessageApi.addNotice(text(order, "phone"), "3", "订单已支付", "订单" + text(order, "orderId") + "已支付，可授权给您的用户", text(order, "orderId"));
                 } else {
                     order.addProperty("orderState", "5");
                     order.addProperty("passWord", String.format(Locale.US, "%06d", random.nextInt(1000000)));
+                    MessageApi.addNotice(text(order, "phone"), "1", "订单已支付", "订单" + text(order, "orderId") + "已支付，请到服务中心取货", text(order, "orderId"));
                 }
                 paid = true;
             }
@@ -146,6 +148,7 @@ public final class OrderApi {
             throw new IllegalStateException("no personal order waiting for pickup " + orderId);
         }
         order.addProperty("pickupPending", "1");
+        MessageApi.addNotice(text(order, "phone"), "2", "取货确认", "服务中心请您确认订单" + orderId + "的取货", orderId);
     }
 
     static String now() {
