@@ -73,7 +73,7 @@ public class SignUpInfoPsnActivity extends BaseActivity implements View.OnClickL
                             Common.GMProgressDialogcancel();
                         }
                         break;
-                    case -34: // 获取个人资料网络失败：也要提示并关掉进度框（原先没有这个分支，进度框一直挡着）
+                    case -34: // 获取个人资料网络失败：同样提示并关闭进度框
                     case -14:
                         //网络请求失败
                         error = (String) msg.obj;
