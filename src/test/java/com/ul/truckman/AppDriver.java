@@ -9,15 +9,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.frame.Network;
+import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.util.PreferenceUtils;
 
@@ -29,11 +38,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -180,6 +193,113 @@ public class AppDriver {
     /** Idles the main looper for the given time, so that replies land. */
     public static void idleFor(long millis) {
         idleUntil(() -> false, millis);
+    }
+
+    /** Idles the main looper until the condition holds; the test fails if it does not within 8 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        assertTrue(idleUntil(condition, 8000));
+    }
+
+    /** Runs the delayed tasks a pull or a list reply leaves behind (its indicator closes 300 ms later). */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The next activity of that class started (screens left behind may have started others). */
+    public static Intent nextStarted(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    /** The server's reply to one request the app's Network sends. */
+    public static Backtrack call(BiConsumer<Network, Handler> request) {
+        Object[] reply = new Object[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.obj;
+            }
+        };
+        request.accept(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork(), handler);
+        waitFor(() -> reply[0] != null);
+        assertTrue(String.valueOf(reply[0]), reply[0] instanceof Backtrack);
+        return (Backtrack) reply[0];
+    }
+
+    /** The token the prefs hold for the signed-in account, or "". */
+    public static String token() {
+        return PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");
+    }
+
+    /** Launches the app and shows its 我的 tab. */
+    public static MeActivity me(AppDriver driver) {
+        ((RadioButton) driver.launch().findViewById(R.id.tab_btn_me)).setChecked(true);
+        return driver.showTab();
+    }
+
+    /** A pull of the given end, as the list's touch handling reports it to the screen's listener. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView view, PullToRefreshBase.Mode mode) {
+        try {
+            Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+            current.setAccessible(true);
+            current.set(view, mode);
+            Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            listener.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How many rows of data the list holds, its header and footer views left out. */
+    public static int hits(ListView rows) {
+        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    /** The view of data row `index` of the list, as its adapter makes it. */
+    public static View row(ListView rows, int index) {
+        return rows.getAdapter().getView(rows.getHeaderViewsCount() + index, null, rows);
+    }
+
+    /** The text a TextView shows. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of the TextView with that id inside parent. */
+    public static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    /** The text of the activity's TextView with that id. */
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** The first EditText in the view tree, or null. */
+    public static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Asserts the order's values: key, value, key, value, … */
+    public static void assertOrder(JsonObject order, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            assertEquals(keysAndValues[i], keysAndValues[i + 1], order.get(keysAndValues[i]).getAsString());
+        }
     }
 
     /** Draws the view into a PNG file. */

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +59,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
+import static com.ul.truckman.AppDriver.call;
+import static com.ul.truckman.AppDriver.hits;
+import static com.ul.truckman.AppDriver.me;
+import static com.ul.truckman.AppDriver.nextStarted;
+import static com.ul.truckman.AppDriver.pull;
+import static com.ul.truckman.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +129,8 @@ public class CentreMessageKamiJobsTest {
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         finder.findViewById(R.id.txt_experience_submit).performClick();
         shadowOf(confirm).receiveResult(pick.intent, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
-        assertEquals("卡车联盟天津港服务中心", text(confirm, R.id.txt_ep_district));
-        assertEquals("天津市滨海新区港城大道66号", text(confirm, R.id.txt_ep_address));
+        assertEquals("卡车联盟天津港服务中心", AppDriver.text(confirm, R.id.txt_ep_district));
+        assertEquals("天津市滨海新区港城大道66号", AppDriver.text(confirm, R.id.txt_ep_address));
     }
 
     @Test
@@ -138,10 +141,10 @@ public class CentreMessageKamiJobsTest {
         finder.findViewById(R.id.txt_experience_submit).performClick();
         ExperienceDetailsActivity details = Robolectric.buildActivity(ExperienceDetailsActivity.class,
                 nextStarted(ExperienceDetailsActivity.class)).setup().get();
-        waitFor(() -> "卡车联盟北京丰台服务中心".equals(text(details, R.id.txt_centerName)));
-        assertEquals("重卡维修，配件销售。", text(details, R.id.txt_centerIntroduction));
-        assertEquals("北京市丰台区南四环西路186号", text(details, R.id.txt_centerAddress));
-        assertEquals("李师傅", text(details, R.id.txt_centerContact));
+        waitFor(() -> "卡车联盟北京丰台服务中心".equals(AppDriver.text(details, R.id.txt_centerName)));
+        assertEquals("重卡维修，配件销售。", AppDriver.text(details, R.id.txt_centerIntroduction));
+        assertEquals("北京市丰台区南四环西路186号", AppDriver.text(details, R.id.txt_centerAddress));
+        assertEquals("李师傅", AppDriver.text(details, R.id.txt_centerContact));
         details.findViewById(R.id.btn_centerPhoneNumber).performClick();
         Intent call = nextStarted(CallActivity.class);
         assertEquals("卡车联盟北京丰台服务中心", call.getStringExtra("NAME"));
@@ -176,7 +179,7 @@ public class CentreMessageKamiJobsTest {
         }
         MeActivity me = me(driver);
         assertEquals(View.GONE, me.findViewById(R.id.layou_myuser).getVisibility());
-        waitFor(() -> "6".equals(text(me, R.id.txt_message_pint)));
+        waitFor(() -> "6".equals(AppDriver.text(me, R.id.txt_message_pint)));
         me.findViewById(R.id.layou_message).performClick();
         ActivityController<MessageActivity> messages = Robolectric.buildActivity(MessageActivity.class,
                 nextStarted(MessageActivity.class)).setup();
@@ -199,7 +202,7 @@ public class CentreMessageKamiJobsTest {
         driver.showTab();
         ((RadioButton) driver.home.findViewById(R.id.tab_btn_me)).setChecked(true);
         driver.showTab();
-        waitFor(() -> "4".equals(text(me, R.id.txt_message_pint)));
+        waitFor(() -> "4".equals(AppDriver.text(me, R.id.txt_message_pint)));
     }
 
     @Test
@@ -247,7 +250,7 @@ public class CentreMessageKamiJobsTest {
         MeActivity me = me(driver);
         assertEquals(View.VISIBLE, me.findViewById(R.id.layou_myuser).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.layou_accredit).getVisibility());
-        waitFor(() -> "2".equals(text(me, R.id.txt_message_pint)));
+        waitFor(() -> "2".equals(AppDriver.text(me, R.id.txt_message_pint)));
         me.findViewById(R.id.layou_about).performClick();
         assertEquals("http://app.shop.example:8810/site/about.do", nextStarted(WebActivity.class).getStringExtra("url"));
 
@@ -272,7 +275,7 @@ public class CentreMessageKamiJobsTest {
         driver.signIn(PHONE, "123456", "0");
         ShopApi.setKami(PHONE, 35);
         KaMiActivity kami = kami(driver).get();
-        waitFor(() -> "35".equals(text(kami, R.id.img_user_head)));
+        waitFor(() -> "35".equals(AppDriver.text(kami, R.id.img_user_head)));
         kami.findViewById(R.id.txt_guizhes).performClick();
         assertEquals("http://app.example:8810/site/aboutKami.do", nextStarted(WebActivity.class).getStringExtra("url"));
     }
@@ -283,11 +286,11 @@ public class CentreMessageKamiJobsTest {
         driver.signIn(PHONE, "123456", "0");
         ShopApi.setKami(PHONE, 35);
         ActivityController<KaMiActivity> kami = kami(driver);
-        waitFor(() -> "35".equals(text(kami.get(), R.id.img_user_head)));
+        waitFor(() -> "35".equals(AppDriver.text(kami.get(), R.id.img_user_head)));
         share(kami.get(), 0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         kami.pause().stop().start().resume();
-        waitFor(() -> "55".equals(text(kami.get(), R.id.img_user_head)));
+        waitFor(() -> "55".equals(AppDriver.text(kami.get(), R.id.img_user_head)));
     }
 
     @Test
@@ -404,12 +407,6 @@ public class CentreMessageKamiJobsTest {
         return finder;
     }
 
-    private static MeActivity me(AppDriver driver) {
-        driver.launch();
-        ((RadioButton) driver.home.findViewById(R.id.tab_btn_me)).setChecked(true);
-        return driver.showTab();
-    }
-
     private static ActivityController<KaMiActivity> kami(AppDriver driver) {
         me(driver).findViewById(R.id.img_kami).performClick();
         return Robolectric.buildActivity(KaMiActivity.class, nextStarted(KaMiActivity.class)).setup();
@@ -441,32 +438,6 @@ public class CentreMessageKamiJobsTest {
         return reply.getDate().get(0).getAsJsonObject();
     }
 
-    /** The server's reply to one request the app's Network sends. */
-    private static Backtrack call(BiConsumer<Network, Handler> request) {
-        Object[] reply = new Object[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.obj;
-            }
-        };
-        request.accept(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork(), handler);
-        waitFor(() -> reply[0] != null);
-        return (Backtrack) reply[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue(AppDriver.idleUntil(condition, 8000));
-    }
-
-    /** The next activity of that class started (screens left behind may have started others). */
-    private static Intent nextStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
     private static ListView list(Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
@@ -480,16 +451,8 @@ public class CentreMessageKamiJobsTest {
         throw new AssertionError(kind + " not shown");
     }
 
-    private static int hits(ListView rows) {
-        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
     private static ServiceCenterItrm centre(ListView rows, int index) {
         return (ServiceCenterItrm) rows.getAdapter().getItem(rows.getHeaderViewsCount() + index);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(ListView rows, int index, int id) {
@@ -512,20 +475,5 @@ public class CentreMessageKamiJobsTest {
             }
         }
         return found;
-    }
-
-    /** A pull of the given end, as the list's touch handling reports it to the screen's listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView view, PullToRefreshBase.Mode mode) {
-        try {
-            Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-            current.setAccessible(true);
-            current.set(view, mode);
-            Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            listener.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ul.truckman.frame.Network;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyAddGroup;
 import com.ul.truckman.model.request.CompanyGroupAddUser;
@@ -46,19 +44,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.ul.truckman.AppDriver.assertOrder;
+import static com.ul.truckman.AppDriver.call;
+import static com.ul.truckman.AppDriver.firstEditText;
+import static com.ul.truckman.AppDriver.hits;
+import static com.ul.truckman.AppDriver.nextStarted;
+import static com.ul.truckman.AppDriver.pull;
+import static com.ul.truckman.AppDriver.settle;
+import static com.ul.truckman.AppDriver.text;
+import static com.ul.truckman.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -457,8 +460,7 @@ public class EnterpriseJobsTest {
     // ---- helpers ----
 
     private MeActivity me() {
-        ((RadioButton) driver.launch().findViewById(R.id.tab_btn_me)).setChecked(true);
-        return me = driver.showTab();
+        return me = AppDriver.me(driver);
     }
 
     /** A company order of `number` units of product 1002, as OrderAnConfirmEntActivity places it. */
@@ -540,47 +542,8 @@ public class EnterpriseJobsTest {
         throw new AssertionError("no order " + orderId);
     }
 
-    private static void assertOrder(JsonObject order, String... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            assertEquals(keysAndValues[i], keysAndValues[i + 1], order.get(keysAndValues[i]).getAsString());
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue(AppDriver.idleUntil(condition, 8000));
-    }
-
-    /** Runs the delayed tasks a pull leaves behind (its indicator closes 300 ms later). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** The next activity of that class started (screens left behind may have started others). */
-    private static Intent nextStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static int hits(ListView rows) {
-        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     /** Types text (if any) into the shown dialog, picks list item `item` (if ≥ 0) and presses its OK button. */
@@ -594,50 +557,5 @@ public class EnterpriseJobsTest {
         }
         dialog.findViewById(android.R.id.button1).performClick();
         AppDriver.idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A pull of the given end, as the list's touch handling reports it to the screen's listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView view, PullToRefreshBase.Mode mode) {
-        try {
-            Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-            current.setAccessible(true);
-            current.set(view, mode);
-            Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            listener.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The server's reply to one request the app's Network sends. */
-    private static Backtrack call(BiConsumer<Network, Handler> request) {
-        Object[] reply = new Object[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.obj;
-            }
-        };
-        request.accept(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork(), handler);
-        waitFor(() -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), reply[0] instanceof Backtrack);
-        return (Backtrack) reply[0];
     }
 }

@@ -1,12 +1,9 @@
 package com.ul.truckman;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,15 +38,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.ul.truckman.AppDriver.call;
+import static com.ul.truckman.AppDriver.hits;
+import static com.ul.truckman.AppDriver.me;
+import static com.ul.truckman.AppDriver.nextStarted;
+import static com.ul.truckman.AppDriver.pull;
+import static com.ul.truckman.AppDriver.row;
+import static com.ul.truckman.AppDriver.settle;
+import static com.ul.truckman.AppDriver.text;
+import static com.ul.truckman.AppDriver.token;
+import static com.ul.truckman.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -265,49 +268,11 @@ public class PersonalOrderJobsTest {
         void send(Network network, Handler handler, T request, String tag);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue(AppDriver.idleUntil(condition, 8000));
-    }
-
-    /** Runs the delayed tasks a list reply leaves behind (its indicator closes 300 ms later). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    private static Intent nextStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
-    /** The 我的 tab of the launched app. */
-    private static MeActivity me(AppDriver driver) {
-        ((RadioButton) driver.launch().findViewById(R.id.tab_btn_me)).setChecked(true);
-        return driver.showTab();
-    }
-
     /** The pull list of tab `index` (0 个人订单, 1 授权订单) of an order list screen. */
     private static PullToRefreshListView list(OrderAllPsnActivity screen, int index) {
         ViewPager pager = screen.findViewById(R.id.vp_FindFragment_pager);
         waitFor(() -> ((SimpleFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView() != null);
         return ((SimpleFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.prlv_info);
-    }
-
-    private static int hits(ListView rows) {
-        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
-    private static View row(ListView rows, int index) {
-        return rows.getAdapter().getView(rows.getHeaderViewsCount() + index, null, rows);
-    }
-
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static OrderDetailsActivity detail(Intent intent, String state) {
@@ -322,21 +287,6 @@ public class PersonalOrderJobsTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-    }
-
-    /** A pull of the given end, as the list's touch handling reports it to the screen's listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView view, PullToRefreshBase.Mode mode) {
-        try {
-            Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-            current.setAccessible(true);
-            current.set(view, mode);
-            Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            listener.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A tapped notification of the given type and order, as JPush broadcasts it; returns the screen started. */
@@ -362,25 +312,6 @@ public class PersonalOrderJobsTest {
         waitFor(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(text), text(screen.findViewById(R.id.txt_jpush_verify)));
         assertFalse(screen.isFinishing());
-    }
-
-    /** The server's reply to one request the app's Network sends. */
-    private static Backtrack call(BiConsumer<Network, Handler> request) {
-        Object[] reply = new Object[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.obj;
-            }
-        };
-        request.accept(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork(), handler);
-        waitFor(() -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), reply[0] instanceof Backtrack);
-        return (Backtrack) reply[0];
-    }
-
-    private static String token() {
-        return PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");
     }
 
     private static String phone() {

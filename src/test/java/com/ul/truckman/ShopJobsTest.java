@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,7 +23,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.ul.truckman.frame.Network;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.AppWxPayController;
 import com.ul.truckman.model.request.CartList;
@@ -42,7 +38,6 @@ import com.ul.truckman.model.response.PerOrder;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.server.OrderApi;
 import com.ul.truckman.server.ShopApi;
-import com.ul.truckman.util.PreferenceUtils;
 import com.ul.truckman.view.component.zxing.activity.CaptureActivity;
 import com.ul.truckman.wxapi.WXPayEntryActivity;
 
@@ -50,21 +45,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
+import static com.ul.truckman.AppDriver.assertOrder;
+import static com.ul.truckman.AppDriver.call;
+import static com.ul.truckman.AppDriver.firstEditText;
+import static com.ul.truckman.AppDriver.hits;
+import static com.ul.truckman.AppDriver.nextStarted;
+import static com.ul.truckman.AppDriver.pull;
+import static com.ul.truckman.AppDriver.row;
+import static com.ul.truckman.AppDriver.settle;
+import static com.ul.truckman.AppDriver.token;
+import static com.ul.truckman.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -378,23 +379,6 @@ public class ShopJobsTest {
 
     // ---- helpers ----
 
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue(AppDriver.idleUntil(condition, 8000));
-    }
-
-    /** Runs the delayed tasks a pull leaves behind (its indicator closes 300 ms later). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** The next activity of that class started (screens left behind may have started others). */
-    private static Intent nextStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
     /** The launched app's store tab, its goods shown. */
     private static StoreActivity store(AppDriver driver) {
         HomeMainActivity home = driver.launch();
@@ -481,14 +465,6 @@ public class ShopJobsTest {
         shadowOf(caller).receiveResult(pick.intent, shadowOf(centres).getResultCode(), shadowOf(centres).getResultIntent());
     }
 
-    private static int hits(ListView rows) {
-        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
-    private static View row(ListView rows, int index) {
-        return rows.getAdapter().getView(index, null, rows);
-    }
-
     /** Types text (if any) into the shown dialog and presses its OK button. */
     private static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -496,36 +472,6 @@ public class ShopJobsTest {
             firstEditText(dialog.getWindow().getDecorView()).setText(text);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A pull of the given end, as the list's touch handling reports it to the screen's listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView view, PullToRefreshBase.Mode mode) {
-        try {
-            Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-            current.setAccessible(true);
-            current.set(view, mode);
-            Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            listener.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** An NV21 preview frame showing a QR code of text on white. */
@@ -545,25 +491,6 @@ public class ShopJobsTest {
         return frame;
     }
 
-    /** The server's reply to one request the app's Network sends. */
-    private static Backtrack call(BiConsumer<Network, Handler> request) {
-        Object[] reply = new Object[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.obj;
-            }
-        };
-        request.accept(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork(), handler);
-        waitFor(() -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), reply[0] instanceof Backtrack);
-        return (Backtrack) reply[0];
-    }
-
-    private static String token() {
-        return PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");
-    }
-
     /** A personal order as OrderAnConfirmActivity sends it for a picked centre. */
     private static Backtrack place(String phone, String goodId, String number, String centerId, String kami) {
         return call((net, h) -> net.placePersonalOrder(h,
@@ -580,11 +507,5 @@ public class ShopJobsTest {
         List<JsonObject> lines = new ArrayList<>();
         reply.getDate().get(0).getAsJsonObject().getAsJsonArray("list").forEach(e -> lines.add(e.getAsJsonObject()));
         return lines;
-    }
-
-    private static void assertOrder(JsonObject order, String... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            assertEquals(keysAndValues[i], keysAndValues[i + 1], order.get(keysAndValues[i]).getAsString());
-        }
     }
 }
