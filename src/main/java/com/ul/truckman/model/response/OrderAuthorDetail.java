@@ -3,17 +3,8 @@ package com.ul.truckman.model.response;
 /**
  * 授权订单详情，价格单位为分
  */
-public class OrderAuthorDetail {
+public class OrderAuthorDetail extends Order {
 
-    private String orderId;
-    private String orderState;
-    private String createTime;
-    private String img;
-    private String goodsName;
-    private String discountPrice;
-    private String unitPrice;
-    private String total;
-    private String number;
     private String companyOrderId;
     private String passWord;
     private String finishTime;
@@ -29,42 +20,6 @@ public class OrderAuthorDetail {
     private String centerPhoneNumber;
     private String centerLatitude;
     private String centerLongitude;
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getOrderState() {
-        return orderState;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public String getImg() {
-        return img;
-    }
-
-    public String getGoodsName() {
-        return goodsName;
-    }
-
-    public String getDiscountPrice() {
-        return discountPrice;
-    }
-
-    public String getUnitPrice() {
-        return unitPrice;
-    }
-
-    public String getTotal() {
-        return total;
-    }
-
-    public String getNumber() {
-        return number;
-    }
 
     public String getCompanyOrderId() {
         return companyOrderId;

@@ -3,17 +3,8 @@ package com.ul.truckman.model.response;
 /**
  * 个人订单详情，价格单位为分。centerId 不为空时是线下服务中心 (不会是 null)
  */
-public class OrderDetail {
+public class OrderDetail extends Order {
 
-    private String orderId;
-    private String orderState;
-    private String createTime;
-    private String img;
-    private String goodsName;
-    private String discountPrice;
-    private String unitPrice;
-    private String total;
-    private String number;
     private String kamiPrice;
     private String actuallyPrice;
     private String passWord;
@@ -31,42 +22,6 @@ public class OrderDetail {
     private String telephone;
     private String centerLatitude;
     private String centerLongitude;
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getOrderState() {
-        return orderState;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public String getImg() {
-        return img;
-    }
-
-    public String getGoodsName() {
-        return goodsName;
-    }
-
-    public String getDiscountPrice() {
-        return discountPrice;
-    }
-
-    public String getUnitPrice() {
-        return unitPrice;
-    }
-
-    public String getTotal() {
-        return total;
-    }
-
-    public String getNumber() {
-        return number;
-    }
 
     public String getKamiPrice() {
         return kamiPrice;
