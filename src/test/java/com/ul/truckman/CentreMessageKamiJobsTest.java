@@ -27,6 +27,7 @@ import com.ul.truckman.model.request.ExtensionInfoStatistics;
 import com.ul.truckman.model.request.FavourableAction;
 import com.ul.truckman.model.request.NoticeInfoDetail;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
+import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.request.PlacePersonalOrder;
 import com.ul.truckman.model.request.ScoreRecord;
 import com.ul.truckman.model.request.ServiceCenterDetail;
@@ -294,18 +295,21 @@ public class CentreMessageKamiJobsTest {
     }
 
     @Test
-    public void kamiHistoryListsTheRewardOfASharedOffer() {
+    public void kamiHistoryListsTheRewardOfASharedOfferAndTheKamiAnOrderTakesAndGivesBack() {
         AppDriver driver = new AppDriver();
         driver.signIn(PHONE, "123456", "0");
         KaMiActivity kami = kami(driver).get();
         share(kami, 1);
-        kami.findViewById(R.id.txt_jilu).performClick();
-        KaMiJiLuActivity history = Robolectric.buildActivity(KaMiJiLuActivity.class,
-                nextStarted(KaMiJiLuActivity.class)).setup().get();
-        ListView rows = history.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("分享给微信好友", text(rows, 0, R.id.report_item_date));
-        assertEquals("+10", text(rows, 0, R.id.report_item_no));
+        String orderId = call((net, h) -> net.placePersonalOrder(h, new PlacePersonalOrder("01", "2001", "1003", PHONE,
+                "1", AppDriver.token(), "4", 0), "t")).getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+        ListView rows = history(kami, 2);
+        assertEquals("订单" + orderId + "抵扣", text(rows, 0, R.id.report_item_date));
+        assertEquals("-4", text(rows, 0, R.id.report_item_no));
+        assertEquals("分享给微信好友", text(rows, 1, R.id.report_item_date));
+        assertEquals("+10", text(rows, 1, R.id.report_item_no));
+
+        call((net, h) -> net.personalOrderCancel(h, new PersonalOrderDetail(PHONE, orderId, AppDriver.token()), "t"));
+        assertEquals("+4", text(history(kami, 3), 0, R.id.report_item_no));
     }
 
     @Test
@@ -424,6 +428,16 @@ public class CentreMessageKamiJobsTest {
                 nextStarted(WXEntryActivity.class)).setup();
         assertTrue(answer.get().isFinishing());
         answer.destroy();
+    }
+
+    /** 记录 on the kami screen: the history list, once it holds `count` rows. */
+    private static ListView history(KaMiActivity kami, int count) {
+        kami.findViewById(R.id.txt_jilu).performClick();
+        KaMiJiLuActivity history = Robolectric.buildActivity(KaMiJiLuActivity.class,
+                nextStarted(KaMiJiLuActivity.class)).setup().get();
+        ListView rows = history.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == count);
+        return rows;
     }
 
     private static String unread(AppDriver driver) {

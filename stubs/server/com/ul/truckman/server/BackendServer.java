@@ -2,7 +2,8 @@
  * Backend replacement (not the real backend): a small working server on 127.0.0.1:8810 for the
  * paths the app posts to (form field "param" = JSON of the request bean). Every reply is
  * {"state":..., "msg":..., "data":[...]}. State lives in memory (Db); seed data in seed.json.
- * A raw endpoint (onRaw; the crash collector of CrashApi) reads the query and body itself instead.
+ * A raw endpoint (onRaw; the crash collector of CrashApi) reads the query and body itself instead;
+ * a page (onPage; the web pages of SiteApi) is HTML made from the query.
  * Tests and the start use its Java API: start(), reset(), and the calls of the area classes.
  */
 package com.ul.truckman.server;
@@ -44,6 +45,7 @@ public final class BackendServer {
     private static HttpServer server;
     private static final Map<String, Endpoint> endpoints = new HashMap<>();
     private static final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
+    private static final Map<String, RawEndpoint> pages = new HashMap<>();
     private static final List<Runnable> resets = new ArrayList<>();
     static final Db db = new Db();
 
@@ -117,6 +119,11 @@ public final class BackendServer {
         rawEndpoints.put(path, endpoint);
     }
 
+    /** A web page the app opens in a WebView: HTML (UTF-8) made from the query string; the body is "". */
+    static void onPage(String path, RawEndpoint page) {
+        pages.put(path, page);
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
@@ -132,6 +139,16 @@ public final class BackendServer {
                     reply = raw.handle(exchange.getRequestURI().getRawQuery(), body);
                 }
                 send(exchange, 200, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            RawEndpoint page = pages.get(path);
+            if (page != null) {
+                String html;
+                synchronized (BackendServer.class) {
+                    String query = exchange.getRequestURI().getRawQuery();
+                    html = page.handle(query == null ? "" : query, "");
+                }
+                send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);
@@ -151,7 +168,8 @@ public final class BackendServer {
         }
     }
 
-    private static String formField(String body, String name) {
+    /** The named field of a form body or query string ("null" when it has none). */
+    static String formField(String body, String name) {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {

@@ -217,7 +217,7 @@ public final class CompanyOrderApi {
         if (good != null) {
             add(good, "stockNum", number(order, "number"));
         }
-        ShopApi.setKami(company, ShopApi.kami(company) + number(order, "kami"));
+        KamiApi.change(company, number(order, "kami"), "订单" + text(order, "orderId") + "取消，退还卡米");
         return reply("1", "订单已取消", null);
     }
 

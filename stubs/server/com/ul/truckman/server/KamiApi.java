@@ -2,8 +2,9 @@
  * Part of the backend replacement (not the real backend): earning kami and its history. Sharing an
  * offer of the kami list (seed offers of type "2", found by their action and conditions) credits
  * its "kami" to the account once (its favourableId joins the account's "favourablesGot", as
- * LexinApi does for the hub's offers) and writes a record; the history lists an account's
- * records, newest first. The balance itself is the account's "kami" (ShopApi).
+ * LexinApi does for the hub's offers) and writes a record, as do the kami an order takes and the
+ * kami a cancelled order gives back (change); the history lists an account's records, newest
+ * first. The balance itself is the account's "kami" (ShopApi).
  */
 package com.ul.truckman.server;
 
@@ -31,7 +32,7 @@ final class KamiApi {
 
     /**
      * Kami records by phone, oldest first: recordId, beforeScore, thisScore, afterScore, type ("0"
-     * earned; the history shows any other type as spent), recordDescription, createTime.
+     * earned or given back, "1" spent), recordDescription, createTime.
      */
     private static final Map<String, List<JsonObject>> records = new HashMap<>();
     private static int nextRecordId = 1;
@@ -74,21 +75,24 @@ final class KamiApi {
         }
         got.add(offer.get("favourableId"));
         int kami = Integer.parseInt(text(offer, "kami"));
-        credit(user, kami, text(offer, "title"));
+        change(user, kami, text(offer, "title"));
         return reply("1", "分享成功，" + text(offer, "resultDescription"), null);
     }
 
-    /** Adds kami points to the account's balance and writes the record (type "0", earned). */
-    private static void credit(JsonObject user, int kami, String description) {
+    /** Adds kami points to the account's balance (takes them when negative) and writes the record. */
+    static void change(JsonObject user, int points, String description) {
+        if (points == 0) {
+            return;
+        }
         int before = ShopApi.kami(user);
-        int after = before + kami;
+        int after = before + points;
         ShopApi.setKami(user, after);
         JsonObject record = new JsonObject();
         record.addProperty("recordId", String.valueOf(nextRecordId++));
         record.addProperty("beforeScore", String.valueOf(before));
-        record.addProperty("thisScore", String.valueOf(kami));
+        record.addProperty("thisScore", String.valueOf(Math.abs(points)));
         record.addProperty("afterScore", String.valueOf(after));
-        record.addProperty("type", "0");
+        record.addProperty("type", points > 0 ? "0" : "1");
         record.addProperty("recordDescription", description);
         record.addProperty("createTime", OrderApi.now());
         String phone = text(user, "phone");

@@ -334,7 +334,7 @@ public final class OrderApi {
     /**
      * Places one order a line: stock falls, the kami points asked for (at most the balance) cover
      * at most half of the whole, shared out over the lines by their totals and taken from the
-     * balance. payId null: each order is paid on its own.
+     * balance, a kami record an order. payId null: each order is paid on its own.
      */
     private static List<JsonObject> place(JsonObject user, String kind, List<JsonObject> lines, String payId,
                                           String channelType, String channelId, JsonObject pickup, int kamiPoints) {
@@ -349,7 +349,6 @@ public final class OrderApi {
             total += lineTotals[i];
         }
         long usedPoints = (long) kamiPoints * ShopApi.KAMI_FEN * 2 < total ? kamiPoints : total / 2 / ShopApi.KAMI_FEN;
-        ShopApi.setKami(user, (int) (ShopApi.kami(user) - usedPoints));
 
         List<JsonObject> placed = new ArrayList<>();
         long pointsLeft = usedPoints;
@@ -397,6 +396,7 @@ public final class OrderApi {
             }
             orders.put(orderId, order);
             placed.add(order);
+            KamiApi.change(user, (int) -points, "订单" + orderId + "抵扣");
         }
         return placed;
     }

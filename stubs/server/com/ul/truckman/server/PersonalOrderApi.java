@@ -147,7 +147,7 @@ final class PersonalOrderApi {
             good.addProperty("stockNum", String.valueOf(Integer.parseInt(text(good, "stockNum"))
                     + Integer.parseInt(text(order, "number"))));
         }
-        ShopApi.setKami(user, ShopApi.kami(user) + Integer.parseInt(text(order, "kami")));
+        KamiApi.change(user, Integer.parseInt(text(order, "kami")), "订单" + text(order, "orderId") + "取消，退还卡米");
         order.addProperty("orderState", "15");
         order.addProperty("cancelTime", OrderApi.now());
         return reply("1", "订单已取消", null);

@@ -1,15 +1,21 @@
 /*
  * Part of the backend replacement (not the real backend): what the start needs — ads of the home
- * page and the store, the goods grid, the version check with its download and the device report.
+ * page and the store, the goods grid, the version check with its download and the device report;
+ * and the web pages the app opens (about, agreement, kami rules, a centre's map page, a product's
+ * details), plain HTML from the seed and the replacement's own rules.
  */
 package com.ul.truckman.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import static com.ul.truckman.server.BackendServer.array;
@@ -40,6 +46,59 @@ final class SiteApi {
             db.devices.add(param);
             return ok(null);
         });
+        BackendServer.onPage("/site/about.do", (query, body) -> html("关于卡车联盟",
+                "卡车联盟为卡车司机和运输企业提供商城购物、线下服务中心取货、乐信通话和卡米积分服务。"));
+        BackendServer.onPage("/site/agreement.do", (query, body) -> html("卡车联盟服务协议",
+                "注册即表示您同意按本协议使用卡车联盟的服务。", "请妥善保管您的账号和密码，账号下的操作由您本人负责。",
+                "订单在线支付后，请凭取货码到所选的线下服务中心取货。"));
+        BackendServer.onPage("/site/aboutKami.do", (query, body) -> kamiRules());
+        BackendServer.onPage("/site/baiduMap.do", SiteApi::centreMap);
+        BackendServer.onPage("/site/goodsContent.do", SiteApi::goodsContent);
+    }
+
+    /** A plain page: the title as its heading, then one paragraph a line. */
+    private static String html(String title, String... lines) {
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+        for (String line : lines) {
+            page.append("<p>").append(line).append("</p>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    /** What each kami offer credits (once an account) and how much of an order kami may pay (OrderApi.place). */
+    private static String kamiRules() {
+        List<String> lines = new ArrayList<>();
+        for (JsonElement element : db.seedList("offers")) {
+            JsonObject offer = element.getAsJsonObject();
+            if (text(offer, "type").equals("2")) {
+                lines.add(text(offer, "title") + "：" + text(offer, "conditionDescription") + "，奖励" + text(offer, "kami")
+                        + "卡米，每个账号一次。");
+            }
+        }
+        lines.add("下单时1卡米抵" + ShopApi.KAMI_FEN + "分，最多抵订单金额的一半；取消未支付的订单，卡米退回。");
+        return html("卡米规则", lines.toArray(new String[0]));
+    }
+
+    /** The centre of ?centerId= named, with its address and coordinates (no map drawing). */
+    private static String centreMap(String query, String body) {
+        JsonObject centre = ShopApi.seedEntry("centres", "centerId", BackendServer.formField(query, "centerId"));
+        if (centre == null) {
+            return html("线下服务中心不存在", "没有编号为" + BackendServer.formField(query, "centerId") + "的线下服务中心。");
+        }
+        return html(text(centre, "centerName"), "地址：" + text(centre, "centerAddress"),
+                "坐标：北纬" + text(centre, "centerLatitude") + "，东经" + text(centre, "centerLongitude"));
+    }
+
+    /** The product of ?goodsId=: name, price and introduction. */
+    private static String goodsContent(String query, String body) {
+        JsonObject good = ShopApi.good(BackendServer.formField(query, "goodsId"));
+        if (good == null) {
+            return html("商品不存在", "没有编号为" + BackendServer.formField(query, "goodsId") + "的商品。");
+        }
+        long fen = Long.parseLong(text(good, "discountPrice"));
+        return html(text(good, "goodName"), String.format(Locale.US, "价格：￥%d.%02d", fen / 100, fen % 100),
+                text(good, "goodsIntroduction"));
     }
 
     /** The grid's view of a product: id, name, price, sales and thumbnail. */
