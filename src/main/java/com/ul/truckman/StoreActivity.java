@@ -176,7 +176,6 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
             mDefaultIndicator.addSlider(textSliderView);
         }
         mDefaultIndicator.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);
-        mDefaultIndicator.notifyDataChange();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -146,6 +147,8 @@ public class CentreMessageKamiJobsTest {
         assertEquals("重卡维修，配件销售。", AppDriver.text(details, R.id.txt_centerIntroduction));
         assertEquals("北京市丰台区南四环西路186号", AppDriver.text(details, R.id.txt_centerAddress));
         assertEquals("李师傅", AppDriver.text(details, R.id.txt_centerContact));
+        ViewPager slides = (ViewPager) ((ViewGroup) details.findViewById(R.id.experience_anim_circle)).getChildAt(0);
+        assertEquals(2, slides.getAdapter().getCount());
         details.findViewById(R.id.btn_centerPhoneNumber).performClick();
         Intent call = nextStarted(CallActivity.class);
         assertEquals("卡车联盟北京丰台服务中心", call.getStringExtra("NAME"));
