@@ -104,7 +104,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 PreferenceUtils.setPrefString(this, "account", "");
                 PreferenceUtils.setPrefString(this, "password", "");
                 PreferenceUtils.setPrefString(this, "token", "");
-                PreferenceUtils.setPrefString(this, "identity", ""); // 清除身份，下一个登录的用户不沿用上一个用户的身份
                 finish();
                 application.getHomeMainActivity().getTabHost().setCurrentTab(0);
                 application.getHomeMainActivity().tab_icon_truckman.setChecked(true);

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,13 +13,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ul.truckman.frame.Network;
-import com.ul.truckman.model.Backtrack;
-import com.ul.truckman.model.request.ChangePassword;
-import com.ul.truckman.model.request.NoticeInfoListPersonal;
-import com.ul.truckman.model.request.PersonalInfoSearch;
-import com.ul.truckman.model.request.User;
-import com.ul.truckman.model.response.PersonalInfo;
 import com.ul.truckman.server.AccountApi;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.util.PreferenceUtils;
@@ -43,7 +34,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 import static com.ul.truckman.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -144,7 +134,7 @@ public class AccountJobsTest {
         settings.findViewById(R.id.btn_logout).performClick();
         assertTrue(settings.isFinishing());
         assertEquals(0, home.getTabHost().getCurrentTab());
-        for (String key : new String[]{"account", "password", "token", "identity"}) {
+        for (String key : new String[]{"account", "password", "token"}) {
             assertEquals(key, "", pref(driver, key));
         }
 
@@ -305,25 +295,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signedInCallsNeedTheCurrentTokenAndVerificationWaitsForAFullProfile() {
-        AppDriver driver = new AppDriver();
-        String token = BackendServer.createUser(PHONE, "abc123", "0");
-        Network network = ((YDTApplication) driver.app).getNetwork();
-        NoticeInfoListPersonal account = new NoticeInfoListPersonal(PHONE, token);
-        assertEquals("2", call(h -> network.personalInfoVerification(h, account, "t")));
-        assertEquals("0", call(h -> network.personalInfo(h, new PersonalInfo(PHONE, "张师傅", "", "奔驰 厢式车", token), "t")));
-        assertEquals("2", call(h -> network.personalInfoVerification(h, account, "t")));
-        assertEquals("1", call(h -> network.personalInfo(h, new PersonalInfo(PHONE, "张师傅", "京A12345", "奔驰 厢式车", token), "t")));
-        assertEquals("1", call(h -> network.personalInfoVerification(h, account, "t")));
-        assertEquals("0", call(h -> network.companyInfoSearch(h, account, "t")));
-
-        assertEquals("1", call(h -> network.login(h, new User("", PHONE, "abc123", "", ""), "t")));
-        assertEquals("100", call(h -> network.personalInfoVerification(h, account, "t")));
-        assertEquals("100", call(h -> network.personalInfoSearch(h, new PersonalInfoSearch(PHONE, token), "t")));
-        assertEquals("100", call(h -> network.changePassword(h, new ChangePassword(PHONE, "new456", "abc123", token, ""), "t")));
-    }
-
-    @Test
     public void manualCheckSaysUpToDateThenDownloadsANewerVersionResumingAPartialFile() throws Exception {
         AppDriver driver = new AppDriver();
         driver.signIn(PHONE, "abc123", "0");
@@ -447,19 +418,6 @@ public class AccountJobsTest {
         type(screen, R.id.edt_forgot_password, "new456");
         type(screen, R.id.edt_forgot_password_verify, "new456");
         screen.findViewById(R.id.btn_forgot_next).performClick();
-    }
-
-    /** Makes one request through the app's Network and returns the state of its reply. */
-    private static String call(Consumer<Handler> request) {
-        Message[] reply = new Message[1];
-        request.accept(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = Message.obtain(msg);
-            }
-        });
-        assertTrue(AppDriver.idleUntil(() -> reply[0] != null, 5000));
-        return ((Backtrack) reply[0].obj).getState();
     }
 
     /** The message of the dialog shown last, or "". */

@@ -3,6 +3,7 @@ package com.ul.truckman;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.ul.truckman.util.PreferenceUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,8 +282,21 @@ public class AppDriver {
         return text(activity.findViewById(id));
     }
 
+    /** Answers the dialog shown last: types text (if any) into it, taps list row item (if 0 or more), presses OK. */
+    public static void answer(String text, int item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            firstEditText(dialog.getWindow().getDecorView()).setText(text);
+        }
+        if (item >= 0) {
+            ((AlertDialog) dialog).getListView().performItemClick(null, item, item);
+        }
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
     /** The first EditText in the view tree, or null. */
-    public static EditText firstEditText(View view) {
+    private static EditText firstEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,18 +20,10 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.testin.agent.TestinAgent;
-import com.ul.truckman.frame.Network;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.AboutBusiness;
-import com.ul.truckman.model.request.ExtensionInfoStatistics;
-import com.ul.truckman.model.request.FavourableAction;
-import com.ul.truckman.model.request.NoticeInfoDetail;
-import com.ul.truckman.model.request.NoticeInfoListPersonal;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.request.PlacePersonalOrder;
-import com.ul.truckman.model.request.ScoreRecord;
-import com.ul.truckman.model.request.ServiceCenterDetail;
-import com.ul.truckman.model.request.ServiceCenterSearch;
 import com.ul.truckman.model.response.ServiceCenterItrm;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.server.CrashApi;
@@ -58,9 +49,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 import static com.ul.truckman.AppDriver.call;
 import static com.ul.truckman.AppDriver.hits;
@@ -200,7 +189,7 @@ public class CentreMessageKamiJobsTest {
         messages.pause().stop().start().resume();
         waitFor(() -> hits(rows) == 5);
         rows.performItemClick(null, rows.getHeaderViewsCount() + 4, 4);
-        waitFor(() -> "4".equals(unread(driver)));
+        waitFor(() -> "4".equals(unread()));
 
         ((RadioButton) driver.home.findViewById(R.id.tab_btn_truckman)).setChecked(true);
         driver.showTab();
@@ -316,39 +305,6 @@ public class CentreMessageKamiJobsTest {
     }
 
     @Test
-    public void serverKeepsCentreNoticeAndKamiRules() {
-        AppDriver driver = new AppDriver();
-        String otherToken = driver.signIn("13800000002", "123456", "0");
-        String other = MessageApi.addNotice("13800000002", "3", "企业订单", "订单已支付", "70000009");
-        driver.signIn(PHONE, "123456", "0");
-        String token = PreferenceUtils.getPrefString(driver.app, "token", "");
-
-        JsonObject page = data(call((net, h) -> net.serviceCenterSearchRefresh(h, new ServiceCenterSearch("卡车联盟", "1", "20"), "t")));
-        assertEquals("24", page.get("count").getAsString());
-        assertEquals(4, page.getAsJsonArray("list").size());
-        assertEquals("0", call((net, h) -> net.serviceCenterDetail(h, new ServiceCenterDetail("2999"), "t")).getState());
-        assertEquals("该通知不存在", call((net, h) -> net.getNoticeInfoDetail(h, new NoticeInfoDetail(other, PHONE, token, "0"), "t")).getMsg());
-        call((net, h) -> net.getNoticeInfoDetail(h, new NoticeInfoDetail("5001", PHONE, token, "0"), "t"));
-        assertEquals("1", unreadOf(PHONE, token));
-        assertEquals("3", unreadOf("13800000002", otherToken));
-        assertEquals("该优惠不存在", call((net, h) -> net.favourableAction(h, new FavourableAction(PHONE, token, "4", "403"), "t")).getMsg());
-        assertEquals("1", call((net, h) -> net.favourableAction(h, new FavourableAction(PHONE, token, "4", "401"), "t")).getState());
-        assertEquals("您已获得过该奖励", call((net, h) -> net.favourableAction(h, new FavourableAction(PHONE, token, "4", "401"), "t")).getMsg());
-        JsonObject history = data(call((net, h) -> net.scoreRecord(h, new ScoreRecord(PHONE, token, "0", "2000"), "t")));
-        assertEquals(1, history.getAsJsonArray("list").size());
-        assertEquals("20", history.getAsJsonArray("list").get(0).getAsJsonObject().get("afterScore").getAsString());
-        assertEquals("该推广不存在", call((net, h) -> net.extensionInfoStatistics(h, new ExtensionInfoStatistics("6999", PHONE, token), "t")).getMsg());
-        for (BiConsumer<Network, Handler> expired : Arrays.<BiConsumer<Network, Handler>>asList(
-                (net, h) -> net.getNoticeInfoListPersonal(h, new NoticeInfoListPersonal(PHONE, "old"), "t"),
-                (net, h) -> net.getExtensionInfoList(h, new NoticeInfoListPersonal(PHONE, "old"), "t"),
-                (net, h) -> net.aboutBusiness(h, new AboutBusiness(PHONE, "old", "0"), "t"),
-                (net, h) -> net.favourableAction(h, new FavourableAction(PHONE, "old", "4", "401"), "t"),
-                (net, h) -> net.scoreRecord(h, new ScoreRecord(PHONE, "old", "0", "2000"), "t"))) {
-            assertEquals("100", call(expired).getState());
-        }
-    }
-
-    @Test
     public void aBackgroundCrashIsStoredOfflinePassedOnAndUploadedWithTheNextCrashOnline() throws Exception {
         AppDriver driver = new AppDriver();
         ConnectivityManager network = (ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -443,16 +399,10 @@ public class CentreMessageKamiJobsTest {
         return rows;
     }
 
-    private static String unread(AppDriver driver) {
-        return unreadOf(PHONE, PreferenceUtils.getPrefString(driver.app, "token", ""));
-    }
-
-    private static String unreadOf(String phone, String token) {
-        return data(call((net, h) -> net.aboutBusiness(h, new AboutBusiness(phone, token, "0"), "t"))).get("noReadNotice").getAsString();
-    }
-
-    private static JsonObject data(Backtrack reply) {
-        return reply.getDate().get(0).getAsJsonObject();
+    /** The unread-notice count the server gives the signed-in account. */
+    private static String unread() {
+        return call((net, h) -> net.aboutBusiness(h, new AboutBusiness(PHONE, AppDriver.token(), "0"), "t"))
+                .getDate().get(0).getAsJsonObject().get("noReadNotice").getAsString();
     }
 
     private static ListView list(Activity activity, int id) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,12 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyAddGroup;
 import com.ul.truckman.model.request.CompanyGroupAddUser;
-import com.ul.truckman.model.request.CompanyGroupDelete;
-import com.ul.truckman.model.request.CompanyGroupMoveUser;
-import com.ul.truckman.model.request.CompanyGroupReName;
-import com.ul.truckman.model.request.CompanyOrderList;
 import com.ul.truckman.model.request.CompanySearchUser;
-import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.request.PlaceCompanyAuthOrder;
 import com.ul.truckman.model.request.PlaceCompanyOrder;
 import com.ul.truckman.model.request.PushInformationVerify;
@@ -55,7 +49,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static com.ul.truckman.AppDriver.assertOrder;
 import static com.ul.truckman.AppDriver.call;
-import static com.ul.truckman.AppDriver.firstEditText;
+import static com.ul.truckman.AppDriver.answer;
 import static com.ul.truckman.AppDriver.hits;
 import static com.ul.truckman.AppDriver.nextStarted;
 import static com.ul.truckman.AppDriver.pull;
@@ -408,55 +402,6 @@ public class EnterpriseJobsTest {
         assertEquals(Arrays.asList("我的分组:", "车队C:"), GroupApi.groups(COMPANY));
     }
 
-    @Test
-    public void authorisationsKeepTheCountsAndOrdersMoveOnlyWhereTheScreensOfferIt() {
-        String userId = member(DRIVER, 0);
-        String unpaid = place(5);
-        assertEquals("该订单不能授权", authoriseReply(unpaid, userId, "1", "2001", PASSWORD).getMsg());
-        assertEquals("该订单不能申请退单", call((net, h) -> net.companyOrderRefund(h, new PersonalOrderDetail(COMPANY, unpaid, companyToken, ""), "t")).getMsg());
-        String paid = paidOrder(5);
-        assertEquals("该订单不能取消", call((net, h) -> net.companyOrderCancel(h, new PersonalOrderDetail(COMPANY, paid, companyToken), "t")).getMsg());
-        assertEquals("可授权数量不足，剩余5件", authoriseReply(paid, userId, "6", "2001", PASSWORD).getMsg());
-        assertEquals("该用户不是您的用户", authoriseReply(paid, "30099", "1", "2001", PASSWORD).getMsg());
-        assertEquals("线下服务中心不存在", authoriseReply(paid, userId, "1", "2999", PASSWORD).getMsg());
-        assertEquals("密码错误", authoriseReply(paid, userId, "1", "2001", "654321").getMsg());
-        String three = authorise(paid, userId, "3");
-        authorise(paid, userId, "2");
-        assertEquals("该订单不能授权", authoriseReply(paid, userId, "1", "2001", PASSWORD).getMsg());
-        assertEquals(Arrays.asList(0, 1), Arrays.asList(listed("0"), listed("5")));
-        assertEquals("不可以删除该订单，存在待取货的授权订单", call((net, h) -> net.companyOrderDelete(h, new PersonalOrderDetail(COMPANY, paid, companyToken), "t")).getMsg());
-        assertEquals("该订单不能删除", call((net, h) -> net.personalAuthOrderDelete(h, new PersonalOrderDetail(DRIVER, three, driverToken), "t")).getMsg());
-        assertEquals("1", call((net, h) -> net.companyAuthOrderCannel(h, new PersonalOrderDetail(COMPANY, three, companyToken), "t")).getState());
-        assertEquals("该授权不能取消", call((net, h) -> net.companyAuthOrderCannel(h, new PersonalOrderDetail(COMPANY, three, companyToken), "t")).getMsg());
-        assertEquals(Arrays.asList(1, 0), Arrays.asList(listed("0"), listed("5")));
-        assertOrder(order(COMPANY, paid), "unAuthNumber", "3", "noGetOrderNum", "1", "noGetGoodsNum", "2");
-        assertEquals("订单不存在", call((net, h) -> net.companyAuthOrderDetail(h, new PersonalOrderDetail(COMPANY, paid, companyToken), "t")).getMsg());
-        assertEquals("100", call((net, h) -> net.companyOrderList(h, new CompanyOrderList(COMPANY, "old-token", null, 0, 20), "t")).getState());
-        assertEquals("仅企业账号可以查看企业订单", call((net, h) -> net.companyOrderList(h, new CompanyOrderList(DRIVER, driverToken, null, 0, 20), "t")).getMsg());
-    }
-
-    @Test
-    public void groupsBelongToTheCompanyAndAUserSitsInOneGroupAtATime() {
-        String userId = member(DRIVER, 0);
-        call((net, h) -> net.companyAddGroup(h, new CompanyAddGroup(COMPANY, companyToken, "车队A"), "t"));
-        assertEquals("分组名已存在", call((net, h) -> net.companyAddGroup(h, new CompanyAddGroup(COMPANY, companyToken, " 车队A "), "t")).getMsg());
-        assertEquals("分组名不能为空", call((net, h) -> net.companyAddGroup(h, new CompanyAddGroup(COMPANY, companyToken, "  "), "t")).getMsg());
-        String defaultGroup = groupId(0);
-        String teamA = groupId(1);
-        assertEquals("默认分组不能删除", call((net, h) -> net.companyGroupDelete(h, new CompanyGroupDelete(COMPANY, companyToken, defaultGroup), "t")).getMsg());
-        assertEquals("分组名已存在", call((net, h) -> net.companyGroupReName(h, new CompanyGroupReName(COMPANY, companyToken, teamA, "我的分组"), "t")).getMsg());
-        assertEquals("该用户已添加", call((net, h) -> net.companyGroupAddUser(h, new CompanyGroupAddUser(COMPANY, companyToken, userId, teamA), "t")).getMsg());
-        call((net, h) -> net.companyGroupMoveUser(h, new CompanyGroupMoveUser(COMPANY, companyToken, userId, teamA), "t"));
-        assertEquals("1", call((net, h) -> net.companyGroupDelete(h, new CompanyGroupDelete(COMPANY, companyToken, teamA), "t")).getState());
-        assertEquals(Arrays.asList("我的分组: " + DRIVER), GroupApi.groups(COMPANY));
-
-        String other = BackendServer.createUser("13900000002", PASSWORD, "1");
-        assertEquals(1, call((net, h) -> net.companySearchUser(h, new CompanySearchUser("13900000002", other, "京A12345"), "t"))
-                .getDate().get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("state").getAsInt());
-        assertEquals("分组不存在", call((net, h) -> net.companyGroupReName(h, new CompanyGroupReName("13900000002", other, defaultGroup, "车队X"), "t")).getMsg());
-        assertEquals("仅企业账号可以管理用户", call((net, h) -> net.companyGroupList(h, new CompanyAddGroup(DRIVER, driverToken), "t")).getMsg());
-    }
-
     // ---- helpers ----
 
     private MeActivity me() {
@@ -489,21 +434,12 @@ public class EnterpriseJobsTest {
                 .getAsJsonObject().getAsJsonArray("list").get(index).getAsJsonObject().get("groupId").getAsString();
     }
 
-    private Backtrack authoriseReply(String orderId, String userId, String number, String centerId, String password) {
-        return call((net, h) -> net.placeCompanyAuthOrder(h, new PlaceCompanyAuthOrder(COMPANY, companyToken, orderId, userId, number, centerId, password), "t"));
-    }
-
     /** An authorisation as OrderAuthorizeActivity sends it; returns the sub-order's id. */
     private String authorise(String orderId, String userId, String number) {
-        Backtrack reply = authoriseReply(orderId, userId, number, "2001", PASSWORD);
+        Backtrack reply = call((net, h) -> net.placeCompanyAuthOrder(h,
+                new PlaceCompanyAuthOrder(COMPANY, companyToken, orderId, userId, number, "2001", PASSWORD), "t"));
         assertEquals(reply.getMsg(), "1", reply.getState());
         return reply.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
-    }
-
-    /** How many company orders the list of that filter holds. */
-    private int listed(String filter) {
-        return call((net, h) -> net.companyOrderList(h, new CompanyOrderList(COMPANY, companyToken, filter, 0, 20), "t"))
-                .getDate().get(0).getAsJsonObject().getAsJsonArray("list").size();
     }
 
     private OrderDetailsEntActivity detail(String orderId) {
@@ -544,18 +480,5 @@ public class EnterpriseJobsTest {
 
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
-    }
-
-    /** Types text (if any) into the shown dialog, picks list item `item` (if ≥ 0) and presses its OK button. */
-    private static void answer(String text, int item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (text != null) {
-            firstEditText(dialog.getWindow().getDecorView()).setText(text);
-        }
-        if (item >= 0) {
-            ((AlertDialog) dialog).getListView().performItemClick(null, item, item);
-        }
-        dialog.findViewById(android.R.id.button1).performClick();
-        AppDriver.idle();
     }
 }

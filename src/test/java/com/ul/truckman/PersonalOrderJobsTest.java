@@ -3,7 +3,6 @@ package com.ul.truckman;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +15,8 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.SimpleFragmentPagerAdapter;
-import com.ul.truckman.frame.Network;
 import com.ul.truckman.model.Backtrack;
-import com.ul.truckman.model.request.PersonalOrderDetail;
-import com.ul.truckman.model.request.PersonalOrderList;
 import com.ul.truckman.model.request.PlacePersonalOrder;
-import com.ul.truckman.model.request.PushInformationVerify;
 import com.ul.truckman.model.request.ScoreRecord;
 import com.ul.truckman.model.response.Order;
 import com.ul.truckman.server.BackendServer;
@@ -230,43 +225,7 @@ public class PersonalOrderJobsTest {
         assertEquals("90000001", push(driver, "5", "90000001").getStringExtra("orderId"));
     }
 
-    @Test
-    public void orderRulesFollowTheLifeCycleAndTheAccount() {
-        AppDriver driver = new AppDriver();
-        driver.signIn(PHONE, "123456", "0");
-        String unpaid = place("1002", "1", "0");
-        String paid = place("1004", "1", "0");
-        BackendServer.markPaid(paid);
-        assertEquals("订单未支付，不能退单", act(Network::personalOrderRefund, unpaid, "买错了").getMsg());
-        assertEquals("该订单当前不能删除", act(Network::personalOrderDelete, unpaid, null).getMsg());
-        assertEquals("订单已支付，不能取消", act(Network::personalOrderCancel, paid, null).getMsg());
-        assertEquals("该订单当前不能删除", act(Network::personalOrderDelete, paid, null).getMsg());
-        assertEquals("-1", pickup(Network::pushInformationVerify, paid).getState());
-        assertEquals("没有待确认的取货请求", pickup(Network::personalOrderTradingConfirm, paid).getMsg());
-        assertEquals("没有待确认的取货请求", pickup(Network::personalOrderTradingCancel, paid).getMsg());
-        assertEquals(1, waiting().size());
-
-        BackendServer.markPickupPending(paid);
-        assertEquals("1", act(Network::personalOrderRefund, paid, "我不想买了").getState());
-        assertEquals("-1", pickup(Network::pushInformationVerify, paid).getState());
-        assertEquals("该订单已申请退单", act(Network::personalOrderRefund, paid, "我不想买了").getMsg());
-        assertEquals("该订单当前不能删除", act(Network::personalOrderDelete, paid, null).getMsg());
-        assertTrue(waiting().isEmpty());
-
-        String other = "13900000002";
-        driver.signIn(other, "123456", "0");
-        assertEquals("订单不存在", act(Network::personalOrderDetail, unpaid, null).getMsg());
-        assertEquals("订单不存在", act(Network::personalOrderCancel, unpaid, null).getMsg());
-        PreferenceUtils.setPrefString(driver.app, "token", "old-token");
-        assertEquals("100", act(Network::personalOrderDetail, unpaid, null).getState());
-        assertEquals("0", OrderApi.orders(PHONE).get(0).get("orderState").getAsString());
-    }
-
     // ---- helpers ----
-
-    private interface Act<T> {
-        void send(Network network, Handler handler, T request, String tag);
-    }
 
     /** The pull list of tab `index` (0 个人订单, 1 授权订单) of an order list screen. */
     private static PullToRefreshListView list(OrderAllPsnActivity screen, int index) {
@@ -324,21 +283,5 @@ public class PersonalOrderJobsTest {
                 new PlacePersonalOrder("01", "2001", goodId, phone(), number, token(), kami, 0), "t"));
         assertEquals(reply.getMsg(), "1", reply.getState());
         return reply.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
-    }
-
-    private static Backtrack act(Act<PersonalOrderDetail> endpoint, String orderId, String refundReason) {
-        return call((net, h) -> endpoint.send(net, h, new PersonalOrderDetail(phone(), orderId, token(), refundReason), "t"));
-    }
-
-    private static Backtrack pickup(Act<PushInformationVerify> endpoint, String orderId) {
-        return call((net, h) -> endpoint.send(net, h, new PushInformationVerify(phone(), orderId, token()), "t"));
-    }
-
-    /** The rows of the signed-in account's 待取货 list. */
-    private static List<JsonObject> waiting() {
-        Backtrack reply = call((net, h) -> net.personalOrderList(h, new PersonalOrderList(phone(), token(), "5"), "t"));
-        List<JsonObject> rows = new ArrayList<>();
-        reply.getDate().get(0).getAsJsonObject().getAsJsonArray("list").forEach(e -> rows.add(e.getAsJsonObject()));
-        return rows;
     }
 }

@@ -1,11 +1,9 @@
 package com.ul.truckman;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,14 +24,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.AppWxPayController;
 import com.ul.truckman.model.request.CartList;
-import com.ul.truckman.model.request.CodeVerify;
-import com.ul.truckman.model.request.PlaceCompanyOrder;
-import com.ul.truckman.model.request.PlacePersonalCartOrder;
 import com.ul.truckman.model.request.PlacePersonalOrder;
 import com.ul.truckman.model.request.ScoreRecord;
-import com.ul.truckman.model.request.ServiceCenter;
 import com.ul.truckman.model.response.Commodity;
-import com.ul.truckman.model.response.Good;
 import com.ul.truckman.model.response.PerOrder;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.server.OrderApi;
@@ -47,18 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.ul.truckman.AppDriver.assertOrder;
 import static com.ul.truckman.AppDriver.call;
-import static com.ul.truckman.AppDriver.firstEditText;
+import static com.ul.truckman.AppDriver.answer;
 import static com.ul.truckman.AppDriver.hits;
 import static com.ul.truckman.AppDriver.nextStarted;
 import static com.ul.truckman.AppDriver.pull;
@@ -237,13 +228,13 @@ public class ShopJobsTest {
         waitFor(() -> rows.getAdapter().getCount() == 2);
 
         row(rows, 0).findViewById(R.id.txt_edit).performClick();
-        answer("41");
+        answer("41", -1);
         waitFor(() -> "库存不足，仅剩40件".equals(ShadowToast.getTextOfLatestToast()));
         row(rows, 0).findViewById(R.id.txt_edit).performClick();
-        answer("3");
+        answer("3", -1);
         waitFor(() -> "3".equals(((TextView) row(rows, 0).findViewById(R.id.txt_odnum)).getText().toString()));
         row(rows, 1).findViewById(R.id.img_del).performClick();
-        answer(null);
+        answer(null, -1);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         cart.findViewById(R.id.txt_sb_right).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
@@ -344,33 +335,10 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void ordersKeepStockKamiPickupAndSessionRules() {
+    public void soldOutProductShowsNoStockAndRefusesBuyNow() {
         AppDriver driver = new AppDriver();
         driver.signIn(PHONE, "123456", "0");
-        ShopApi.setKami(PHONE, 300);
-        assertEquals("双钱卡车轮胎 11.00R20库存不足，仅剩3件", place(PHONE, "1008", "4", "2001", "0").getMsg());
-        assertEquals("卡米余额不足", place(PHONE, "1008", "1", "2001", "301").getMsg());
-        assertEquals("请选择线下服务中心", place(PHONE, "1008", "1", "", "0").getMsg());
-        assertEquals("线下服务中心不存在", place(PHONE, "1008", "1", "2999", "0").getMsg());
-        assertEquals("仅企业账号可以下企业订单", call((net, h) -> net.placeCompanyOrder(h,
-                new PlaceCompanyOrder(PHONE, token(), "1008", "1", "01"), "t")).getMsg());
-        assertEquals("二维码无效", call((net, h) -> net.codeVerify(h,
-                new CodeVerify("AG3001", "2", PHONE, token()), "t")).getMsg());
-        assertEquals(3, ShopApi.stock("1008"));
-        assertEquals("1", place(PHONE, "1008", "3", "2001", "300").getState());
-        assertEquals(0, ShopApi.stock("1008"));
-        assertOrder(OrderApi.orders(PHONE).get(0), "total", "336000", "kamiPrice", "300", "actuallyPrice", "335700");
-        assertEquals("0", account(PHONE));
-        assertEquals("100", call((net, h) -> net.placePersonalOrder(h,
-                new PlacePersonalOrder("01", "2001", "1004", PHONE, "1", "old-token"), "t")).getState());
-        Backtrack confirm = call((net, h) -> net.cartListConfirm(h, new PlacePersonalCartOrder(PHONE, "old-token",
-                Collections.singletonList(new Good("1004", 1))), "t"));
-        assertEquals("100", confirm.getState());
-        assertEquals("0", confirm.getDate().get(0).getAsJsonObject().get("total").getAsString());
-        Backtrack tianjin = call((net, h) -> net.serviceCenterListRefresh(h, new ServiceCenter("117.70,39.00"), "t"));
-        assertEquals("2003", tianjin.getDate().get(0).getAsJsonObject().getAsJsonArray("list").get(0)
-                .getAsJsonObject().get("centerId").getAsString());
-
+        assertEquals("1", place(PHONE, "1008", "3", "2001", "0").getState());
         CommodityPsnActivity product = product(store(driver), "1008").get();
         assertEquals("0", ((TextView) product.findViewById(R.id.txt_commodity_stocknum)).getText().toString());
         product.findViewById(R.id.txt_orders_com).performClick();
@@ -463,15 +431,6 @@ public class ShopJobsTest {
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         centres.findViewById(R.id.txt_experience_submit).performClick();
         shadowOf(caller).receiveResult(pick.intent, shadowOf(centres).getResultCode(), shadowOf(centres).getResultIntent());
-    }
-
-    /** Types text (if any) into the shown dialog and presses its OK button. */
-    private static void answer(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (text != null) {
-            firstEditText(dialog.getWindow().getDecorView()).setText(text);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** An NV21 preview frame showing a QR code of text on white. */

@@ -37,6 +37,18 @@ public final class BackendServer {
         JsonObject handle(JsonObject param);
     }
 
+    /** An endpoint of a signed-in account: the account (Db.users entry) and the request bean. */
+    interface SignedIn {
+        JsonObject handle(JsonObject user, JsonObject param);
+    }
+
+    /** A request the server turns down with a message: answered as a state "0" reply. */
+    static final class Refusal extends RuntimeException {
+        Refusal(String msg) {
+            super(msg);
+        }
+    }
+
     /** An endpoint that reads the raw request (query string, body) and writes its own JSON reply. */
     public interface RawEndpoint {
         String handle(String query, String body);
@@ -115,6 +127,14 @@ public final class BackendServer {
         endpoints.put(path, endpoint);
     }
 
+    /** An endpoint that answers "100" unless loginName and token are a current session. */
+    static void onSignedIn(String path, SignedIn endpoint) {
+        on(path, param -> {
+            JsonObject user = db.session(param);
+            return user == null ? expired() : endpoint.handle(user, param);
+        });
+    }
+
     static void onRaw(String path, RawEndpoint endpoint) {
         rawEndpoints.put(path, endpoint);
     }
@@ -159,7 +179,11 @@ public final class BackendServer {
             JsonElement param = JsonParser.parseString(formField(readAll(exchange.getRequestBody()), "param"));
             JsonObject reply;
             synchronized (BackendServer.class) {
-                reply = endpoint.handle(param.isJsonObject() ? param.getAsJsonObject() : null);
+                try {
+                    reply = endpoint.handle(param.isJsonObject() ? param.getAsJsonObject() : null);
+                } catch (Refusal refusal) {
+                    reply = fail(refusal.getMessage());
+                }
             }
             send(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

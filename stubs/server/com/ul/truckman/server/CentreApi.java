@@ -49,37 +49,22 @@ final class CentreApi {
         for (JsonElement element : db.seedList("centres")) {
             JsonObject centre = element.getAsJsonObject();
             if (text(centre, "centerName").contains(query) || text(centre, "centerAddress").contains(query)) {
-                JsonObject row = new JsonObject();
-                row.add("centerId", centre.get("centerId"));
-                row.add("centerName", centre.get("centerName"));
-                row.add("centerAddress", centre.get("centerAddress"));
-                row.add("contact", centre.get("centerContact"));
-                row.add("phone", centre.get("centerTelephone"));
-                row.add("latitude", centre.get("centerLatitude"));
-                row.add("longitude", centre.get("centerLongitude"));
-                rows.add(row);
+                rows.add(row(centre));
             }
         }
-        return ok(array(page(rows, param, PAGE_SIZE)));
+        return ok(array(SiteApi.page(rows, param, PAGE_SIZE)));
     }
 
-    /**
-     * The page of rows the request asks for ("page" from 0, default 0; "pageSize", default
-     * pageSize), as SiteApi.page builds it. Also used by the lists of MessageApi and KamiApi.
-     */
-    static JsonObject page(JsonArray rows, JsonObject param, int pageSize) {
-        int page = 0;
-        int size = pageSize;
-        try {
-            page = Math.max(0, Integer.parseInt(text(param, "page").trim()));
-        } catch (NumberFormatException ignored) {
-            // no page asked: the first
-        }
-        try {
-            size = Integer.parseInt(text(param, "pageSize").trim());
-        } catch (NumberFormatException ignored) {
-            // no page size asked: the list's own
-        }
-        return SiteApi.page(rows, page, size > 0 ? size : pageSize);
+    /** A centre as a row of the centre lists (model/response/ServiceCenterItrm). */
+    static JsonObject row(JsonObject centre) {
+        JsonObject row = new JsonObject();
+        row.add("centerId", centre.get("centerId"));
+        row.add("centerName", centre.get("centerName"));
+        row.add("centerAddress", centre.get("centerAddress"));
+        row.add("contact", centre.get("centerContact"));
+        row.add("phone", centre.get("centerTelephone"));
+        row.add("latitude", centre.get("centerLatitude"));
+        row.add("longitude", centre.get("centerLongitude"));
+        return row;
     }
 }

@@ -19,6 +19,7 @@ package com.ul.truckman.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ul.truckman.server.BackendServer.Refusal;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -28,9 +29,8 @@ import java.util.Locale;
 
 import static com.ul.truckman.server.BackendServer.array;
 import static com.ul.truckman.server.BackendServer.db;
-import static com.ul.truckman.server.BackendServer.expired;
-import static com.ul.truckman.server.BackendServer.fail;
 import static com.ul.truckman.server.BackendServer.ok;
+import static com.ul.truckman.server.BackendServer.onSignedIn;
 import static com.ul.truckman.server.BackendServer.reply;
 import static com.ul.truckman.server.Db.text;
 
@@ -42,9 +42,6 @@ public final class CompanyOrderApi {
             "discountPrice", "unitPrice", "total", "number", "kamiPrice", "actuallyPrice", "payTime", "cancelTime",
             "unAuthNumber", "noGetOrderNum", "noGetGoodsNum", "getOrderNum", "getGoodsNum", "backApplyTime",
             "backConfirmTime", "refundTime", "refundGoodsNum", "actuallyRefundPrice"};
-    /** Keys of a list row (Order). */
-    private static final String[] ROW_KEYS = {"orderId", "orderState", "createTime", "goodsName", "img",
-            "discountPrice", "unitPrice", "total", "number"};
     /** Keys of a sub-order the detail screens read as they are (OrderAuthorDetail). */
     private static final String[] AUTH_DETAIL_KEYS = {"orderId", "orderState", "companyOrderId", "createTime", "img",
             "goodsName", "discountPrice", "unitPrice", "total", "number", "passWord", "finishTime", "cancelTime",
@@ -54,18 +51,6 @@ public final class CompanyOrderApi {
     private static final long FIRST_ID = 90000001L;
     private static long nextId = FIRST_ID;
     private static final SecureRandom random = new SecureRandom();
-
-    /** A request the server turns down with a message (state "0"). */
-    private static final class Refusal extends RuntimeException {
-        Refusal(String msg) {
-            super(msg);
-        }
-    }
-
-    /** An endpoint of a signed-in account. */
-    private interface SignedIn {
-        JsonObject handle(JsonObject user, JsonObject param);
-    }
 
     private CompanyOrderApi() {
     }
@@ -82,29 +67,15 @@ public final class CompanyOrderApi {
         company("/site/companyOrderAuthRecordList.do", CompanyOrderApi::companyOrderAuthRecordList);
         company("/site/companyAuthOrderDetail.do", CompanyOrderApi::companyAuthOrderDetail);
         company("/site/companyAuthOrderCannel.do", CompanyOrderApi::companyAuthOrderCannel);
-        anyone("/site/personalAuthOrderDetail.do", CompanyOrderApi::personalAuthOrderDetail);
-        anyone("/site/authOrderDelete.do", CompanyOrderApi::authOrderDelete);
-        anyone("/site/personalAuthOrderTradingConfirm.do", CompanyOrderApi::personalAuthOrderTradingConfirm);
-        anyone("/site/personalAuthOrderTradingCancel.do", CompanyOrderApi::personalAuthOrderTradingCancel);
+        onSignedIn("/site/personalAuthOrderDetail.do", CompanyOrderApi::personalAuthOrderDetail);
+        onSignedIn("/site/authOrderDelete.do", CompanyOrderApi::authOrderDelete);
+        onSignedIn("/site/personalAuthOrderTradingConfirm.do", CompanyOrderApi::personalAuthOrderTradingConfirm);
+        onSignedIn("/site/personalAuthOrderTradingCancel.do", CompanyOrderApi::personalAuthOrderTradingCancel);
         BackendServer.onReset(() -> nextId = FIRST_ID);
     }
 
-    private static void anyone(String path, SignedIn endpoint) {
-        BackendServer.on(path, param -> {
-            JsonObject user = db.session(param);
-            if (user == null) {
-                return expired();
-            }
-            try {
-                return endpoint.handle(user, param);
-            } catch (Refusal refusal) {
-                return fail(refusal.getMessage());
-            }
-        });
-    }
-
-    private static void company(String path, SignedIn endpoint) {
-        anyone(path, (user, param) -> {
+    private static void company(String path, BackendServer.SignedIn endpoint) {
+        onSignedIn(path, (user, param) -> {
             if (!text(user, "identity").equals("1")) {
                 throw new Refusal("仅企业账号可以查看企业订单");
             }
@@ -155,7 +126,7 @@ public final class CompanyOrderApi {
                 rows.add(0, order);
             }
         }
-        return page(rows, ROW_KEYS, param);
+        return page(rows, OrderApi.ROW_KEYS, param);
     }
 
     /** The sub-orders the company issued, newest first; filter = their state. */
@@ -168,39 +139,22 @@ public final class CompanyOrderApi {
                 rows.add(0, auth);
             }
         }
-        return page(rows, ROW_KEYS, param);
+        return page(rows, OrderApi.ROW_KEYS, param);
     }
 
     /** [{page, count, pageSize, list}] of the rows' keys; page from 0, 20 a page unless asked. */
     private static JsonObject page(List<JsonObject> rows, String[] keys, JsonObject param) {
         JsonArray list = new JsonArray();
         for (JsonObject order : rows) {
-            list.add(pick(order, keys));
+            list.add(OrderApi.pick(order, keys));
         }
-        int pageSize = whole(text(param, "pageSize"));
-        return ok(array(SiteApi.page(list, whole(text(param, "page")), pageSize > 0 ? pageSize : 20)));
-    }
-
-    private static int whole(String text) {
-        try {
-            return Math.max(0, Integer.parseInt(text.trim()));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static JsonObject pick(JsonObject order, String[] keys) {
-        JsonObject row = new JsonObject();
-        for (String key : keys) {
-            row.addProperty(key, text(order, key));
-        }
-        return row;
+        return ok(array(SiteApi.page(list, param, 20)));
     }
 
     /** The detail; "kami" is the kami a refund gives back. */
     private static JsonObject companyOrderDetail(JsonObject company, JsonObject param) {
         JsonObject order = companyOrder(company, text(param, "orderId"));
-        JsonObject detail = pick(order, DETAIL_KEYS);
+        JsonObject detail = OrderApi.pick(order, DETAIL_KEYS);
         detail.addProperty("kami", text(order, "refundKami").isEmpty() ? "0" : text(order, "refundKami"));
         return ok(array(detail));
     }
@@ -378,21 +332,19 @@ public final class CompanyOrderApi {
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject auth : subOrders(order)) {
             if (state.isEmpty() || text(auth, "orderState").equals(state)) {
-                JsonObject record = pick(auth, new String[]{"orderId", "orderState", "createTime", "number", "phone", "truckNumber"});
+                JsonObject record = OrderApi.pick(auth, new String[]{"orderId", "orderState", "createTime", "number", "phone", "truckNumber"});
                 record.addProperty("name", text(auth, "userName"));
                 records.add(0, record);
             }
         }
-        int pageSize = whole(text(param, "pageSize"));
-        JsonObject page = SiteApi.page(array(records.toArray(new JsonObject[0])), whole(text(param, "page")),
-                pageSize > 0 ? pageSize : 20);
+        JsonObject page = SiteApi.page(array(records.toArray(new JsonObject[0])), param, 20);
         page.add("data", page.remove("list"));
         return ok(array(page));
     }
 
     /** A sub-order as its detail screen shows it; `other` is the other party: {name, phone, otherInfo}. */
     private static JsonObject authDetail(JsonObject auth, String name, String phone, String otherInfo) {
-        JsonObject detail = pick(auth, AUTH_DETAIL_KEYS);
+        JsonObject detail = OrderApi.pick(auth, AUTH_DETAIL_KEYS);
         detail.addProperty("centerPhoneNumber", text(auth, "telephone"));
         detail.addProperty("name", name);
         detail.addProperty("phone", phone);

@@ -3,7 +3,7 @@
  * the crash SDK (com.testin.agent) posts to. Its requests are not the app's form posts: the query
  * names the action and the body is JSON text. "submore" posts an array of reports, each
  * {"action": "submit"|"exception", "data": {...}}; "sdkcatch" posts {"et": stack trace} about an
- * error of the SDK itself. The reply is {"en": 0} when the request was taken, else {"en": 1,
+ * error of the SDK itself, which is taken and not kept. The reply is {"en": 0} when the request was taken, else {"en": 1,
  * "em": why} (the SDK then keeps its reports for a later upload).
  */
 package com.ul.truckman.server;
@@ -20,18 +20,13 @@ import java.util.List;
 public final class CrashApi {
     /** Reports taken, oldest first: {"action", "data"}. */
     private static final List<JsonObject> reports = new ArrayList<>();
-    /** Errors of the SDK itself, oldest first: {"et"}. */
-    private static final List<JsonObject> sdkErrors = new ArrayList<>();
 
     private CrashApi() {
     }
 
     static void register() {
         BackendServer.onRaw("/cpi/crash", CrashApi::crash);
-        BackendServer.onReset(() -> {
-            reports.clear();
-            sdkErrors.clear();
-        });
+        BackendServer.onReset(reports::clear);
     }
 
     /** TEST API: the reports the collector has taken, oldest first. */
@@ -70,7 +65,6 @@ public final class CrashApi {
             return taken();
         }
         if (action.equals("sdkcatch") && json.isJsonObject() && json.getAsJsonObject().has("et")) {
-            sdkErrors.add(json.getAsJsonObject());
             return taken();
         }
         return refused("未知的请求: " + action);

@@ -20,7 +20,6 @@ import java.util.Map;
 
 import static com.ul.truckman.server.BackendServer.array;
 import static com.ul.truckman.server.BackendServer.db;
-import static com.ul.truckman.server.BackendServer.expired;
 import static com.ul.truckman.server.BackendServer.fail;
 import static com.ul.truckman.server.BackendServer.ok;
 import static com.ul.truckman.server.BackendServer.reply;
@@ -37,11 +36,6 @@ public final class GroupApi {
     private static int nextUserId = FIRST_USER_ID;
 
     private GroupApi() {
-    }
-
-    /** An endpoint of a signed-in enterprise account. */
-    private interface CompanyEndpoint {
-        JsonObject handle(JsonObject company, JsonObject param);
     }
 
     static void register() {
@@ -62,17 +56,9 @@ public final class GroupApi {
     }
 
     /** Registers an endpoint that answers only a signed-in enterprise account. */
-    private static void on(String path, CompanyEndpoint endpoint) {
-        BackendServer.on(path, param -> {
-            JsonObject company = db.session(param);
-            if (company == null) {
-                return expired();
-            }
-            if (!isCompany(company)) {
-                return fail("仅企业账号可以管理用户");
-            }
-            return endpoint.handle(company, param);
-        });
+    private static void on(String path, BackendServer.SignedIn endpoint) {
+        BackendServer.onSignedIn(path, (company, param) ->
+                isCompany(company) ? endpoint.handle(company, param) : fail("仅企业账号可以管理用户"));
     }
 
     /** TEST API: the company's groups as "name: phone phone …" lines, in order. */

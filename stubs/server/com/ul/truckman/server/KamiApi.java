@@ -1,8 +1,7 @@
 /*
  * Part of the backend replacement (not the real backend): earning kami and its history. Sharing an
  * offer of the kami list (seed offers of type "2", found by their action and conditions) credits
- * its "kami" to the account once (its favourableId joins the account's "favourablesGot", as
- * LexinApi does for the hub's offers) and writes a record, as do the kami an order takes and the
+ * its "kami" to the account once (LexinApi.claimOnce, as for the hub's offers) and writes a record, as do the kami an order takes and the
  * kami a cancelled order gives back (change); the history lists an account's records, newest
  * first. The balance itself is the account's "kami" (ShopApi).
  */
@@ -27,7 +26,6 @@ import static com.ul.truckman.server.BackendServer.reply;
 import static com.ul.truckman.server.Db.text;
 
 final class KamiApi {
-    private static final String GOT = "favourablesGot";
     private static final int PAGE_SIZE = 20;
 
     /**
@@ -66,14 +64,9 @@ final class KamiApi {
         if (offer == null) {
             return fail("该优惠不存在");
         }
-        if (!user.has(GOT)) {
-            user.add(GOT, new JsonArray());
-        }
-        JsonArray got = user.getAsJsonArray(GOT);
-        if (got.contains(offer.get("favourableId"))) {
+        if (!LexinApi.claimOnce(user, offer)) {
             return fail("您已获得过该奖励");
         }
-        got.add(offer.get("favourableId"));
         int kami = Integer.parseInt(text(offer, "kami"));
         change(user, kami, text(offer, "title"));
         return reply("1", "分享成功，" + text(offer, "resultDescription"), null);
@@ -117,6 +110,6 @@ final class KamiApi {
         for (JsonObject record : list) {
             rows.add(record.deepCopy());
         }
-        return ok(array(CentreApi.page(rows, param, PAGE_SIZE)));
+        return ok(array(SiteApi.page(rows, param, PAGE_SIZE)));
     }
 }

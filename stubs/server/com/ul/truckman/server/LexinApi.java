@@ -10,7 +10,6 @@ package com.ul.truckman.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,18 +128,26 @@ public final class LexinApi {
         if (offer == null) {
             return fail("该优惠不存在");
         }
-        if (!user.has(GOT)) {
-            user.add(GOT, new JsonArray());
-        }
-        JsonArray got = user.getAsJsonArray(GOT);
-        if (got.contains(new JsonPrimitive(favourableId))) {
+        if (!claimOnce(user, offer)) {
             return fail("您已领取过该优惠");
         }
-        got.add(favourableId);
         for (String kind : new String[]{VIEW, HIDE}) {
             user.addProperty(kind, minutes(user, kind) + offer.get(kind).getAsLong());
         }
         return reply("1", "领取成功，" + offer.get("resultDescription").getAsString(), null);
+    }
+
+    /** Marks an offer (hub or kami list) claimed by the account: false when it was claimed before. */
+    static boolean claimOnce(JsonObject user, JsonObject offer) {
+        if (!user.has(GOT)) {
+            user.add(GOT, new JsonArray());
+        }
+        JsonArray got = user.getAsJsonArray(GOT);
+        if (got.contains(offer.get("favourableId"))) {
+            return false;
+        }
+        got.add(offer.get("favourableId"));
+        return true;
     }
 
     private static long minutes(JsonObject user, String kind) {

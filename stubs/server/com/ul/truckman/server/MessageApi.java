@@ -135,7 +135,7 @@ public final class MessageApi {
         if (user == null) {
             return expired();
         }
-        return ok(array(CentreApi.page(rows(noticesOf(text(user, "phone")), NOTICE_KEYS), param, PAGE_SIZE)));
+        return ok(array(SiteApi.page(rows(noticesOf(text(user, "phone")), NOTICE_KEYS), param, PAGE_SIZE)));
     }
 
     /** One of the account's notices, with the order it is about ("" for none); it is read from now on. */
@@ -182,7 +182,7 @@ public final class MessageApi {
         for (JsonElement promotion : db.seedList("promotions")) {
             promotions.add(promotion.getAsJsonObject());
         }
-        return ok(array(CentreApi.page(rows(newestFirst(promotions), PROMOTION_KEYS), param, PAGE_SIZE)));
+        return ok(array(SiteApi.page(rows(newestFirst(promotions), PROMOTION_KEYS), param, PAGE_SIZE)));
     }
 
     /** A tap on a promotion: counted. */

@@ -29,6 +29,7 @@ package com.ul.truckman.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ul.truckman.server.BackendServer.Refusal;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,6 @@ import java.util.UUID;
 import static com.ul.truckman.server.BackendServer.array;
 import static com.ul.truckman.server.BackendServer.db;
 import static com.ul.truckman.server.BackendServer.expired;
-import static com.ul.truckman.server.BackendServer.fail;
 import static com.ul.truckman.server.BackendServer.ok;
 import static com.ul.truckman.server.BackendServer.reply;
 import static com.ul.truckman.server.Db.text;
@@ -70,38 +70,20 @@ public final class OrderApi {
     private static long nextId = FIRST_ID;
     private static final SecureRandom random = new SecureRandom();
 
-    /** A request the server turns down with a message. */
-    private static final class Refusal extends RuntimeException {
-        Refusal(String msg) {
-            super(msg);
-        }
-    }
-
     private OrderApi() {
     }
 
     static void register() {
-        on("/site/placePersonalOrder.do", OrderApi::placePersonalOrder);
-        on("/site/placeCompanyOrder.do", OrderApi::placeCompanyOrder);
-        on("/site/placePersonalCartOrder.do", param -> placeCartOrder(param, PERSONAL));
-        on("/site/placeCompanyCartOrder.do", param -> placeCartOrder(param, COMPANY));
-        on("/site/cartListConfirm.do", OrderApi::cartListConfirm);
-        on("/appWxPayController/wxpay.do", OrderApi::wxpay);
-        on("/site/getPayInFo.do", OrderApi::getPayInFo);
+        BackendServer.onSignedIn("/site/placePersonalOrder.do", OrderApi::placePersonalOrder);
+        BackendServer.onSignedIn("/site/placeCompanyOrder.do", OrderApi::placeCompanyOrder);
+        BackendServer.onSignedIn("/site/placePersonalCartOrder.do", (user, param) -> placeCartOrder(user, param, PERSONAL));
+        BackendServer.onSignedIn("/site/placeCompanyCartOrder.do", (user, param) -> placeCartOrder(user, param, COMPANY));
+        BackendServer.on("/site/cartListConfirm.do", OrderApi::cartListConfirm);
+        BackendServer.onSignedIn("/appWxPayController/wxpay.do", OrderApi::wxpay);
+        BackendServer.onSignedIn("/site/getPayInFo.do", OrderApi::getPayInFo);
         BackendServer.onReset(() -> {
             orders.clear();
             nextId = FIRST_ID;
-        });
-    }
-
-    /** Registers an endpoint whose Refusal becomes a state "0" reply with its message. */
-    static void on(String path, BackendServer.Endpoint endpoint) {
-        BackendServer.on(path, param -> {
-            try {
-                return endpoint.handle(param);
-            } catch (Refusal refusal) {
-                return fail(refusal.getMessage());
-            }
         });
     }
 
@@ -155,15 +137,20 @@ public final class OrderApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    private static JsonObject signedIn(JsonObject param) {
-        return db.session(param);
+    /** Keys of an order list row (model/response/Order). */
+    static final String[] ROW_KEYS = {"orderId", "orderState", "createTime", "goodsName", "img",
+            "discountPrice", "unitPrice", "total", "number"};
+
+    /** A row of the order's fields named by keys, each a string ("" when the order has none). */
+    static JsonObject pick(JsonObject order, String[] keys) {
+        JsonObject row = new JsonObject();
+        for (String key : keys) {
+            row.addProperty(key, text(order, key));
+        }
+        return row;
     }
 
-    private static JsonObject placePersonalOrder(JsonObject param) {
-        JsonObject user = signedIn(param);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject placePersonalOrder(JsonObject user, JsonObject param) {
         List<JsonObject> lines = lines(array(line(text(param, "goodsId"), text(param, "number"))));
         JsonObject pickup = pickup(text(param, "centerId"), text(param, "channelId"));
         List<JsonObject> placed = place(user, PERSONAL, lines, null, text(param, "channelType"), text(param, "channelId"),
@@ -172,11 +159,7 @@ public final class OrderApi {
     }
 
     /** Company orders have no pickup place; their kami field is the money figure in fen. */
-    private static JsonObject placeCompanyOrder(JsonObject param) {
-        JsonObject user = signedIn(param);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject placeCompanyOrder(JsonObject user, JsonObject param) {
         company(user);
         List<JsonObject> lines = lines(array(line(text(param, "goodsId"), text(param, "number"))));
         List<JsonObject> placed = place(user, COMPANY, lines, null, text(param, "channelType"), "",
@@ -188,11 +171,7 @@ public final class OrderApi {
      * A cart check-out: one order per selected cart line, with the cart's quantity (the confirm
      * screens send 1 a line), all paid together with one payId; the lines leave the cart.
      */
-    private static JsonObject placeCartOrder(JsonObject param, String kind) {
-        JsonObject user = signedIn(param);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject placeCartOrder(JsonObject user, JsonObject param, String kind) {
         if (kind.equals(COMPANY)) {
             company(user);
         }
@@ -214,7 +193,7 @@ public final class OrderApi {
         JsonArray list = new JsonArray();
         perOrder.addProperty("total", "0");
         perOrder.add("list", list);
-        JsonObject user = signedIn(param);
+        JsonObject user = db.session(param);
         if (user == null) {
             return reply("100", expired().get("msg").getAsString(), array(perOrder));
         }
@@ -447,11 +426,7 @@ public final class OrderApi {
     }
 
     /** WeChat's app-pay parameters for a prepay order of the amount due; the order stays unpaid. */
-    private static JsonObject wxpay(JsonObject param) {
-        JsonObject user = signedIn(param);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject wxpay(JsonObject user, JsonObject param) {
         List<JsonObject> due = toPay(user, param);
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         String prepayId = "wx" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
@@ -473,11 +448,7 @@ public final class OrderApi {
     }
 
     /** Alipay's signed order string for the amount due; the order stays unpaid. */
-    private static JsonObject getPayInFo(JsonObject param) {
-        JsonObject user = signedIn(param);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject getPayInFo(JsonObject user, JsonObject param) {
         List<JsonObject> due = toPay(user, param);
         long fen = amount(due);
         String subject = text(due.get(0), "goodsName") + (due.size() > 1 ? "等" + due.size() + "件商品" : "");

@@ -15,6 +15,7 @@ package com.ul.truckman.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ul.truckman.server.BackendServer.Refusal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,10 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.ul.truckman.server.BackendServer.array;
-import static com.ul.truckman.server.BackendServer.db;
-import static com.ul.truckman.server.BackendServer.expired;
-import static com.ul.truckman.server.BackendServer.fail;
 import static com.ul.truckman.server.BackendServer.ok;
+import static com.ul.truckman.server.BackendServer.onSignedIn;
 import static com.ul.truckman.server.BackendServer.reply;
 import static com.ul.truckman.server.Db.text;
 
@@ -33,9 +32,6 @@ final class PersonalOrderApi {
     /** List rows per page when the request names none. */
     private static final int PAGE_SIZE = 20;
 
-    /** Keys of a list row (Order). */
-    private static final String[] ROW_KEYS = {"orderId", "orderState", "createTime", "goodsName", "img",
-            "discountPrice", "unitPrice", "total", "number"};
     /** Keys of the detail (OrderDetail). */
     private static final String[] DETAIL_KEYS = {"orderId", "orderState", "createTime", "img", "goodsName",
             "discountPrice", "unitPrice", "total", "number", "kamiPrice", "actuallyPrice", "passWord", "payTime",
@@ -46,45 +42,19 @@ final class PersonalOrderApi {
     /** States of an order already picked up. */
     private static final List<String> PICKED_UP = Arrays.asList("10", "35", "40");
 
-    /** A request the server turns down with a message (state "0"). */
-    private static final class Refusal extends RuntimeException {
-        Refusal(String msg) {
-            super(msg);
-        }
-    }
-
-    /** An endpoint of a signed-in account. */
-    private interface SignedIn {
-        JsonObject handle(JsonObject user, JsonObject param);
-    }
-
     private PersonalOrderApi() {
     }
 
     static void register() {
-        on("/site/personalOrderList.do", (user, param) -> list(user, param, OrderApi.PERSONAL));
-        on("/site/personalAuthOrderList.do", (user, param) -> list(user, param, CompanyOrderApi.AUTH));
-        on("/site/personalOrderDetail.do", (user, param) -> ok(array(pick(order(user, param), DETAIL_KEYS))));
-        on("/site/personalOrderCancel.do", PersonalOrderApi::cancel);
-        on("/site/personalOrderDelete.do", PersonalOrderApi::delete);
-        on("/site/personalOrderRefund.do", PersonalOrderApi::refund);
-        on("/site/pushInformationVerify.do", PersonalOrderApi::pushInformationVerify);
-        on("/site/personalOrderTradingConfirm.do", PersonalOrderApi::tradingConfirm);
-        on("/site/personalOrderTradingCancel.do", PersonalOrderApi::tradingCancel);
-    }
-
-    private static void on(String path, SignedIn endpoint) {
-        BackendServer.on(path, param -> {
-            JsonObject user = db.session(param);
-            if (user == null) {
-                return expired();
-            }
-            try {
-                return endpoint.handle(user, param);
-            } catch (Refusal refusal) {
-                return fail(refusal.getMessage());
-            }
-        });
+        onSignedIn("/site/personalOrderList.do", (user, param) -> list(user, param, OrderApi.PERSONAL));
+        onSignedIn("/site/personalAuthOrderList.do", (user, param) -> list(user, param, CompanyOrderApi.AUTH));
+        onSignedIn("/site/personalOrderDetail.do", (user, param) -> ok(array(OrderApi.pick(order(user, param), DETAIL_KEYS))));
+        onSignedIn("/site/personalOrderCancel.do", PersonalOrderApi::cancel);
+        onSignedIn("/site/personalOrderDelete.do", PersonalOrderApi::delete);
+        onSignedIn("/site/personalOrderRefund.do", PersonalOrderApi::refund);
+        onSignedIn("/site/pushInformationVerify.do", PersonalOrderApi::pushInformationVerify);
+        onSignedIn("/site/personalOrderTradingConfirm.do", PersonalOrderApi::tradingConfirm);
+        onSignedIn("/site/personalOrderTradingCancel.do", PersonalOrderApi::tradingCancel);
     }
 
     /**
@@ -103,27 +73,9 @@ final class PersonalOrderApi {
         Collections.reverse(mine);
         JsonArray rows = new JsonArray();
         for (JsonObject order : mine) {
-            rows.add(pick(order, ROW_KEYS));
+            rows.add(OrderApi.pick(order, OrderApi.ROW_KEYS));
         }
-        int pageSize = number(text(param, "pageSize"), PAGE_SIZE);
-        return ok(array(SiteApi.page(rows, number(text(param, "page"), 0), pageSize > 0 ? pageSize : PAGE_SIZE)));
-    }
-
-    /** A whole number of at least 0, or the fallback when the text is none. */
-    private static int number(String text, int fallback) {
-        try {
-            return Math.max(0, Integer.parseInt(text.trim()));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    private static JsonObject pick(JsonObject order, String[] keys) {
-        JsonObject row = new JsonObject();
-        for (String key : keys) {
-            row.addProperty(key, text(order, key));
-        }
-        return row;
+        return ok(array(SiteApi.page(rows, param, PAGE_SIZE)));
     }
 
     /** The user's own personal order named by orderId. */
@@ -217,7 +169,7 @@ final class PersonalOrderApi {
         order.addProperty("orderState", "10");
         order.addProperty("finishTime", OrderApi.now());
         order.addProperty("pickupPending", "");
-        return reply("1", "取货完成", array(pick(order, DETAIL_KEYS)));
+        return reply("1", "取货完成", array(OrderApi.pick(order, DETAIL_KEYS)));
     }
 
     /** The pickup the centre asked for is turned down: the order keeps waiting for pickup. */
@@ -227,6 +179,6 @@ final class PersonalOrderApi {
             throw new Refusal("没有待确认的取货请求");
         }
         order.addProperty("pickupPending", "");
-        return reply("1", "已撤销取货", array(pick(order, DETAIL_KEYS)));
+        return reply("1", "已撤销取货", array(OrderApi.pick(order, DETAIL_KEYS)));
     }
 }

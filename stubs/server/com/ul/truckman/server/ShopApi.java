@@ -135,14 +135,6 @@ public final class ShopApi {
         }
     }
 
-    private static int pageOf(String text, int fallback) {
-        try {
-            return Math.max(0, Integer.parseInt(text.trim()));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     /** Products whose name holds the query (every product for an empty one), SEARCH_PAGE_SIZE a page. */
     private static JsonObject goodsSearch(JsonObject param) {
         String query = text(param, "query").trim().toLowerCase();
@@ -152,7 +144,7 @@ public final class ShopApi {
                 hits.add(good);
             }
         }
-        return ok(array(SiteApi.page(SiteApi.goodsRows(hits), pageOf(text(param, "page"), 0), SEARCH_PAGE_SIZE)));
+        return ok(array(SiteApi.page(SiteApi.goodsRows(hits), param, SEARCH_PAGE_SIZE)));
     }
 
     private static JsonObject goodsDetail(JsonObject param) {
@@ -204,8 +196,7 @@ public final class ShopApi {
             }
             rows.add(row);
         }
-        int pageSize = pageOf(text(param, "pageSize"), 0);
-        return ok(array(SiteApi.page(rows, pageOf(text(param, "page"), 0), pageSize > 0 ? pageSize : 200)));
+        return ok(array(SiteApi.page(rows, param, 200)));
     }
 
     private static JsonObject cartEditGoods(JsonObject param) {
@@ -298,18 +289,9 @@ public final class ShopApi {
                 Double.parseDouble(text(centre, "centerLatitude")), Double.parseDouble(text(centre, "centerLongitude")))));
         JsonArray rows = new JsonArray();
         for (JsonObject centre : centres) {
-            JsonObject row = new JsonObject();
-            row.add("centerId", centre.get("centerId"));
-            row.add("centerName", centre.get("centerName"));
-            row.add("centerAddress", centre.get("centerAddress"));
-            row.add("contact", centre.get("centerContact"));
-            row.add("phone", centre.get("centerTelephone"));
-            row.add("latitude", centre.get("centerLatitude"));
-            row.add("longitude", centre.get("centerLongitude"));
-            rows.add(row);
+            rows.add(CentreApi.row(centre));
         }
-        int pageSize = pageOf(text(param, "pageSize"), 0);
-        return ok(array(SiteApi.page(rows, pageOf(text(param, "page"), 0), pageSize > 0 ? pageSize : 20)));
+        return ok(array(SiteApi.page(rows, param, 20)));
     }
 
     /** Great-circle distance in metres. */

@@ -129,6 +129,26 @@ final class SiteApi {
         return result;
     }
 
+    /**
+     * The page of rows the request asks for ("page" from 0, default 0; "pageSize", default
+     * pageSize). Used by every list endpoint.
+     */
+    static JsonObject page(JsonArray rows, JsonObject param, int pageSize) {
+        int page = 0;
+        int size = pageSize;
+        try {
+            page = Math.max(0, Integer.parseInt(text(param, "page").trim()));
+        } catch (NumberFormatException ignored) {
+            // no page asked: the first
+        }
+        try {
+            size = Integer.parseInt(text(param, "pageSize").trim());
+        } catch (NumberFormatException ignored) {
+            // no page size asked: the list's own
+        }
+        return page(rows, page, size > 0 ? size : pageSize);
+    }
+
     /** State "0": the app's version is the latest; "1": data[0] describes the latest. */
     private static JsonObject versionUpdate(JsonObject param) {
         JsonObject latest = db.seed.getAsJsonObject("latestVersion");
