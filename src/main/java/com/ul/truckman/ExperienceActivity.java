@@ -376,7 +376,7 @@ public class ExperienceActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.menu_experience, menu);
+		getMenuInflater().inflate(R.menu.menu_store, menu);
 		return true;
 	}
 

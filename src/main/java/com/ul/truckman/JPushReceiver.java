@@ -32,12 +32,6 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             PreferenceUtils.setPrefString(context, "regId", regId);
-        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
-            // 自定义消息: nothing in the app shows them.
-            Log.d(TAG, "message: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
-        } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
-            // The notification itself is shown by JPush; it is handled when tapped.
-            Log.d(TAG, "notification: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if (extra != null) {

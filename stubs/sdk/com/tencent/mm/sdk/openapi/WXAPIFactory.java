@@ -7,9 +7,10 @@
  *   component, NEW_TASK) with the answer WeChat gives after a share: type 2, errCode 0 (ERR_OK);
  * - sendReq(PayReq) answers UNPAID: starts <package>.wxapi.WXPayEntryActivity with type 5,
  *   errCode -2 (ERR_USER_CANCEL);
- * - handleIntent(intent, handler) turns the extras below into a BaseResp and calls onResp (extra
- *   EXTRA_ERR_CODE present) or into a BaseReq and calls onReq (absent); false when the intent has
- *   no EXTRA_COMMAND_TYPE. Tests may start WXEntryActivity/WXPayEntryActivity directly with them:
+ * - handleIntent(intent, handler) turns the extras below into a BaseResp (SendMessageToWX.Resp or
+ *   PayResp) and calls onResp; false when the intent holds no answer of type 2 or 5. The stand-in
+ *   WeChat never sends the app a request, so onReq is never called. Tests may start
+ *   WXEntryActivity/WXPayEntryActivity directly with these extras:
  *   EXTRA_COMMAND_TYPE "_wxapi_command_type" (int: 2 send message, 5 pay),
  *   EXTRA_ERR_CODE "_wxapi_baseresp_errcode" (int), EXTRA_ERR_STR "_wxapi_baseresp_errstr",
  *   EXTRA_TRANSACTION "_wxapi_baseresp_transaction" (Strings).

@@ -19,33 +19,6 @@ class WXApiStandIn implements IWXAPI {
     private static final int TYPE_SEND_MESSAGE = 2;
     private static final int TYPE_PAY = 5;
 
-    /** A request or answer of a command the stand-in has no class for. */
-    private static class OtherReq extends BaseReq {
-        private final int type;
-
-        OtherReq(int type) {
-            this.type = type;
-        }
-
-        @Override
-        public int getType() {
-            return type;
-        }
-    }
-
-    private static class OtherResp extends BaseResp {
-        private final int type;
-
-        OtherResp(int type) {
-            this.type = type;
-        }
-
-        @Override
-        public int getType() {
-            return type;
-        }
-    }
-
     private final Context context;
 
     WXApiStandIn(Context context) {
@@ -85,29 +58,22 @@ class WXApiStandIn implements IWXAPI {
 
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-        if (intent == null || !intent.hasExtra(WXAPIFactory.EXTRA_COMMAND_TYPE)) {
+        if (intent == null || !intent.hasExtra(WXAPIFactory.EXTRA_ERR_CODE)) {
             return false;
         }
         int type = intent.getIntExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 0);
-        String transaction = intent.getStringExtra(WXAPIFactory.EXTRA_TRANSACTION);
-        if (intent.hasExtra(WXAPIFactory.EXTRA_ERR_CODE)) {
-            BaseResp resp;
-            if (type == TYPE_SEND_MESSAGE) {
-                resp = new SendMessageToWX.Resp();
-            } else if (type == TYPE_PAY) {
-                resp = new PayResp();
-            } else {
-                resp = new OtherResp(type);
-            }
-            resp.errCode = intent.getIntExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(WXAPIFactory.EXTRA_ERR_STR);
-            resp.transaction = transaction;
-            handler.onResp(resp);
+        BaseResp resp;
+        if (type == TYPE_SEND_MESSAGE) {
+            resp = new SendMessageToWX.Resp();
+        } else if (type == TYPE_PAY) {
+            resp = new PayResp();
         } else {
-            BaseReq req = new OtherReq(type);
-            req.transaction = transaction;
-            handler.onReq(req);
+            return false;
         }
+        resp.errCode = intent.getIntExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+        resp.errStr = intent.getStringExtra(WXAPIFactory.EXTRA_ERR_STR);
+        resp.transaction = intent.getStringExtra(WXAPIFactory.EXTRA_TRANSACTION);
+        handler.onResp(resp);
         return true;
     }
 
