@@ -423,7 +423,9 @@ public class AccountJobsTest {
     /** The message of the dialog shown last, or "". */
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString() : "";
+        // the download's progress dialog, shown until the background check answers, has no message view
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.tv_dialog_message) : null;
+        return message == null ? "" : message.getText().toString();
     }
 
     private static void login(Activity signIn, String phone, String password) {
