@@ -3,7 +3,7 @@
  * paths the app posts to (form field "param" = JSON of the request bean). Every reply is
  * {"state":..., "msg":..., "data":[...]}. State lives in memory (Db); seed data in seed.json.
  * A raw endpoint (onRaw; the crash collector of CrashApi) reads the query and body itself instead;
- * a page (onPage; the web pages of SiteApi) is HTML made from the query.
+ * a page (onPage; the web pages of SiteApi) is such an endpoint that answers HTML.
  * Tests and the start use its Java API: start(), reset(), and the calls of the area classes.
  */
 package com.ul.truckman.server;
@@ -25,8 +25,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class BackendServer {
     public static final int PORT = 8810;
@@ -49,7 +51,7 @@ public final class BackendServer {
         }
     }
 
-    /** An endpoint that reads the raw request (query string, body) and writes its own JSON reply. */
+    /** An endpoint that reads the raw request (query string, "" when none; body) and writes its own reply. */
     public interface RawEndpoint {
         String handle(String query, String body);
     }
@@ -57,7 +59,8 @@ public final class BackendServer {
     private static HttpServer server;
     private static final Map<String, Endpoint> endpoints = new HashMap<>();
     private static final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
-    private static final Map<String, RawEndpoint> pages = new HashMap<>();
+    /** Paths of the raw endpoints that answer a web page (HTML) instead of JSON. */
+    private static final Set<String> pages = new HashSet<>();
     private static final List<Runnable> resets = new ArrayList<>();
     static final Db db = new Db();
 
@@ -139,9 +142,10 @@ public final class BackendServer {
         rawEndpoints.put(path, endpoint);
     }
 
-    /** A web page the app opens in a WebView: HTML (UTF-8) made from the query string; the body is "". */
+    /** A web page the app opens in a WebView: a raw endpoint whose reply is HTML (UTF-8). */
     static void onPage(String path, RawEndpoint page) {
-        pages.put(path, page);
+        onRaw(path, page);
+        pages.add(path);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -154,21 +158,13 @@ public final class BackendServer {
             RawEndpoint raw = rawEndpoints.get(path);
             if (raw != null) {
                 String body = readAll(exchange.getRequestBody());
+                String query = exchange.getRequestURI().getRawQuery();
                 String reply;
                 synchronized (BackendServer.class) {
-                    reply = raw.handle(exchange.getRequestURI().getRawQuery(), body);
+                    reply = raw.handle(query == null ? "" : query, body);
                 }
-                send(exchange, 200, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            RawEndpoint page = pages.get(path);
-            if (page != null) {
-                String html;
-                synchronized (BackendServer.class) {
-                    String query = exchange.getRequestURI().getRawQuery();
-                    html = page.handle(query == null ? "" : query, "");
-                }
-                send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, pages.contains(path) ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8",
+                        reply.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);

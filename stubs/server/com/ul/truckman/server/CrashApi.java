@@ -3,8 +3,8 @@
  * the crash SDK (com.testin.agent) posts to. Its requests are not the app's form posts: the query
  * names the action and the body is JSON text. "submore" posts an array of reports, each
  * {"action": "submit"|"exception", "data": {...}}; "sdkcatch" posts {"et": stack trace} about an
- * error of the SDK itself, which is taken and not kept. The reply is {"en": 0} when the request was taken, else {"en": 1,
- * "em": why} (the SDK then keeps its reports for a later upload).
+ * error of the SDK itself, which is taken and not kept. The reply is {"en": 0} when the request
+ * was taken, else {"en": 1, "em": why} (the SDK then keeps its reports for a later upload).
  */
 package com.ul.truckman.server;
 
@@ -42,7 +42,7 @@ public final class CrashApi {
 
     private static String crash(String query, String body) {
         String action = "";
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        for (String pair : query.split("&")) {
             if (pair.startsWith("action=")) {
                 action = URLDecoder.decode(pair.substring("action=".length()), StandardCharsets.UTF_8);
             }

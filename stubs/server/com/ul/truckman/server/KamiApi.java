@@ -1,9 +1,10 @@
 /*
  * Part of the backend replacement (not the real backend): earning kami and its history. Sharing an
  * offer of the kami list (seed offers of type "2", found by their action and conditions) credits
- * its "kami" to the account once (LexinApi.claimOnce, as for the hub's offers) and writes a record, as do the kami an order takes and the
- * kami a cancelled order gives back (change); the history lists an account's records, newest
- * first. The balance itself is the account's "kami" (ShopApi).
+ * its "kami" to the account once (LexinApi.claimOnce, as for the hub's offers) and writes a
+ * record, as do the kami an order takes and the kami a cancelled order gives back (change); the
+ * history lists an account's records, newest first. The balance itself is the account's "kami"
+ * (ShopApi).
  */
 package com.ul.truckman.server;
 

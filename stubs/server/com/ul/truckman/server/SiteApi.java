@@ -82,9 +82,10 @@ final class SiteApi {
 
     /** The centre of ?centerId= named, with its address and coordinates (no map drawing). */
     private static String centreMap(String query, String body) {
-        JsonObject centre = ShopApi.seedEntry("centres", "centerId", BackendServer.formField(query, "centerId"));
+        String centerId = BackendServer.formField(query, "centerId");
+        JsonObject centre = ShopApi.seedEntry("centres", "centerId", centerId);
         if (centre == null) {
-            return html("线下服务中心不存在", "没有编号为" + BackendServer.formField(query, "centerId") + "的线下服务中心。");
+            return html("线下服务中心不存在", "没有编号为" + centerId + "的线下服务中心。");
         }
         return html(text(centre, "centerName"), "地址：" + text(centre, "centerAddress"),
                 "坐标：北纬" + text(centre, "centerLatitude") + "，东经" + text(centre, "centerLongitude"));
@@ -92,9 +93,10 @@ final class SiteApi {
 
     /** The product of ?goodsId=: name, price and introduction. */
     private static String goodsContent(String query, String body) {
-        JsonObject good = ShopApi.good(BackendServer.formField(query, "goodsId"));
+        String goodsId = BackendServer.formField(query, "goodsId");
+        JsonObject good = ShopApi.good(goodsId);
         if (good == null) {
-            return html("商品不存在", "没有编号为" + BackendServer.formField(query, "goodsId") + "的商品。");
+            return html("商品不存在", "没有编号为" + goodsId + "的商品。");
         }
         long fen = Long.parseLong(text(good, "discountPrice"));
         return html(text(good, "goodName"), String.format(Locale.US, "价格：￥%d.%02d", fen / 100, fen % 100),
