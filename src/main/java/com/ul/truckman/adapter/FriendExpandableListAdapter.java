@@ -1,6 +1,7 @@
 package com.ul.truckman.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,19 +20,24 @@ import java.util.List;
  * both are passed to the host activity, which must implement OnClickMoveListener.
  */
 public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
-	private LayoutInflater mInflater;
-	private final List<FriendGroup> list;
+	final LayoutInflater mInflater;
+	final List<FriendGroup> list;
 	private OnClickMoveListener listener;
 
 	public FriendExpandableListAdapter(List<FriendGroup> list, Activity activity) {
-		mInflater = LayoutInflater.from(activity);
-		this.list = list;
+		this(list, (Context) activity);
 		try {
 			listener = (OnClickMoveListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnClickMoveListener");
 		}
+	}
+
+	/** The groups and their headers only; a subclass binds the user rows (FriendSwitchExpandableListAdapter). */
+	FriendExpandableListAdapter(List<FriendGroup> list, Context context) {
+		mInflater = LayoutInflater.from(context);
+		this.list = list;
 	}
 
 	@Override

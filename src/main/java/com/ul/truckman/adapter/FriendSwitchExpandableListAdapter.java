@@ -1,10 +1,8 @@
 package com.ul.truckman.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,15 +17,12 @@ import java.util.List;
  * 选择用户：分组及组内用户，每个用户一个勾选框。The check state lives in the caller's map, keyed by
  * user name; the caller toggles it on a child click (the box itself takes no clicks).
  */
-public class FriendSwitchExpandableListAdapter extends BaseExpandableListAdapter {
-	private LayoutInflater mInflater;
-	private final List<FriendGroup> list;
+public class FriendSwitchExpandableListAdapter extends FriendExpandableListAdapter {
 	private final HashMap<String, Boolean> statusHashMap;
 
 	public FriendSwitchExpandableListAdapter(List<FriendGroup> list, Context context,
 			HashMap<String, Boolean> statusHashMap) {
-		mInflater = LayoutInflater.from(context);
-		this.list = list;
+		super(list, context);
 		this.statusHashMap = statusHashMap;
 	}
 
@@ -44,60 +39,6 @@ public class FriendSwitchExpandableListAdapter extends BaseExpandableListAdapter
 			}
 		}
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getGroupCount() {
-		return list.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		// A group without users may come without a user list.
-		List<Friend> users = list.get(groupPosition).getUserList();
-		return users == null ? 0 : users.size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return list.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).getUserList().get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		GroupViewHolder holder;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_friend_group, parent, false);
-			holder = new GroupViewHolder();
-			holder.txt_group_name = (TextView) convertView.findViewById(R.id.txt_group_name);
-			holder.txt_group_count = (TextView) convertView.findViewById(R.id.txt_group_count);
-			convertView.setTag(holder);
-		} else {
-			holder = (GroupViewHolder) convertView.getTag();
-		}
-		holder.txt_group_name.setText(list.get(groupPosition).getGroupName());
-		holder.txt_group_count.setText("(" + getChildrenCount(groupPosition) + ")");
-		return convertView;
 	}
 
 	/**
@@ -124,16 +65,6 @@ public class FriendSwitchExpandableListAdapter extends BaseExpandableListAdapter
 		holder.txt_carnum.setText(friend.getTruckNumber());
 		holder.checkBox.setChecked(Boolean.TRUE.equals(statusHashMap.get(friend.getUserName())));
 		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	static class GroupViewHolder {
-		TextView txt_group_name;
-		TextView txt_group_count;
 	}
 
 	static class ChildViewHolder {
