@@ -17,6 +17,7 @@ import com.ul.truckman.server.AccountApi;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.util.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
+
+    @After
+    public void end() {
+        AppDriver.end();
+    }
 
     @Test
     public void newDriverRegistersWithTheSentCodeAndLandsOnTheProfile() {

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -71,7 +72,6 @@ public class AppDriver {
     public AppDriver() {
         BackendServer.start();
         BackendServer.reset();
-        forgetEarlierRequests();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
@@ -83,15 +83,32 @@ public class AppDriver {
     }
 
     /**
-     * Robolectric drops the main looper's messages between tests. A Volley reply dropped that way
-     * never finishes its request, and Volley then holds every later request to the same URL behind
-     * it; so the requests an earlier test left are cancelled and forgotten.
+     * Ends a test (each test class calls this after each test) so that nothing it left running
+     * reaches a later one. Robolectric drops the main looper's messages after a test, but other
+     * threads still post there, and the next test's set-up runs what they post before it has an
+     * application: a sign-up or password screen's 60-second code countdown sets its button's text
+     * every second, and a Volley reply may still be on its way. A change to a view of a window then
+     * lays that window out, which fails in the set-up. So every window is closed, and a late change
+     * to one of its views reaches no window; and every request is cancelled, so that none delivers.
      */
-    private void forgetEarlierRequests() {
+    public static void end() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
+        forgetRequests();
+    }
+
+    /**
+     * A cancelled request delivers nothing. A reply that Robolectric drops never finishes its
+     * request, and Volley would then hold every later request to the same URL behind it; so the
+     * requests are forgotten too.
+     */
+    private static void forgetRequests() {
         try {
             Field queueField = Network.class.getDeclaredField("mRequestQueue");
             queueField.setAccessible(true);
-            RequestQueue queue = (RequestQueue) queueField.get(((YDTApplication) app).getNetwork());
+            RequestQueue queue = (RequestQueue) queueField.get(((YDTApplication) RuntimeEnvironment.getApplication()).getNetwork());
             queue.cancelAll((RequestQueue.RequestFilter) request -> true);
             for (String name : new String[]{"mCurrentRequests", "mWaitingRequests"}) {
                 Field field = RequestQueue.class.getDeclaredField(name);

@@ -33,6 +33,7 @@ import com.ul.truckman.util.PreferenceUtils;
 import com.ul.truckman.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CentreMessageKamiJobsTest {
     private static final String PHONE = "13800000001";
+
+    @After
+    public void end() {
+        AppDriver.end();
+    }
 
     @Test
     public void finderShowsTheNearestCentresOnListAndMapLoadsMoreAndNavigatesToTheTappedOne() {

@@ -33,6 +33,7 @@ import com.ul.truckman.server.OrderApi;
 import com.ul.truckman.server.ShopApi;
 import com.ul.truckman.util.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class EnterpriseJobsTest {
         BackendServer.createUser(DRIVER2, "654321", "0");
         ShopApi.setProfile(DRIVER2, "王五", "东风 载货车", "京B54321");
         companyToken = driver.signIn(COMPANY, PASSWORD, "1");
+    }
+
+    @After
+    public void end() {
+        AppDriver.end();
     }
 
     @Test

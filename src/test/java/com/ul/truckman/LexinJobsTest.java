@@ -31,6 +31,7 @@ import com.ul.truckman.util.BaseTool;
 import com.ul.truckman.util.PreferenceUtils;
 import com.ul.truckman.view.component.mcall.SideBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class LexinJobsTest {
     public void setUp() {
         driver = new AppDriver();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void end() {
+        AppDriver.end();
     }
 
     @Test

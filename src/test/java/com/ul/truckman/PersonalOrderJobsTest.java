@@ -24,6 +24,7 @@ import com.ul.truckman.server.OrderApi;
 import com.ul.truckman.server.ShopApi;
 import com.ul.truckman.util.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalOrderJobsTest {
     private static final String PHONE = "13900000001";
+
+    @After
+    public void end() {
+        AppDriver.end();
+    }
 
     @Test
     public void orderListsPageNewestFirstAndARefreshStartsAgainAtTheFirstPage() {

@@ -34,6 +34,7 @@ import com.ul.truckman.server.ShopApi;
 import com.ul.truckman.view.component.zxing.activity.CaptureActivity;
 import com.ul.truckman.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     private static final String PHONE = "13800000001";
+
+    @After
+    public void end() {
+        AppDriver.end();
+    }
 
     @Test
     public void storeShowsItsBannerAndGoodsAndOpensTheTappedOne() {

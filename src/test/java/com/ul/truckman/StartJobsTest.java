@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 
 import com.ul.truckman.util.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** H1 start and tabs, H2 home page, H3 web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    @After
+    public void end() {
+        AppDriver.end();
+    }
 
     @Test
     public void startStoresDeviceIdsAndOpensHomeWhoseSignedInTabsAskForSignIn() {
