@@ -88,8 +88,10 @@ public class AppDriver {
      * threads still post there, and the next test's set-up runs what they post before it has an
      * application: a sign-up or password screen's 60-second code countdown sets its button's text
      * every second, and a Volley reply may still be on its way. A change to a view of a window then
-     * lays that window out, which fails in the set-up. So every window is closed, and a late change
-     * to one of its views reaches no window; and every request is cancelled, so that none delivers.
+     * lays that window out (the code field beside the countdown is measured anew), which fails while
+     * there is no application. So every window is closed, which also drops a layout it had pending,
+     * and a late change to one of its views reaches no window; and every request is cancelled, so
+     * that none delivers.
      */
     public static void end() {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
