@@ -283,8 +283,9 @@ public class ExperienceActivity extends BaseActivity {
 			txt_experience_submit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The bottom buttons start disabled and are only enabled by an item click, so
-					// position - 1 is a valid index whenever this runs.
+					// The bottom buttons start disabled, are only enabled by an item click and are
+					// disabled again when a refresh replaces the list, so position - 1 is a valid
+					// index whenever this runs.
 					Intent intent = new Intent();
 					intent.putExtra(EXPERIENCE,(Serializable) list.get(position-1));
 					setResult(RESULT_OK, intent);
@@ -355,6 +356,11 @@ public class ExperienceActivity extends BaseActivity {
 		// A refresh replaces the whole list, while load() appends. The markers are redrawn from
 		// the full list in both cases.
 		list.addAll(sclist.get(0).getList());
+		// The selected position belonged to the old list: it is dropped, and the buttons that read
+		// it wait for a tap on the new list (in state 1 both buttons read it).
+		adapter.setSelectItem(-1);
+		txt_experience_submit.setEnabled(false);
+		txt_experience_clear.setEnabled(state != 1);
 		adapter.notifyDataSetChanged();
 		application.getFragment().addAllMarker(list);
 	}

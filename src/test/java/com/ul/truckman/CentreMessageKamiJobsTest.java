@@ -59,6 +59,7 @@ import static com.ul.truckman.AppDriver.nextStarted;
 import static com.ul.truckman.AppDriver.pull;
 import static com.ul.truckman.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,9 +121,11 @@ public class CentreMessageKamiJobsTest {
         ExperienceActivity finder = Robolectric.buildActivity(ExperienceActivity.class, pick.intent).setup().get();
         ListView rows = list(finder, R.id.prlv_experience_centre);
         waitFor(() -> hits(rows) == 20);
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 3, 3);
         ((TextView) finder.findViewById(R.id.edit_exp_search)).setText("天津");
         finder.findViewById(R.id.txt_exp_search).performClick();
         waitFor(() -> hits(rows) == 1);
+        assertFalse(finder.findViewById(R.id.txt_experience_submit).isEnabled());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         finder.findViewById(R.id.txt_experience_submit).performClick();
         shadowOf(confirm).receiveResult(pick.intent, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
