@@ -286,6 +286,8 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 										instance.load(infoList);
 										break;
 								}
+							} else {
+								instance.cancelComplete();
 							}
 						} else if (backtrack.getState().equals("100")) {
 							PreferenceUtils.setPrefString(instance.activity, "account", "");

@@ -243,6 +243,8 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
                                         fragment.load(popularLists);
                                         break;
                                 }
+                            } else {
+                                fragment.cancelComplete();
                             }
                         } else if (popularList.getState().equals("100")) {
                             // Clears the stored account, then restarts from InitActivity on a
