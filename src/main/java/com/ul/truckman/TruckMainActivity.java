@@ -64,7 +64,7 @@ public class TruckMainActivity extends AppCompatActivity implements BaseSliderVi
         setContentView(R.layout.activity_truckman);
 
         application = (YDTApplication) getApplication();
-        // The simple class name is the request tag. onPause cancels by the same tag, so the two
+        // The simple class name is the request tag. onDestroy cancels by the same tag, so the two
         // must stay in step.
         application.getNetwork().advertisementList(handler, getClass().getSimpleName());
 
@@ -97,9 +97,15 @@ public class TruckMainActivity extends AppCompatActivity implements BaseSliderVi
         super.onPause();
         // Auto scroll stops while the screen is hidden and restarts in onResume.
         mDefaultIndicator.stopAutoScroll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The request is sent only from onCreate, so it is cancelled only here: a pause would drop
+        // the ad reply for good. Clearing the queue drops any reply already posted but not yet
+        // handled.
         application.getNetwork().cancel(getClass().getSimpleName());
-        // Clearing the queue drops any ad reply already posted but not yet handled. The request is
-        // sent only from onCreate, so resuming does not send it again.
         handler.removeCallbacksAndMessages(null);
     }
 
