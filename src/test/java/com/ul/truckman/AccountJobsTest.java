@@ -343,6 +343,30 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void downloadStartsAgainWhenAnOlderLongerFileIsInTheWay() throws Exception {
+        new AppDriver();
+        AccountApi.publishVersion("1.1");
+        byte[] apk;
+        try (InputStream in = new URL("http://download.example:8810/app/truckman.apk").openStream()) {
+            apk = in.readAllBytes();
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(card, 100000, 100000, 100000);
+        File file = new File(card, "truckman.apk");
+        Files.write(file.toPath(), new byte[apk.length + 1000]);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layou_update).performClick();
+        assertTrue(AppDriver.idleUntil(() -> dialogText().startsWith("发现新版本"), 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (file.length() != apk.length && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void downloadNeedsAMountedCardWith30MbFree() {
         new AppDriver();
         AccountApi.publishVersion("1.1");

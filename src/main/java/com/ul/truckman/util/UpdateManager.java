@@ -338,6 +338,12 @@ public class UpdateManager {
 					mHandler.sendMessage(msg);
 					return nPos;
 				} else {
+					// A longer file is left from an older version and cannot be resumed: it is
+					// emptied and the download starts again from byte 0.
+					if (nPos > fileTotalSize) {
+						output.setLength(0);
+						nPos = 0;
+					}
 					beginPosition = nPos;
 				}
 
@@ -353,6 +359,11 @@ public class UpdateManager {
 				String sProperty = "bytes=" + beginPosition + "-";
 				httpURLConnection.setRequestProperty("Range", sProperty);
 				inputStream = httpURLConnection.getInputStream();
+				// A server that ignores the Range header answers 200 with the whole file, which is
+				// then written from byte 0.
+				if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					beginPosition = 0;
+				}
 
 				output.seek(beginPosition);
 				byte[] buffer = new byte[1024 * 5];
@@ -381,18 +392,18 @@ public class UpdateManager {
 				msg.what = 7;
 				mHandler.sendMessage(msg);
 			} finally {
-				if (inputStream != null) {
-					try {
+				try {
+					if (inputStream != null) {
 						inputStream.close();
-						if (output != null) {
-							output.close();
-						}
-						if (httpURLConnection != null) {
-							httpURLConnection.disconnect();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
+					if (output != null) {
+						output.close();
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			return beginPosition;
@@ -513,13 +524,14 @@ public class UpdateManager {
 				}
 
 			}
-			if (con != null) {
-				con.disconnect();
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		Log.d("update",
 				"文件大小:" + nLen);
