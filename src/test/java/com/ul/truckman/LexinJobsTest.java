@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ul.truckman.model.ContactBean;
@@ -241,6 +242,8 @@ public class LexinJobsTest {
     @Test
     public void dialPadKeepsElevenDigitsRefusesAnEmptyNumberAndAnEmptyBookSaysSo() {
         LeXinActivity lexin = openLexin();
+        ViewGroup one = lexin.findViewById(R.id.key_num_1); // the digit's size is half the key's final height
+        assertEquals(one.getMeasuredHeight() / 2f, ((TextView) one.getChildAt(0)).getTextSize(), 0.01f);
         lexin.findViewById(R.id.key_call).performClick();
         assertEquals("请输入号码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(lexin).getNextStartedActivity());

@@ -74,10 +74,11 @@ public class NumberView extends LinearLayout {
 		}else {
 			setMeasuredDimension(h*2, h);
 		}
+		h = getMeasuredHeight();
 	
 		// onMeasure runs many times, and without the flag every pass would add another pair of
-		// TextViews. h is read before setMeasuredDimension. For example, h = 120 with density 2
-		// gives a digit size of 30 and a letter size of 15.
+		// TextViews. h is the final height set above. For example, h = 120 with density 2 gives a
+		// digit size of 30 and a letter size of 15.
 		if(!isCreate && h > 0){
 			String id = getTag().toString();
 			if (tv1_size == 0) // 设置数字默认大小
