@@ -2,6 +2,9 @@ package com.ul.truckman;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,6 +101,22 @@ public class StartJobsTest {
         WebView view = findWebView(web.getWindow().getDecorView());
         assertNotNull(view);
         assertEquals("http://app.shop.example:8810/site/about.do", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aReplyThatIsNotTheJsonReplyReachesTheCallerAsANetworkError() {
+        AppDriver driver = new AppDriver();
+        String[] reply = new String[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.what + " " + msg.obj;
+            }
+        };
+        // the about page answers HTML
+        ((YDTApplication) driver.app).getNetwork().connectByBeanAndUrl(handler, null, "/site/about.do", 1, -1);
+        AppDriver.waitFor(() -> reply[0] != null);
+        assertEquals("-1 网络异常，请检查数据连接！", reply[0]);
     }
 
     /** Shows slide `index` and taps it. */

@@ -467,13 +467,23 @@ public class Network {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HOST + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-                JsonArray jsonArray = jsonObject.getAsJsonArray("data");
+                Backtrack req;
+                try {
+                    JsonParser parser = new JsonParser();
+                    JsonObject jsonObject = parser.parse(response).getAsJsonObject();
+                    JsonArray jsonArray = jsonObject.getAsJsonArray("data");
 
-                Backtrack req = new Backtrack(jsonArray,
-                        jsonObject.get("state").getAsString(),
-                        jsonObject.get("msg").getAsString());
+                    req = new Backtrack(jsonArray,
+                            jsonObject.get("state").getAsString(),
+                            jsonObject.get("msg").getAsString());
+                } catch (RuntimeException e) {
+                    // A body that is not the {state,msg,data:[…]} reply is reported like a failed request.
+                    Message msg = Message.obtain();
+                    msg.what = requestErrorTag;
+                    msg.obj = "网络异常，请检查数据连接！";
+                    handler.sendMessage(msg);
+                    return;
+                }
 
                 Message msg = Message.obtain();
                 msg.what = requestTag;
@@ -507,12 +517,22 @@ public class Network {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HOST + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(response.toString()).getAsJsonObject();
-                JsonArray jsonArray = jsonObject.getAsJsonArray("data");
-                Backtrack req = new Backtrack(jsonArray,
-                        jsonObject.get("state").getAsString(),
-                        jsonObject.get("msg").getAsString());
+                Backtrack req;
+                try {
+                    JsonParser parser = new JsonParser();
+                    JsonObject jsonObject = parser.parse(response.toString()).getAsJsonObject();
+                    JsonArray jsonArray = jsonObject.getAsJsonArray("data");
+                    req = new Backtrack(jsonArray,
+                            jsonObject.get("state").getAsString(),
+                            jsonObject.get("msg").getAsString());
+                } catch (RuntimeException e) {
+                    // A body that is not the {state,msg,data:[…]} reply is reported like a failed request.
+                    Message message = Message.obtain();
+                    message.what = requestErrorTag;
+                    message.obj = "网络异常，请检查数据连接！";
+                    handler.sendMessage(message);
+                    return;
+                }
 
                 Message message = Message.obtain();
                 message.what = requestTag;
@@ -535,6 +555,8 @@ public class Network {
                 return map;
             }
         };
+        // A tag of its own, so that the returned value cancels this request alone.
+        stringRequest.setTag(new Object());
         mRequestQueue.add(stringRequest);
 
         return stringRequest.getTag();
