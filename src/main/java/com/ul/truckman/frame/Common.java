@@ -131,7 +131,7 @@ public class Common {
 			// The ANDROID_ID hash forms the most significant half; the device ID and SIM serial
 			// hashes are packed into the least significant half.
 			UUID deviceUuid = new UUID(androidId.hashCode(),
-					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			String uniqueId = deviceUuid.toString();
 			Log.i("debug", "uuid=" + uniqueId);
 			return uniqueId;
@@ -328,8 +328,10 @@ public class Common {
 
 	/**
 	 * 单选择提示框方法
+	 * The dialog does not wait for the answer, so the value returned is false; a confirm reaches
+	 * the caller through onConfirm.
 	 * **/
-    public  static boolean OrderRefundDialog(Activity activity){
+    public  static boolean OrderRefundDialog(Activity activity, final DialogInterface.OnClickListener onConfirm){
         // A one-element array lets the anonymous listeners write the result, since captured locals
         // must be effectively final.
         final boolean[] DialogTpye = {false};
@@ -353,6 +355,7 @@ public class Common {
           public void onClick(DialogInterface dialog, int which) {
               DialogTpye[0] = true;
 		      dialog.dismiss();
+		      onConfirm.onClick(dialog, which);
 		
 	      }
 	  });
