@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class d implements Thread.UncaughtExceptionHandler {
 	private static d b = null;
 	Context d_2;
-	boolean e = false;
+	volatile boolean e = false;
 	boolean f = false;
 	private Thread.UncaughtExceptionHandler c_3;
 	public static TestinUncaughtExceptionHandler a_4;

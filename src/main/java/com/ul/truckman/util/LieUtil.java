@@ -66,7 +66,7 @@ public class LieUtil {
                 obj = Integer.parseInt(obj.toString());
             } else if (aType.equals(String.class.getSimpleName())) {
                 String string = obj.toString();
-                obj = string.substring(1, string.length());
+                obj = string.substring(1, string.length() - 1);
             } else if (aType.equals(Double.class.getSimpleName())
                     || aType.equals(double.class.getSimpleName())) {
                 obj = Double.parseDouble(obj.toString());
