@@ -145,7 +145,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 case 21:
                     Backtrack mBacktrack21 = (Backtrack) msg.obj;
                     if (mBacktrack21.getState().equals("200")) {
-                        PreferenceUtils.setPrefString(activity, "password", activity.password);
+                        PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
                         Toast.makeText(activity, mBacktrack21.getMsg(), Toast.LENGTH_SHORT).show();
                         activity.finish();
                         Common.GMProgressDialogcancel();

@@ -149,7 +149,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             activity.identity = backtrack.getDate().get(0).getAsJsonObject().get("type").getAsString();
                             PreferenceUtils.setPrefString(activity, "identity", activity.identity);
                             PreferenceUtils.setPrefString(activity, "account", activity.phone);
-                            PreferenceUtils.setPrefString(activity, "password", activity.password);
+                            PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
                             PreferenceUtils.setPrefString(activity, "token", activity.token);
                             Common.GMProgressDialogcancel();
                             activity.finish();
@@ -164,7 +164,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             activity.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();
                             PreferenceUtils.setPrefString(activity, "identity", "0"); // 状态2只给资料未完善的个人账号；不存身份时后面的页面 Integer.valueOf("") 崩溃
                             PreferenceUtils.setPrefString(activity, "account", activity.phone);
-                            PreferenceUtils.setPrefString(activity, "password", activity.password);
+                            PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
                             PreferenceUtils.setPrefString(activity, "token", activity.token);
                             if(activity.state==1) {
                                 SignUpInfoPsnActivity.startActivity(activity,1);

@@ -89,7 +89,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             PreferenceUtils.setPrefString(activity, "token", activity.token);
                             PreferenceUtils.setPrefString(activity, "identity", activity.identity);
                             PreferenceUtils.setPrefString(activity, "account", activity.phone); //保存用户名和密码
-                            PreferenceUtils.setPrefString(activity, "password", activity.password);
+                            PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
                             Common.GMProgressDialogcancel();
                             activity.baseActivityManager.popAllActivityExceptOne(HomeMainActivity.class);
                             break;

@@ -298,7 +298,7 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                         PreferenceUtils.setPrefString(fragment.activity, "identity", fragment.identity);
                         PreferenceUtils.setPrefString(fragment.activity, "token", fragment.token);
                         PreferenceUtils.setPrefString(fragment.activity, "account", fragment.phone);
-                        PreferenceUtils.setPrefString(fragment.activity, "password", fragment.password);
+                        PreferenceUtils.setPrefString(fragment.activity, "password", Common.passwordHash(fragment.phone, fragment.password));
                         Common.GMProgressDialogcancel();
                         fragment.onButtonPressed();
                     } else {

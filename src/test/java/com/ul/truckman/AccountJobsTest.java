@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ul.truckman.frame.Common;
 import com.ul.truckman.server.AccountApi;
 import com.ul.truckman.server.BackendServer;
 import com.ul.truckman.util.PreferenceUtils;
@@ -77,7 +78,7 @@ public class AccountJobsTest {
         assertEquals(SignUpInfoPsnActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(0, profile.getIntExtra("state", -1));
         assertEquals(PHONE, pref(driver, "account"));
-        assertEquals("abc123", pref(driver, "password"));
+        assertEquals(Common.passwordHash(PHONE, "abc123"), pref(driver, "password"));
         assertEquals("0", pref(driver, "identity"));
         assertFalse(pref(driver, "token").isEmpty());
         assertTrue(signUp.isFinishing() && signIn.isFinishing());
@@ -152,6 +153,7 @@ public class AccountJobsTest {
         assertTrue(AppDriver.idleUntil(signIn::isFinishing, 5000));
         assertEquals(PHONE, pref(driver, "account"));
         assertEquals("1", pref(driver, "identity"));
+        assertEquals(Common.passwordHash(PHONE, "abc123"), pref(driver, "password"));
         assertFalse(pref(driver, "token").isEmpty() || pref(driver, "token").equals(oldToken));
     }
 
@@ -177,6 +179,7 @@ public class AccountJobsTest {
         assertEquals(SignUpInfoPsnActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(1, profile.getIntExtra("state", -1));
         assertEquals("0", pref(driver, "identity"));
+        assertEquals(Common.passwordHash(PHONE, "abc123"), pref(driver, "password"));
         assertFalse(pref(driver, "token").isEmpty());
     }
 
@@ -226,6 +229,7 @@ public class AccountJobsTest {
         signUp(form.getWindow().getDecorView(), PHONE, BackendServer.lastCode(PHONE));
         assertTrue(AppDriver.idleUntil(form::isFinishing, 5000));
         assertEquals("1", pref(driver, "identity"));
+        assertEquals(Common.passwordHash(PHONE, "abc123"), pref(driver, "password"));
 
         ((RadioButton) home.findViewById(R.id.tab_btn_me)).setChecked(true);
         MeActivity me = driver.showTab();
@@ -264,7 +268,7 @@ public class AccountJobsTest {
         changePassword(change, "abc123", "new456", "new456");
         assertTrue(AppDriver.idleUntil(change::isFinishing, 5000));
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("new456", pref(driver, "password"));
+        assertEquals(Common.passwordHash(PHONE, "new456"), pref(driver, "password"));
 
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         login(signIn, PHONE, "abc123");

@@ -28,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ul.truckman.frame.Common;
 import com.ul.truckman.frame.Network;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.server.BackendServer;
@@ -133,7 +134,7 @@ public class AppDriver {
     public String signIn(String phone, String password, String identity) {
         String token = BackendServer.createUser(phone, password, identity);
         PreferenceUtils.setPrefString(app, "account", phone);
-        PreferenceUtils.setPrefString(app, "password", password);
+        PreferenceUtils.setPrefString(app, "password", Common.passwordHash(phone, password));
         PreferenceUtils.setPrefString(app, "token", token);
         PreferenceUtils.setPrefString(app, "identity", identity);
         return token;

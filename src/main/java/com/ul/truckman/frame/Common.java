@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
@@ -25,8 +26,13 @@ import com.baidu.mapapi.navi.NaviParaOption;
 import com.ul.truckman.YDTApplication;
 import com.ul.truckman.view.component.hint.BadgeView;
 
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Common {
 
@@ -149,6 +155,19 @@ public class Common {
 				deviceId = getOpenUDID(context);
 		}
 		return deviceId;
+	}
+
+	/**
+	 * 偏好里存的密码：以账号为盐的 PBKDF2 摘要，不存明文（没有代码读回它）
+	 */
+	public static String passwordHash(String account, String password){
+		try {
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), account.getBytes(Charset.forName("UTF-8")), 1000, 256)).getEncoded();
+			return Base64.encodeToString(key, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			return "";
+		}
 	}
 
 	public static String getSharedPreferencesFile(){
