@@ -137,8 +137,11 @@ public class SignUpInfoActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             List<EntInfo> orderLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<EntInfo>>() {
                             }.getType());
-                            // Only the first EntInfo of the list is shown.
-                            activity.setView(orderLists.get(0));
+                            // Only the first EntInfo of the list is shown; an empty list shows
+                            // nothing.
+                            if (!orderLists.isEmpty()) {
+                                activity.setView(orderLists.get(0));
+                            }
                         } else {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         }

@@ -58,7 +58,9 @@ public class SignUpInfoPsnActivity extends BaseActivity implements View.OnClickL
                             Gson               gson = new Gson();
                             orderLists = gson.fromJson(getback.getDate().toString(), new TypeToken<List<PersonalInfo>>() {
                             }.getType());
-                            activity.setView(orderLists.get(0));
+                            if (!orderLists.isEmpty()) {
+                                activity.setView(orderLists.get(0));
+                            }
                             Common.GMProgressDialogcancel();
                         } else if (getback.getState().equals("100")) {
                             PreferenceUtils.setPrefString(activity, "account", "");
