@@ -100,6 +100,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             activity.startActivity(i);
                             Toast.makeText(activity, getback.getMsg(), Toast.LENGTH_LONG).show();
+                            Common.GMProgressDialogcancel();
                             break;
                         } else {
                             Toast.makeText(activity, getback.getMsg(), Toast.LENGTH_SHORT).show();
