@@ -95,16 +95,18 @@ public class SignUpInfoCarNumActivity extends AppCompatActivity implements View.
                         edt_carnum_num.setBackgroundResource(R.drawable.layou_line);
                         edt_carnum_num.setFocusable(true);
                         edt_carnum_num.setCursorVisible(true);
-                        // The keyboard is opened 300 ms later from the Timer's own thread.
+                        // The keyboard is opened 300 ms later from the Timer's own thread,
+                        // which the task then ends.
                         // toggleSoftInput flips the current state, so it hides the keyboard if it
                         // is already shown.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 InputMethodManager inputManager = (InputMethodManager) edt_carnum_num.getContext()
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                timer.cancel();
                             }
                         }, 300);
 
