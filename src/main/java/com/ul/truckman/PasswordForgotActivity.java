@@ -48,6 +48,8 @@ public class PasswordForgotActivity extends BaseActivity {
     private String token = "";
     private String phone = "";
     private String password = "";
+    private boolean counting = false;    //倒计时进行中
+    private boolean tflag = true;        //控制子线程的标志位
 
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, PasswordForgotActivity.class);
@@ -57,6 +59,7 @@ public class PasswordForgotActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tflag = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -81,7 +84,7 @@ public class PasswordForgotActivity extends BaseActivity {
         layou_forgot = (LinearLayout) findViewById(R.id.layou_forgot);
         edt_forgot_phone = (EditText) findViewById(R.id.edt_forgot_phone);
         // The code button is enabled only when the phone field holds exactly 11 characters that
-        // Match.isMobileNO accepts. btn_f_verification_code is assigned further down, and this
+        // Match.isMobileNO accepts, and no countdown runs. btn_f_verification_code is assigned further down, and this
         // listener reads it only when the text changes.
         edt_forgot_phone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -103,7 +106,7 @@ public class PasswordForgotActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 if (s.length() == 11) {
                     if (Match.isMobileNO(s.toString())) {
-                        btn_f_verification_code.setEnabled(true);
+                        btn_f_verification_code.setEnabled(!counting);
                     } else {
                         // The Snackbar stays until its action is tapped. That action moves focus
                         // back to the phone field.
@@ -212,13 +215,14 @@ public class PasswordForgotActivity extends BaseActivity {
     private void countZero() {
         // Disabled before the thread starts, so a second tap cannot start a second countdown.
         btn_f_verification_code.setEnabled(false);
+        counting = true;
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
 
                 int i = 60;
-                while (i > 0) {
+                while (tflag && i > 0) {
                     // i is decremented before posting, so the labels read 59, 58 … 0. The restore
                     // is posted right after the 0 label, about 59 seconds after the start.
                     i--;
@@ -241,6 +245,7 @@ public class PasswordForgotActivity extends BaseActivity {
                             public void run() {
                                 btn_f_verification_code.setText("获取验证码");
                                 btn_f_verification_code.setEnabled(true);
+                                counting = false;
                             }
                         });
                     }

@@ -180,7 +180,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                     if (!Match.isMobileNO(s.toString())) {
                         Toast.makeText(SignUpInfoEntActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     } else {
-                        btn_verification_code.setEnabled(true);
+                        btn_verification_code.setEnabled(!counting);
                     }
                 } else {
                     btn_verification_code.setEnabled(false);
@@ -206,6 +206,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean tflag = true;        //控制子线程的标志位
+    private boolean counting = false;    //倒计时进行中
 
     @Override
     protected void onDestroy() {
@@ -252,6 +253,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
 
     private void countZero() {
         btn_verification_code.setEnabled(false);
+        counting = true;
         new Thread(new Runnable() {
 
             @Override
@@ -272,6 +274,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             public void run() {
                                 btn_verification_code.setText("获取验证码");
                                 btn_verification_code.setEnabled(true);
+                                counting = false;
                             }
                         });
                     }

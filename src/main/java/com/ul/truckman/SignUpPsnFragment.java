@@ -56,6 +56,8 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
     private String uuid = "", token = "", identity = "", phone = "", password = "",RegistrationId="";
 
     private OnFragmentInteractionListener mListener;
+    private boolean counting = false;    //倒计时进行中
+    private boolean tflag = true;        //控制子线程的标志位
 
     public SignUpPsnFragment() {
         handler = new MyHandler(this);
@@ -122,7 +124,7 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                     if (!Match.isMobileNO(s.toString())) {
                         Toast.makeText(activity, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     } else {
-                        btn_verification_code.setEnabled(true);
+                        btn_verification_code.setEnabled(!counting);
                     }
                 } else {
                     btn_verification_code.setEnabled(false);
@@ -192,18 +194,20 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tflag = false;
         application.getNetwork().cancel(getClass().getSimpleName());
         handler.removeCallbacksAndMessages(null);
     }
 
     private void countZero() {
         btn_verification_code.setEnabled(false);
+        counting = true;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int i = 60;
-                while (i > 0) {
+                while (tflag && i > 0) {
                     i--;
                     final int finalI = i;
                     handler.post(new Runnable() {
@@ -219,6 +223,7 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                             public void run() {
                                 btn_verification_code.setText("获取验证码");
                                 btn_verification_code.setEnabled(true);
+                                counting = false;
                             }
                         });
                     }
