@@ -89,7 +89,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             PreferenceUtils.setPrefString(activity, "token", activity.token);
                             PreferenceUtils.setPrefString(activity, "identity", activity.identity);
                             PreferenceUtils.setPrefString(activity, "account", activity.phone); //保存用户名和密码
-                            PreferenceUtils.setPrefString(activity, "password", activity.password);
+                            PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
                             Common.GMProgressDialogcancel();
                             activity.baseActivityManager.popAllActivityExceptOne(HomeMainActivity.class);
                             break;
@@ -100,6 +100,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             activity.startActivity(i);
                             Toast.makeText(activity, getback.getMsg(), Toast.LENGTH_LONG).show();
+                            Common.GMProgressDialogcancel();
                             break;
                         } else {
                             Toast.makeText(activity, getback.getMsg(), Toast.LENGTH_SHORT).show();
@@ -179,7 +180,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                     if (!Match.isMobileNO(s.toString())) {
                         Toast.makeText(SignUpInfoEntActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     } else {
-                        btn_verification_code.setEnabled(true);
+                        btn_verification_code.setEnabled(!counting);
                     }
                 } else {
                     btn_verification_code.setEnabled(false);
@@ -205,6 +206,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean tflag = true;        //控制子线程的标志位
+    private boolean counting = false;    //倒计时进行中
 
     @Override
     protected void onDestroy() {
@@ -251,6 +253,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
 
     private void countZero() {
         btn_verification_code.setEnabled(false);
+        counting = true;
         new Thread(new Runnable() {
 
             @Override
@@ -271,6 +274,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             public void run() {
                                 btn_verification_code.setText("获取验证码");
                                 btn_verification_code.setEnabled(true);
+                                counting = false;
                             }
                         });
                     }
