@@ -143,6 +143,9 @@ public class CommodityPsnActivity extends AppCompatActivity implements Commodity
                         break;
                     case 1:
                         viewtype=0;
+                        // The new fragment starts at quantity 1, so the quantity and total do too.
+                        quantity="1";
+                        txt_orders_total.setText("合计："+Common.yuan(commodityDetail.getDiscountPrice()));
                         fab.setImageResource(R.drawable.ic_details);
                         getSupportFragmentManager()
                                 .beginTransaction()

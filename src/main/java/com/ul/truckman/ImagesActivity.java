@@ -9,6 +9,7 @@ import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
 import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
 import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,14 +19,14 @@ public class ImagesActivity extends AppCompatActivity implements BaseSliderView.
 
     private InfiniteIndicatorLayout infinite_images;
     /**
-     * Image list handed over through a static field. It must be set via startActivity before
-     * onCreate runs.
+     * Image list handed over in the intent (extra "images"), so it is there again when the system
+     * recreates this screen in a new process.
      */
-    private static List<String> list;
+    private List<String> list;
 
     public static void startActivity(Activity activity,List<String> images) {
-        list=images;
         Intent intent = new Intent(activity, ImagesActivity.class);
+        intent.putStringArrayListExtra("images", new ArrayList<String>(images));
         activity.startActivity(intent);
     }
 
@@ -33,6 +34,7 @@ public class ImagesActivity extends AppCompatActivity implements BaseSliderView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images);
+        list = getIntent().getStringArrayListExtra("images");
         infinite_images =  findViewById(R.id.infinite_images);
         // Adds one slide per string, in list order. An empty list gives no slides.
         for (String s : list) {

@@ -3,6 +3,7 @@ package com.ul.truckman;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +118,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void productShowsItsDetailRaisesTheQuantityAndAddsToTheCart() {
+    public void productShowsItsDetailRaisesTheQuantityAndAddsToTheCart() throws Exception {
         AppDriver driver = new AppDriver();
         driver.signIn(PHONE, "123456", "0");
         CommodityPsnActivity product = product(store(driver), "1003").get();
@@ -137,11 +139,26 @@ public class ShopJobsTest {
         ViewGroup slides = (ViewGroup) ((ViewGroup) product.findViewById(R.id.img_commodity_images)).getChildAt(0);
         assertEquals(2, ((ViewPager) slides).getAdapter().getCount());
         slides.getChildAt(0).performClick();
-        nextStarted(ImagesActivity.class);
+        Intent images = nextStarted(ImagesActivity.class);
+        // the system recreates the viewer in a new process, where no static field holds a value
+        for (Field field : ImagesActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        ImagesActivity viewer = Robolectric.buildActivity(ImagesActivity.class, images).setup(new Bundle()).get();
+        assertEquals(2, ((ViewPager) ((ViewGroup) viewer.findViewById(R.id.infinite_images)).getChildAt(0)).getAdapter().getCount());
         product.findViewById(R.id.fab).performClick();
         AppDriver.idle();
         assertEquals("http://app.shop.example:8810/site/goodsContent.do?goodsId=1003",
                 shadowOf((WebView) product.findViewById(R.id.webv_commodity)).getLastLoadedUrl());
+        product.findViewById(R.id.fab).performClick();
+        AppDriver.idle();
+        assertEquals("合计：128.0", ((TextView) product.findViewById(R.id.txt_orders_total)).getText().toString());
+        product.findViewById(R.id.txt_shoppingcart_com).performClick();
+        waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", cartLines(PHONE).get(0).get("number").getAsString());
     }
 
     @Test
