@@ -242,6 +242,11 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                     }
                     case 54:{
                         Backtrack backtrack = (Backtrack) msg.obj;
+                        // A refused check-out shows the server's message and stays on the cart.
+                        if (!backtrack.getState().equals("1")) {
+                            Toast.makeText(activity,backtrack.getMsg(),Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         Gson gson = new Gson();
                         List<PerOrder> perOrders = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<PerOrder>>(){}.getType());
                         // Only identity 0 and 1 open a pre-order screen; any other number leaves
@@ -267,8 +272,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
      * at different goods.
      */
     private void setView(List<Cart> goodList){
-        // Only shown when the list is empty; nothing here hides it again.
+        // Shown only while the list is empty.
         if (goodList.size()==0) txt_fuck.setVisibility(View.VISIBLE);
+        else txt_fuck.setVisibility(View.GONE);
         list.clear();
         list.addAll(goodList);
         isSelected.clear();

@@ -268,6 +268,10 @@ public class ShopJobsTest {
         PerOrder perOrder = (PerOrder) next.getSerializableExtra("perOrder");
         assertEquals("714000", perOrder.getTotal());
         assertEquals(3, perOrder.getList().get(0).getNumber());
+
+        place(PHONE, "1001", "38", "2001", "0");
+        cart.findViewById(R.id.txt_sb_right).performClick();
+        waitFor(() -> "米其林卡车轮胎 12R22.5库存不足，仅剩2件".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
