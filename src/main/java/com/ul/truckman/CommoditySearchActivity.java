@@ -238,12 +238,13 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                     case 9:
                         Backtrack commodity = (Backtrack) msg.obj;
                         // Only state "1" is parsed. The JSON is read as an array of GoodList and
-                        // only the first element is used.
+                        // only the first element is used. The pull is closed whatever the state.
                         if (commodity.getState().equals("1")) {
                             Gson gson = new Gson();
                             List<GoodList> goodList = gson.fromJson(commodity.getDate().toString(), new TypeToken<List<GoodList>>() {
                             }.getType());
-                            // An empty array leaves the page counters and the list untouched.
+                            // An empty array leaves the page counters untouched; for a new search
+                            // or a header pull it empties the list.
                             if (goodList.size() > 0 ) {
                                 // Integer.valueOf throws NumberFormatException on non-numeric
                                 // fields, which stops this message.
@@ -262,9 +263,12 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                                         activity.adapter.notifyDataSetChanged();
                                         break;
                                 }
+                            } else if (activity.type == 0) {
+                                activity.list.clear();
+                                activity.adapter.notifyDataSetChanged();
                             }
-                            activity.cancelComplete();
                         }
+                        activity.cancelComplete();
                         break;
                     case -9:
                         // On a failure message, msg.obj is shown as text and the pull is closed.
