@@ -119,7 +119,7 @@ public class CommodityDetailOneFragment extends Fragment implements View.OnClick
         }
 
 
-        if (!commodityDetail.equals("")) {
+        if (!commodityDetail.getGoodPrice().equals("")) {
             txt_commodity_discount_price.setText("￥"+Common.yuan(commodityDetail.getGoodPrice()));
         }
 
