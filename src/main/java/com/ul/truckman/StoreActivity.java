@@ -104,9 +104,15 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 	@Override
 	protected void onStop() {
 		super.onStop();
+		System.gc();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The banner and goods load only in onCreate, so their requests are cancelled only here.
         application.getNetwork().cancel(getClass().getSimpleName());
         handler.removeCallbacksAndMessages(null);
-		System.gc();
 	}
 	
 	public void onResume() {
@@ -215,7 +221,7 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
                     if(list != null && list.size() > 0)
                         activity.setCircleIndicator(list);
 				} else {
-					System.out.println(backtrack.getMsg());
+					Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -227,7 +233,9 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 					}.getType());
 					if (goodList.size() > 0)
 						activity.setCommodity(goodList.get(0).getList());
-				} 
+				} else {
+					Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case -6:
 				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
