@@ -193,6 +193,11 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                         Double s = Integer.valueOf(personCommodity.getDiscountPrice()) * Integer.valueOf(oet_goid.getText().toString()) / 100.00;
                         String str = "共" + oet_goid.getText().toString() + "件商品，需要支付" + s + "元";
                         txt_order_info.setText(str);
+                        if (cbox_kami.isChecked()) {
+                            // A ticked box is ticked anew, so that its listener takes the kami off the new total.
+                            cbox_kami.setChecked(false);
+                            cbox_kami.setChecked(true);
+                        }
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -210,6 +215,11 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                     Double s = Integer.valueOf(personCommodity.getDiscountPrice()) * Integer.valueOf(oet_goid.getText().toString()) / 100.00;
                     String str = "共" + oet_goid.getText().toString() + "件商品，需要支付" + s + "元";
                     txt_order_info.setText(str);
+                    if (cbox_kami.isChecked()) {
+                        // A ticked box is ticked anew, so that its listener takes the kami off the new total.
+                        cbox_kami.setChecked(false);
+                        cbox_kami.setChecked(true);
+                    }
                 }
 
                 break;

@@ -162,6 +162,10 @@ public class ShopJobsTest {
         assertEquals("卡车联盟北京朝阳服务中心", ((TextView) confirm.findViewById(R.id.txt_ep_district)).getText().toString());
         kami.performClick();
         assertEquals("共2件商品，需要支付4260.0元", ((TextView) confirm.findViewById(R.id.txt_order_info)).getText().toString());
+        confirm.findViewById(R.id.oiv_plus).performClick();
+        assertEquals("共3件商品，需要支付6640.0元", ((TextView) confirm.findViewById(R.id.txt_order_info)).getText().toString());
+        confirm.findViewById(R.id.oiv_minus).performClick();
+        assertEquals("共2件商品，需要支付4260.0元", ((TextView) confirm.findViewById(R.id.txt_order_info)).getText().toString());
         confirm.findViewById(R.id.btn_comfirm_an_order).performClick();
         Intent payment = nextStarted(PaymentActivity.class);
 
@@ -215,6 +219,10 @@ public class ShopJobsTest {
         waitFor(() -> kami.getVisibility() == View.VISIBLE);
         kami.performClick();
         assertEquals("卡米至多可以抵扣订单金额的50%", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.oiv_plus).performClick();
+        assertEquals("共2件商品，需要支付128.0元", ((TextView) confirm.findViewById(R.id.txt_order_info)).getText().toString());
+        confirm.findViewById(R.id.oiv_minus).performClick();
+        assertEquals("共1件商品，需要支付64.0元", ((TextView) confirm.findViewById(R.id.txt_order_info)).getText().toString());
         confirm.findViewById(R.id.btn_comfirm_an_order).performClick();
         nextStarted(PaymentActivity.class);
         assertOrder(OrderApi.orders(PHONE).get(0), "kind", "company", "orderState", "0", "number", "1", "total", "12800",
