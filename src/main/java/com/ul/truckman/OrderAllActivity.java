@@ -259,7 +259,9 @@ public class OrderAllActivity extends AppCompatActivity {
     }
 
     public void launchload() {
-        // Marks the reply as a full replace, for both the initial load and a pull-down.
+        // Marks the reply as a full replace, for both the initial load and a pull-down. A next
+        // page still on its way is cancelled, so that its reply is not taken for this one.
+        application.getNetwork().cancel(getClass().getSimpleName());
         type = 0;
         switch (flag) {
             case 0:
