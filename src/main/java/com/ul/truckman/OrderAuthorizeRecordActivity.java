@@ -169,7 +169,7 @@ public class OrderAuthorizeRecordActivity extends AppCompatActivity {
                             }.getType());
                             activity.setView(authorizeEnts.get(0));
                         } else
-                            System.out.println(backtrack.getMsg());
+                            Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
 
                     case -47:
