@@ -135,8 +135,7 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
         txt_refundReason_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If no option is checked, refundReason keeps its initial value and is sent
-                // unchanged.
+                // If no option is checked, refundReason is still empty and nothing is sent.
                 if (rbtn_3.isChecked()) {
                     // Only exactly empty text is rejected. Whitespace-only input passes.
                     if ("".equals(edit_refundReason.getText().toString())) {
@@ -144,6 +143,9 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
                         return;
                     } else
                         refundReason = edit_refundReason.getText().toString();
+                } else if ("".equals(refundReason)) {
+                    Toast.makeText(OrderChargebackEntActivity.this, "请选择退单原因", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderChargebackEntActivity.this);
                 builder.setMessage("确认申请退单？");
