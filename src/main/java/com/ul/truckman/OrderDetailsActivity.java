@@ -269,8 +269,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 tvquxiao15.setText("取消时间：" + od.getCancelTime());
                 layou_od_time.addView(tvquxiao15);
 
-                // No branch here sets the left button visible again, so once it is hidden in this
-                // state it stays hidden for the life of this activity.
                 txt_od_left.setVisibility(View.GONE);
 
                 txt_od_right.setText("删除订单");
@@ -535,8 +533,10 @@ public class OrderDetailsActivity extends AppCompatActivity {
             txt_commodity_hint.setText("卡车联盟线下服务中心");
         }
         // Clearing here makes repeated calls start from the same two rows, deduction then amount
-        // paid, whatever the order state is.
+        // paid, whatever the order state is. The left button, hidden by some states, shows again
+        // for a state that uses it.
         layou_od_time.removeAllViews();
+        txt_od_left.setVisibility(View.VISIBLE);
         TextView k = new TextView(OrderDetailsActivity.this);
         k.setText("卡米抵扣：-￥" + Common.yuan(od.getKamiPrice()));
         layou_od_time.addView(k);
