@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +93,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		((TextView)findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());
 		((TextView)findViewById(R.id.txt_order_discount_price)).setText("￥"+Common.yuan(od.getDiscountPrice()));
 		((TextView)findViewById(R.id.txt_order_unit_price)).setText("￥"+Common.yuan(od.getUnitPrice()));
-		((TextView)findViewById(R.id.txt_order_unit_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		((TextView)findViewById(R.id.txt_order_unit_price)).getPaint().setStrikeThruText(true);
 		((TextView)findViewById(R.id.txt_order_total)).setText("￥"+Common.yuan(od.getTotal()));
 		((TextView)findViewById(R.id.txt_order_number)).setText("共"+od.getNumber()+"件");
 
@@ -113,7 +112,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 
 		((TextView)findViewById(R.id.txt_name)).setText(od.getName());
 		((TextView)findViewById(R.id.txt_phone)).setText(od.getPhone());
-		((TextView)findViewById(R.id.txt_phone)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		((TextView)findViewById(R.id.txt_phone)).getPaint().setUnderlineText(true);
 		findViewById(R.id.txt_phone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +131,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		((TextView)in_sb_shop.findViewById(R.id.txt_ep_address)).setText(od.getCenterAddress());
 		((TextView)in_sb_shop.findViewById(R.id.txt_ep_contact)).setText(od.getCenterContact());
 		((TextView)in_sb_shop.findViewById(R.id.txt_ep_phone)).setText(od.getCenterPhoneNumber());
-		((TextView)in_sb_shop.findViewById(R.id.txt_ep_phone)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		((TextView)in_sb_shop.findViewById(R.id.txt_ep_phone)).getPaint().setUnderlineText(true);
 		((TextView)in_sb_shop.findViewById(R.id.txt_ep_phone)).setTextColor(Color.BLUE);
 		in_sb_shop.findViewById(R.id.txt_ep_phone).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -3,7 +3,6 @@ package com.ul.truckman;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +106,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
         //商品原始价格
         txt_order_price = (TextView) findViewById(R.id.txt_order_price);
         // The original price is struck through; the discount price beside it is what is charged.
-        txt_order_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txt_order_price.getPaint().setStrikeThruText(true);
         if (!personCommodity.getPrice().equals("")) {
             // Prices arrive as whole cents in a string, so they are divided by 100 for display.
             // For example, "1999" shows as ￥19.99. An empty string skips the label.

@@ -3,7 +3,6 @@ package com.ul.truckman;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +81,7 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
         txt_order_name.setText(personCommodity.getName());
         txt_order_price = (TextView) findViewById(R.id.txt_order_price);
         //设置删除线
-        txt_order_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txt_order_price.getPaint().setStrikeThruText(true);
         if (!personCommodity.getPrice().equals("")) {
             // An empty price string skips the label; any other non-numeric value throws
             // NumberFormatException. Example: "1999" is shown as 19.99.

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -463,7 +462,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView) in_od_top.findViewById(R.id.txt_order_unit_price);
         txt_order_unit_price.setText("￥" + Common.yuan((od.getUnitPrice())));
-        txt_order_unit_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+        txt_order_unit_price.getPaint().setStrikeThruText(true);//中划线
         ((TextView) in_od_top.findViewById(R.id.txt_order_total)).setText("￥" + Common.yuan(od.getTotal()));
         ((TextView) in_od_top.findViewById(R.id.txt_order_number)).setText("共" + od.getNumber() + "件");
 
@@ -489,7 +488,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_address)).setText(od.getCenterAddress());
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_contact)).setText(od.getCenterContact());
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setText(od.getCenterPhoneNumber());//显示电话
-        ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+        ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).getPaint().setUnderlineText(true); // 下划线
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setTextColor(Color.BLUE);//蓝色
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -500,9 +499,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView) in_od_top.findViewById(R.id.txt_order_unit_price);
         txt_order_unit_price.setText("￥" + Common.yuan(od.getUnitPrice()));
-        // setFlags replaces the whole paint flag set rather than adding to it. The crossed-out
-        // unit price sits next to the discount price.
-        txt_order_unit_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The crossed-out unit price sits next to the discount price.
+        txt_order_unit_price.getPaint().setStrikeThruText(true);
         ((TextView) in_od_top.findViewById(R.id.txt_order_total)).setText("￥" + Common.yuan(od.getTotal()));
         ((TextView) in_od_top.findViewById(R.id.txt_order_number)).setText("共" + od.getNumber() + "件");
 
@@ -515,7 +513,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_district)).setText(od.getCenterName());
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_contact)).setText(od.getCenterContact());
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setText(od.getTelephone());
-        ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).getPaint().setUnderlineText(true);
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setTextColor(Color.BLUE);
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setOnClickListener(new View.OnClickListener() {
             @Override

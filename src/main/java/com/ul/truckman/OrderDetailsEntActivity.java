@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,11 +81,10 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
         txt_order_num = (TextView) findViewById(R.id.txt_order_num);
         txt_order_time = (TextView) findViewById(R.id.txt_order_time);
         txt_order_register = (TextView) findViewById(R.id.txt_order_register);
-        // setFlags replaces the paint's whole flag set with underline alone, so the text reads as
-        // a link.
-        txt_order_register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underlined, so the text reads as a link.
+        txt_order_register.getPaint().setUnderlineText(true);
         txt_order_chargeback = (TextView) findViewById(R.id.txt_order_chargeback);
-        txt_order_chargeback.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        txt_order_chargeback.getPaint().setUnderlineText(true);
 
         txt_od_left = (TextView) findViewById(R.id.txt_od_left);
         txt_od_right = (TextView) findViewById(R.id.txt_od_right);
@@ -107,9 +105,8 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
         ((TextView)in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView)in_od_top.findViewById(R.id.txt_order_unit_price);
         txt_order_unit_price.setText("￥" + Common.yuan(od.getUnitPrice()));
-        // setFlags replaces the paint's whole flag set, so this text keeps only strike-through,
-        // marking the unit price as the pre-discount price.
-        txt_order_unit_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+        // Struck through, marking the unit price as the pre-discount price.
+        txt_order_unit_price.getPaint().setStrikeThruText(true);
         ((TextView)in_od_top.findViewById(R.id.txt_order_total)).setText("￥" + Common.yuan(od.getTotal()));
         ((TextView)in_od_top.findViewById(R.id.txt_order_number)).setText("共"+od.getNumber()+"件");
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +131,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
         application.getNetwork().imageLoader(od.getImg(), imageView5, imageView5.getWidth(), imageView5.getHeight(), Bitmap.Config.ARGB_8888);
         ((TextView) in_sb_top.findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());
         ((TextView) in_sb_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
-        ((TextView) in_sb_top.findViewById(R.id.txt_order_unit_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        ((TextView) in_sb_top.findViewById(R.id.txt_order_unit_price)).getPaint().setStrikeThruText(true);
         ((TextView) in_sb_top.findViewById(R.id.txt_order_unit_price)).setText("￥" + Common.yuan(od.getUnitPrice()));
         ((TextView) in_sb_top.findViewById(R.id.txt_order_total)).setText("￥" + Common.yuan(od.getTotal()));
         ((TextView) in_sb_top.findViewById(R.id.txt_order_number)).setText("共" + od.getNumber() + "件");
@@ -145,7 +144,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
         ((TextView) in_sb_shop.findViewById(R.id.txt_ep_district)).setText(od.getCenterDistrict());
         ((TextView) in_sb_shop.findViewById(R.id.txt_ep_contact)).setText(od.getCenterContact());
         ((TextView) in_sb_shop.findViewById(R.id.txt_ep_phone)).setText(od.getTelephone());
-        ((TextView) in_sb_shop.findViewById(R.id.txt_ep_phone)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) in_sb_shop.findViewById(R.id.txt_ep_phone)).getPaint().setUnderlineText(true);
         ((TextView) in_sb_shop.findViewById(R.id.txt_ep_phone)).setTextColor(Color.BLUE);
         ((TextView) in_sb_shop.findViewById(R.id.txt_ep_phone)).setOnClickListener(new View.OnClickListener() {
             @Override

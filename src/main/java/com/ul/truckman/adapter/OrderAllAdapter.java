@@ -2,7 +2,6 @@ package com.ul.truckman.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,9 +128,8 @@ public class OrderAllAdapter extends BaseAdapter {
 		holder.txt_order_id.setText(list.get(position).getCreateTime());
 		holder.txt_order_goods_name.setText(list.get(position).getGoodsName());
 		holder.txt_order_discount_price.setText("￥"+ Common.yuan(list.get(position).getDiscountPrice()));
-		// setFlags replaces the paint's whole flag set, so strike-through is the only flag left.
-		// This runs on every bind.
-		holder.txt_order_unit_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's other flags. This runs on every bind.
+		holder.txt_order_unit_price.getPaint().setStrikeThruText(true);
 		holder.txt_order_unit_price.setText("￥"+Common.yuan(list.get(position).getUnitPrice()));
 		// getTotal() must be non-null, because it is turned into a string with toString() before
 		// formatting.

@@ -2,7 +2,6 @@ package com.ul.truckman.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +126,8 @@ public class OrderAllEntAdapter extends BaseAdapter {
 		holder.txt_order_id.setText(list.get(position).getCreateTime());
 		holder.txt_order_goods_name.setText(list.get(position).getGoodsName());
 		holder.txt_order_discount_price.setText("￥"+ Common.yuan(list.get(position).getDiscountPrice()));
-		// setFlags overwrites every paint flag and leaves only strike-through, and it is reapplied
-		// on each bind.
-		holder.txt_order_unit_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's other flags, and it is reapplied on each bind.
+		holder.txt_order_unit_price.getPaint().setStrikeThruText(true);
 		holder.txt_order_unit_price.setText("￥"+Common.yuan(list.get(position).getUnitPrice()));
 		// getTotal() must not be null, since toString() is called on it.
 		holder.txt_order_total.setText("￥"+Common.yuan(list.get(position).getTotal().toString()));
