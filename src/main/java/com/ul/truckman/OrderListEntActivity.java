@@ -267,7 +267,9 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
     public void onStart() {
         super.onStart();
 
-        // Runs on every start, so returning from a detail screen reloads page 0.
+        // Runs on every start, so returning from a detail screen reloads page 0. A next page still
+        // on its way is cancelled, so that its reply is not taken for this one.
+        application.getNetwork().cancel(getClass().getSimpleName());
         PullToRefresh = 0;
         request(0);
     }
