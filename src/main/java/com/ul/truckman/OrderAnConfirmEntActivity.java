@@ -3,7 +3,6 @@ package com.ul.truckman;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +81,7 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
         txt_order_name.setText(personCommodity.getName());
         txt_order_price = (TextView) findViewById(R.id.txt_order_price);
         //设置删除线
-        txt_order_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txt_order_price.getPaint().setStrikeThruText(true);
         if (!personCommodity.getPrice().equals("")) {
             // An empty price string skips the label; any other non-numeric value throws
             // NumberFormatException. Example: "1999" is shown as 19.99.
@@ -193,6 +192,11 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                         Double s = Integer.valueOf(personCommodity.getDiscountPrice()) * Integer.valueOf(oet_goid.getText().toString()) / 100.00;
                         String str = "共" + oet_goid.getText().toString() + "件商品，需要支付" + s + "元";
                         txt_order_info.setText(str);
+                        if (cbox_kami.isChecked()) {
+                            // A ticked box is ticked anew, so that its listener takes the kami off the new total.
+                            cbox_kami.setChecked(false);
+                            cbox_kami.setChecked(true);
+                        }
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -210,6 +214,11 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                     Double s = Integer.valueOf(personCommodity.getDiscountPrice()) * Integer.valueOf(oet_goid.getText().toString()) / 100.00;
                     String str = "共" + oet_goid.getText().toString() + "件商品，需要支付" + s + "元";
                     txt_order_info.setText(str);
+                    if (cbox_kami.isChecked()) {
+                        // A ticked box is ticked anew, so that its listener takes the kami off the new total.
+                        cbox_kami.setChecked(false);
+                        cbox_kami.setChecked(true);
+                    }
                 }
 
                 break;

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -269,8 +268,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 tvquxiao15.setText("取消时间：" + od.getCancelTime());
                 layou_od_time.addView(tvquxiao15);
 
-                // No branch here sets the left button visible again, so once it is hidden in this
-                // state it stays hidden for the life of this activity.
                 txt_od_left.setVisibility(View.GONE);
 
                 txt_od_right.setText("删除订单");
@@ -502,9 +499,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView) in_od_top.findViewById(R.id.txt_order_unit_price);
         txt_order_unit_price.setText("￥" + Common.yuan(od.getUnitPrice()));
-        // setFlags replaces the whole paint flag set rather than adding to it. The crossed-out
-        // unit price sits next to the discount price.
-        txt_order_unit_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The crossed-out unit price sits next to the discount price.
+        txt_order_unit_price.getPaint().setStrikeThruText(true);
         ((TextView) in_od_top.findViewById(R.id.txt_order_total)).setText("￥" + Common.yuan(od.getTotal()));
         ((TextView) in_od_top.findViewById(R.id.txt_order_number)).setText("共" + od.getNumber() + "件");
 
@@ -517,7 +513,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_district)).setText(od.getCenterName());
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_contact)).setText(od.getCenterContact());
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setText(od.getTelephone());
-        ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).getPaint().setUnderlineText(true);
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setTextColor(Color.BLUE);
         ((TextView) in_od_shop.findViewById(R.id.txt_ep_phone)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,8 +531,10 @@ public class OrderDetailsActivity extends AppCompatActivity {
             txt_commodity_hint.setText("卡车联盟线下服务中心");
         }
         // Clearing here makes repeated calls start from the same two rows, deduction then amount
-        // paid, whatever the order state is.
+        // paid, whatever the order state is. The left button, hidden by some states, shows again
+        // for a state that uses it.
         layou_od_time.removeAllViews();
+        txt_od_left.setVisibility(View.VISIBLE);
         TextView k = new TextView(OrderDetailsActivity.this);
         k.setText("卡米抵扣：-￥" + Common.yuan(od.getKamiPrice()));
         layou_od_time.addView(k);
