@@ -144,15 +144,17 @@ public class OrderChargebackPsnActivity extends AppCompatActivity {
         txt_refundReason_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the free-text option is checked for emptiness. For a preset option,
-                // refundReason already holds its label from the change listener. With no option
-                // checked, it is still the empty string.
+                // For a preset option, refundReason already holds its label from the change
+                // listener. With no option checked, it is still the empty string and nothing is sent.
                 if (rbtn_7.isChecked()) {
                     if ("".equals(edit_refundReason.getText().toString())) {
                         Toast.makeText(OrderChargebackPsnActivity.this, "请填写原因", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     refundReason = edit_refundReason.getText().toString();
+                } else if ("".equals(refundReason)) {
+                    Toast.makeText(OrderChargebackPsnActivity.this, "请选择退单原因", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderChargebackPsnActivity.this);

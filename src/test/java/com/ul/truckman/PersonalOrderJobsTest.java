@@ -171,8 +171,7 @@ public class PersonalOrderJobsTest {
         OrderChargebackPsnActivity refund = Robolectric.buildActivity(OrderChargebackPsnActivity.class,
                 nextStarted(OrderChargebackPsnActivity.class)).setup().get();
         refund.findViewById(R.id.txt_refundReason_submit).performClick();
-        confirm();
-        waitFor(() -> "请选择退单原因".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请选择退单原因", ShadowToast.getTextOfLatestToast());
         ((RadioButton) refund.findViewById(R.id.rbtn_7)).setChecked(true);
         refund.findViewById(R.id.txt_refundReason_submit).performClick();
         assertEquals("请填写原因", ShadowToast.getTextOfLatestToast());
