@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -233,7 +234,8 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void run() {
                 // Polls every 200 ms until the activity returns a non-null list. Exceptions are
-                // swallowed and polling continues, so the thread runs until contacts arrive.
+                // swallowed and polling continues after the same pause, so the thread runs until
+                // contacts arrive.
                 while (true) {
                     try {
                         if (contacts == null) {
@@ -243,6 +245,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                             break;
                         }
                     } catch (Exception e) {
+                        SystemClock.sleep(200);
                     }
                 }
                 // Adapter work is handed to the handler, which runs on the thread that created the
@@ -280,8 +283,9 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // INIT_ADAPTER is handled before the switch and then falls to its default branch.
-            if (msg.what == INIT_ADAPTER) {
+            // INIT_ADAPTER is handled before the switch and then falls to its default branch. A
+            // fragment no longer added (its screen left meanwhile) builds nothing.
+            if (msg.what == INIT_ADAPTER && isAdded()) {
                 initAdapter();
             }
             switch (msg.what) {

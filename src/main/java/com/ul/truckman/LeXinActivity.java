@@ -108,6 +108,12 @@ public class LeXinActivity extends AppCompatActivity implements LoaderManager.Lo
         handler.postDelayed(run, 1500);
     }
 
+    @Override protected void onPause() {
+        super.onPause();
+        // A load still waiting is dropped; the next resume posts it again.
+        handler.removeCallbacks(run);
+    }
+
     private void initLoader() {
         LoaderManager manager = getLoaderManager();
         // Destroying before restarting loader 0 forces a fresh query on each resume instead of
