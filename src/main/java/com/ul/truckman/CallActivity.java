@@ -50,6 +50,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	private LinearLayout pointContainer;
 	private List<ImageView> pointList;
 	private Runnable loadingRunnable;
+	private PhoneListener listener;
 	private static final long DEFAULT_DELAY_TIME = 500;
 
 	/**
@@ -127,7 +128,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 			lp.leftMargin = pointSize;
 			pointContainer.addView(iv, lp);
 		}
-		// Reposts itself every 500 ms, and each tick advances the highlight by one dot.
+		// Reposts itself every 500 ms until onDestroy, and each tick advances the highlight by one
+		// dot.
 		loadingRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -168,6 +170,19 @@ public class CallActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Stops the dots and the phone listener, which would otherwise keep running and hold the
+	 * screen after it is gone.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (listener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
@@ -296,7 +311,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initCallPhoneListener(final String number) {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		PhoneListener listener = new PhoneListener() {
+		listener = new PhoneListener() {
 			@Override
 			public void callRinging(String phoneNumber) {
 				if (phoneNumber.equals(number)) {
