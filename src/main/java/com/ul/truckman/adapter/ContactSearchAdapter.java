@@ -79,7 +79,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 	// 返回联系人匹配字符，在真实联系人姓名名字里面的位置集合
 	private List<Integer> getCharIndex(ContactBean entity, String filter) {
 		// A null filter yields no positions. If the lowercase name contains the filter, each
-		// filter char maps to its first index in the name. Otherwise each name char is converted
+		// filter char maps to its index within the filter's first occurrence. Otherwise each name char is converted
 		// with converterToSpell, and is marked when its spelling contains a leading part of the
 		// still-unmatched filter text.
 		List<Integer> list = new ArrayList<Integer>();
@@ -89,7 +89,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 			int indexF = 0;
 			if (name.contains(filter)) {
 				for (int i = 0; i < filter.length(); i++) {
-					list.add(name.indexOf(filter.charAt(i)));
+					list.add(name.indexOf(filter) + i);
 				}
 			} else {
 				for (int i = 0; i < name.length(); i++) {
@@ -186,7 +186,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 
 	/**
 	 * Filter runs performFiltering on a worker thread and publishResults on the UI thread, so
-	 * filterNum is written off the UI thread and read in getView.
+	 * filterNum is written in publishResults, together with the rows it highlights.
 	 */
 	private Filter filter = new Filter() {
 
@@ -194,6 +194,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			filterNum = constraint.toString();
 			list = (ArrayList<ContactBean>) results.values;
 			// A null result becomes an empty list, so later get and add calls still have a list to
 			// work on.
@@ -211,7 +212,6 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			String searchKey = constraint.toString();
-			filterNum = searchKey;
 			FilterResults results = new FilterResults();
 			List<ContactBean> mBase = BaseTool.search(searchKey, allContactList);
 			results.values = mBase;

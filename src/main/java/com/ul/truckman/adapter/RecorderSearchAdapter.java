@@ -98,12 +98,12 @@ public class RecorderSearchAdapter extends BaseAdapter implements Filterable{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // When the name is empty or equals the number, the number line is hidden so the same
-        // digits are not shown twice.
+        // When the name is empty or equals the number, the number takes the name line and the
+        // number line is hidden, so the same digits are not shown twice.
         if (entity.getDisplayName() == null || entity.getDisplayName().length() == 0
-                || entity.getDisplayName().equals(entity.getPhoneNum())) {
+                || entity.getDisplayName().equals(entity.getPhoneNum("  "))) {
 
-            holder.tvName.setText(entity.getDisplayName());
+            holder.tvName.setText(entity.getPhoneNum("  "));
             holder.tvNum.setVisibility(View.GONE);
         }
         else {
@@ -148,6 +148,7 @@ public class RecorderSearchAdapter extends BaseAdapter implements Filterable{
     private Filter filter = new Filter() {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            filterNum = constraint.toString();
             list = (ArrayList<ContactBean>) results.values;
             // A null result becomes an empty list, so getCount and getView never see null.
             if (list == null){
@@ -163,10 +164,9 @@ public class RecorderSearchAdapter extends BaseAdapter implements Filterable{
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The constraint must not be null. It is kept in filterNum so getView can highlight
-            // it.
+            // The constraint must not be null. publishResults keeps it in filterNum, on the UI
+            // thread, so getView highlights it together with its results.
             String num = constraint.toString();
-            filterNum = num;
             FilterResults results = new FilterResults();
             List<ContactBean> list = BaseTool.search(num, allContactList);
             results.values = list;
