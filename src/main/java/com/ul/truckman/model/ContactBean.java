@@ -1,5 +1,7 @@
 package com.ul.truckman.model;
 
+import android.text.TextUtils;
+
 import com.ul.truckman.util.LieUtil;
 
 import java.util.ArrayList;
@@ -72,9 +74,14 @@ public class ContactBean {
     public boolean equals(Object o) {
         if(o instanceof ContactBean){
             ContactBean c = (ContactBean) o;
-            return c.getDisplayName().equals(this.displayName);
+            return TextUtils.equals(c.getDisplayName(), this.displayName);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return displayName == null ? 0 : displayName.hashCode();
     }
     
     
