@@ -122,7 +122,8 @@ public class FriendSwitchActivity extends BaseActivity {
         txt_experience_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // friend is set only by a child click, so submit is refused until one happens.
+                // friend is set only by a child click that checks a user, so submit is refused
+                // while none is checked.
                 if (friend==null){
                     Toast.makeText(FriendSwitchActivity.this,"请选择用户",Toast.LENGTH_SHORT).show();
                     return;
@@ -238,8 +239,12 @@ public class FriendSwitchActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
             }
-            // friend always follows the last clicked child, and this is the user submit forwards.
+            // friend follows the last clicked child while it is checked, and this is the user
+            // submit forwards; a click that unchecks it leaves no user chosen.
             friend = list.get(groupPosition).getUserList().get(childPosition);
+            if (!statusHashMap.get(friend.getUserName())) {
+                friend = null;
+            }
 
             // Marks the click as handled.
             return true;
