@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +102,8 @@ public class LexinJobsTest {
         assertEquals("", text(lexin, R.id.et_showNum));
         Intent intent = shadowOf(lexin).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        CallActivity call = screen.get();
         assertEquals("13912345678", text(call, R.id.tv_name));
 
         assertTrue(AppDriver.idleUntil(() -> "等待回拨".equals(text(call, R.id.tv_state)), 5000));
@@ -119,6 +121,16 @@ public class LexinJobsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, LINE);
         advance(1000);
         assertTrue(call.isFinishing());
+
+        // once the screen is gone, its waiting dots stop
+        screen.pause().stop().destroy();
+        ViewGroup dots = call.findViewById(R.id.point_container);
+        int lit = 0;
+        while (dots.getChildAt(lit).getAlpha() < 1f) {
+            lit++;
+        }
+        advance(1000);
+        assertEquals(1f, dots.getChildAt(lit).getAlpha(), 0f);
     }
 
     @Test
@@ -143,6 +155,33 @@ public class LexinJobsTest {
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("张三", intent.getStringExtra("NAME"));
         assertEquals("13900001111", intent.getStringExtra("NUMBER"));
+    }
+
+    @Test
+    public void dialPadShowsTheNumberOfAContactWithoutAName() {
+        addContact("", "13900001111");
+        LeXinActivity lexin = openLexin();
+        loadContacts(lexin);
+        select(lexin, 1);
+
+        press(lexin, "139");
+        ListView list = lexin.findViewById(R.id.searchList);
+        assertTrue(AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertEquals("13900001111", text(list.getAdapter().getView(0, null, list), R.id.TvDialContactName));
+    }
+
+    @Test
+    public void contactBookLeftWhileItLoadsBuildsNothing() {
+        addContact("张三", "13900001111");
+        driver.signIn(PHONE, "123456", "0");
+        driver.launch();
+        ActivityController<LeXinActivity> screen = Robolectric.buildActivity(LeXinActivity.class).setup();
+        LeXinActivity lexin = screen.get();
+        select(lexin, 2);
+        loadContacts(lexin);
+        screen.pause().stop().destroy();
+        AppDriver.idleFor(500);
+        assertTrue(lexin.isDestroyed());
     }
 
     @Test
