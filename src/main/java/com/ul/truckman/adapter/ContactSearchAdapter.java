@@ -79,9 +79,9 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 	// 返回联系人匹配字符，在真实联系人姓名名字里面的位置集合
 	private List<Integer> getCharIndex(ContactBean entity, String filter) {
 		// A null filter yields no positions. If the lowercase name contains the filter, each
-		// filter char maps to its index within the filter's first occurrence. Otherwise each name char is converted
-		// with converterToSpell, and is marked when its spelling contains a leading part of the
-		// still-unmatched filter text.
+		// filter char maps to its index within the filter's first occurrence in the name.
+		// Otherwise each name char is converted with converterToSpell, and is marked when its
+		// spelling contains a leading part of the still-unmatched filter text.
 		List<Integer> list = new ArrayList<Integer>();
 		if (filter != null) {
 			String name = entity.getDisplayName().toLowerCase();
