@@ -322,14 +322,8 @@ public class AccountJobsTest {
         assertTrue(AppDriver.idleUntil(() -> dialogText().startsWith("发现新版本：1.1"), 5000));
         assertEquals("1", text(open(settingsIntent), R.id.txt_online_update));
 
-        byte[] apk;
-        try (InputStream in = new URL("http://download.example:8810/app/truckman.apk").openStream()) {
-            apk = in.readAllBytes();
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File card = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(card, 100000, 100000, 100000);
-        File file = new File(card, "truckman.apk");
+        byte[] apk = servedApk();
+        File file = apkOnMountedCard();
         Files.write(file.toPath(), Arrays.copyOf(apk, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         long deadline = System.currentTimeMillis() + 10000;
@@ -346,18 +340,27 @@ public class AccountJobsTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
+    /** The update archive as the backend replacement serves it. */
+    private static byte[] servedApk() throws Exception {
+        try (InputStream in = new URL("http://download.example:8810/app/truckman.apk").openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Mounts an SD card with room to spare and names the file the download writes. */
+    private static File apkOnMountedCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(card, 100000, 100000, 100000);
+        return new File(card, "truckman.apk");
+    }
+
     @Test
     public void downloadStartsAgainWhenAnOlderLongerFileIsInTheWay() throws Exception {
         new AppDriver();
         AccountApi.publishVersion("1.1");
-        byte[] apk;
-        try (InputStream in = new URL("http://download.example:8810/app/truckman.apk").openStream()) {
-            apk = in.readAllBytes();
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File card = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(card, 100000, 100000, 100000);
-        File file = new File(card, "truckman.apk");
+        byte[] apk = servedApk();
+        File file = apkOnMountedCard();
         Files.write(file.toPath(), new byte[apk.length + 1000]);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.layou_update).performClick();
