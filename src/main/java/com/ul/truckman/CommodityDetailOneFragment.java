@@ -1,7 +1,6 @@
 package com.ul.truckman;
 
 import android.app.Activity;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -95,7 +94,7 @@ public class CommodityDetailOneFragment extends Fragment implements View.OnClick
         txt_commodity_price= (TextView) view.findViewById(R.id.txt_commodity_price);
         txt_commodity_stocknum= (TextView) view.findViewById(R.id.txt_commodity_stocknum);
         txt_commodity_discount_price= (TextView) view.findViewById(R.id.txt_commodity_discount_price);
-        txt_commodity_discount_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txt_commodity_discount_price.getPaint().setStrikeThruText(true);
         et_goid= (TextView) view.findViewById(R.id.et_goid);
 
         iv_minus= (ImageView) view.findViewById(R.id.iv_minus);

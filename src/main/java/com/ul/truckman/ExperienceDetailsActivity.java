@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +105,7 @@ public class ExperienceDetailsActivity extends AppCompatActivity implements Base
         txt_centerAddress = (TextView) findViewById(R.id.txt_centerAddress);
         txt_centerContact = (TextView) findViewById(R.id.txt_centerContact);
         btn_centerPhoneNumber = (TextView) findViewById(R.id.btn_centerPhoneNumber);
-        btn_centerPhoneNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        btn_centerPhoneNumber.getPaint().setUnderlineText(true);
         btn_centerPhoneNumber.setTextColor(Color.BLUE);
 
         // 设置导航按钮
