@@ -9,19 +9,12 @@ public class HandlerWhat {
 	 * 发送注册请求时的what
 	 */
 	public static final int REGISTER = 2;
-	/**
-	 * Each failure code is the negation of its request's success code, so every value must stay
-	 * unique across both signs. 0 is neither.
-	 */
 	public static final int REGISTER_ERROR = -2;
 
 	/**
 	 * 发送获取手机验证码请求时的what
 	 */
 	public static final int VERIFICATION_CODE = 1;
-	/**
-	 * VERIFICATION_CODE is 1, below REGISTER; the declaration order does not follow the values.
-	 */
 	public static final int VERIFICATION_CODE_ERROR = -1;
 
 	/**
@@ -64,10 +57,6 @@ public class HandlerWhat {
 	 * 获取服务中心列表下拉刷新
 	 */
 	public static final int SERVICE_CENTERLIST_REFRESH = 10;
-	/**
-	 * The success name has an underscore (SERVICE_CENTERLIST_REFRESH) that this failure name
-	 * lacks; use each name exactly as declared.
-	 */
 	public static final int SERVICECENTERLIST_REFRESH_ERROR = -10;
 	/**
 	 * 获取服务中心列表详情
@@ -78,9 +67,6 @@ public class HandlerWhat {
 	 * 获取服务中心搜索
 	 */
 	public static final int SERVICECENTERSEARCH = 12;
-	/**
-	 * SERVICE_CENTERLIST_LOAD below has no failure counterpart; -13 is not defined.
-	 */
 	public static final int SERVICECENTERSEARCH_ERROR = -12;
 
 	/**
@@ -132,9 +118,6 @@ public class HandlerWhat {
 	 * 版本更新接口
 	 */
 	public static final int VERSIONUPDATE = 22;
-	/**
-	 * This name has no underscore before ERROR, unlike the others.
-	 */
 	public static final int VERSIONUPDATEERROR = -22;
 
 	/**
@@ -151,10 +134,6 @@ public class HandlerWhat {
 	 * 搜索下拉刷新及上拉加载
 	 */
 	public static final int SERVICECENTERSEARCHLOAD = 25;
-	/**
-	 * PERSONALORDERREFUND and PERSONALORDERDELETE above define no failure codes; -23 and -24 are
-	 * not defined.
-	 */
 	public static final int SERVICECENTERSEARCHLOAD_ERROR = -25;
 	/**
 	 * 推送订单状态接口
@@ -308,10 +287,6 @@ public class HandlerWhat {
 	 * 积分记录
      */
 	public static final int SCORERECORD = 55;
-	/**
-	 * CARTEDITGOODS and PLACEPERSONALCARTORDER above have no failure codes; -53 and -54 are not
-	 * defined.
-	 */
 	public static final int SCORERECORD_ERROR = -55;
 	/**
 	 * 账号余额
@@ -339,9 +314,5 @@ public class HandlerWhat {
 	 * 设备数据
 	 */
 	public static final int DEVICESDATA = 60;
-	/**
-	 * 60 is the highest value, so a new request would take 61, with -61 for its failure, to stay
-	 * unique.
-	 */
 	public static final int DEVICESDATA_ERROR = -60;
 }

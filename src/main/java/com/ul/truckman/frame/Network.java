@@ -92,323 +92,323 @@ public class Network {
     private RequestQueue mRequestQueue;
 
     public void versionUpdate(Handler handler, VersionUpdate versionUpdate, String tag) {
-        connection(handler, versionUpdate, "/app/versionUpdate.do", 22, -22, tag);
+        connection(handler, versionUpdate, "/app/versionUpdate.do", HandlerWhat.VERSIONUPDATE, HandlerWhat.VERSIONUPDATEERROR, tag);
     }
 
     public void getVerificationCode(Handler handler, VerificationCode verificationCode, String tag) {
-        connection(handler, verificationCode, "/app/getVerificationCode.do", 1, -1, tag);
+        connection(handler, verificationCode, "/app/getVerificationCode.do", HandlerWhat.VERIFICATION_CODE, HandlerWhat.VERIFICATION_CODE_ERROR, tag);
     }
 
     public void getVerificationCodeByForGetPsssword(Handler handler, VerificationCode verificationCode, String tag) {
-        connection(handler, verificationCode, "/app/getVerificationCodeByForGetPsssword.do", 1, -1,tag);
+        connection(handler, verificationCode, "/app/getVerificationCodeByForGetPsssword.do", HandlerWhat.VERIFICATION_CODE, HandlerWhat.VERIFICATION_CODE_ERROR, tag);
     }
 
     public void register(Handler handler, Register register, String tag) {
-        connection(handler, register, "/app/register.do", 2, -2,tag);
+        connection(handler, register, "/app/register.do", HandlerWhat.REGISTER, HandlerWhat.REGISTER_ERROR, tag);
     }
 
     public void findResetPassword(Handler handler, FindResetPassword findResetPassword, String tag) {
-        connection(handler, findResetPassword, "/app/findResetPassword.do", 20, -20,tag);
+        connection(handler, findResetPassword, "/app/findResetPassword.do", HandlerWhat.FINDRESETPASSWORD, HandlerWhat.FINDRESETPASSWORD_ERROR, tag);
     }
 
     public void changePassword(Handler handler, ChangePassword changePassword, String tag) {
-        connection(handler, changePassword, "/app/changePassword.do", 21, -21,tag);
+        connection(handler, changePassword, "/app/changePassword.do", HandlerWhat.CHANGEPASSWORD, HandlerWhat.CHANGEPASSWORD_ERROR, tag);
     }
 
     public void personalInfoSearch(Handler handler, PersonalInfoSearch personalInfoSearch, String tag) {
-        connection(handler, personalInfoSearch, "/app/personalInfoSearch.do", 34, -34,tag);
+        connection(handler, personalInfoSearch, "/app/personalInfoSearch.do", HandlerWhat.PERSONALINFOSEARCH, HandlerWhat.PERSONALINFOSEARCH_ERROR, tag);
     }
 
     public void personalInfoVerification(Handler handler, NoticeInfoListPersonal noticeInfoListPersonal, String tag) {
-        connection(handler, noticeInfoListPersonal, "/app/personalInfoVerification.do", 33, -33,tag);
+        connection(handler, noticeInfoListPersonal, "/app/personalInfoVerification.do", HandlerWhat.PERSONALINFOVERIFICATION, HandlerWhat.PERSONALINFOVERIFICATION_ERROR, tag);
     }
 
     public void companyInfoSearch(Handler handler, NoticeInfoListPersonal noticeInfoListPersonal, String tag) {
-        connection(handler, noticeInfoListPersonal, "/app/companyInfoSearch.do", 50, -50,tag);
+        connection(handler, noticeInfoListPersonal, "/app/companyInfoSearch.do", HandlerWhat.COMPANYINFOSEARCH, HandlerWhat.COMPANYINFOSEARCH_ERROR, tag);
     }
 
     public void companyInfo(Handler handler, PersonalInfoSearch personalInfoSearch, String tag) {
-        connection(handler, personalInfoSearch, "/app/companyInfo.do", 3, -3,tag);
+        connection(handler, personalInfoSearch, "/app/companyInfo.do", HandlerWhat.COMPANYINFO, HandlerWhat.COMPANYINFO_ERROR, tag);
     }
 
     public void companyInfo(Handler handler, CompanyInfo companyInfo, String tag) {
-        connection(handler, companyInfo, "/app/companyInfo.do", 3, -3,tag);
+        connection(handler, companyInfo, "/app/companyInfo.do", HandlerWhat.COMPANYINFO, HandlerWhat.COMPANYINFO_ERROR, tag);
     }
 
     public void personalInfo(Handler handler, PersonalInfo personalInfo, String tag) {
-        connection(handler, personalInfo, "/app/personalInfo.do", 14, -14,tag);
+        connection(handler, personalInfo, "/app/personalInfo.do", HandlerWhat.PERSONALINFO, HandlerWhat.PERSONALINFO_ERROR, tag);
     }
 
     public void login(Handler handler, User user, String tag) {
-        connection(handler, user, "/app/login.do", 4, -4,tag);
+        connection(handler, user, "/app/login.do", HandlerWhat.LOGIN, HandlerWhat.LOGIN_ERROR, tag);
     }
 
     public void getNoticeInfoListPersonal(Handler handler, NoticeInfoListPersonal noticeInfoListPersonal, String tag) {
-        connection(handler, noticeInfoListPersonal, "/site/getNoticeInfoListPersonal.do", 29, -29,tag);
+        connection(handler, noticeInfoListPersonal, "/site/getNoticeInfoListPersonal.do", HandlerWhat.NOTICEINFOLISTPERSONAL, HandlerWhat.NOTICEINFOLISTPERSONAL_ERROR, tag);
     }
 
     public void getNoticeInfoDetail(Handler handler, NoticeInfoDetail noticeInfoDetail, String tag) {
-        connection(handler, noticeInfoDetail, "/site/getNoticeInfoDetail.do", 31, -31,tag);
+        connection(handler, noticeInfoDetail, "/site/getNoticeInfoDetail.do", HandlerWhat.NOTICEINFODETAIL, HandlerWhat.NOTICEINFODETAIL_ERROR, tag);
     }
 
     public void getExtensionInfoList(Handler handler, NoticeInfoListPersonal noticeInfoListPersonal, String tag) {
-        connection(handler, noticeInfoListPersonal, "/site/getExtensionInfoList.do", 30, -30,tag);
+        connection(handler, noticeInfoListPersonal, "/site/getExtensionInfoList.do", HandlerWhat.EXTENSIONINFOLIST, HandlerWhat.EXTENSIONINFOLIST_ERROR, tag);
     }
 
     public void extensionInfoStatistics(Handler handler, ExtensionInfoStatistics extensionInfoStatistics, String tag) {
-        connection(handler, extensionInfoStatistics, "/site/extensionInfoStatistics.do", 32, -32,tag);
+        connection(handler, extensionInfoStatistics, "/site/extensionInfoStatistics.do", HandlerWhat.EXTENSIONINFOSTATISTICS, HandlerWhat.EXTENSIONINFOSTATISTICS_ERROR, tag);
     }
 
     public void advertisementList(Handler handler, String tag) {
-        connection(handler, null, "/site/advertisementList.do", 5, -5,tag);
+        connection(handler, null, "/site/advertisementList.do", HandlerWhat.ADVERTISEMENTLIST, HandlerWhat.ADVERTISEMENTLIST_ERROR, tag);
     }
 
     public void goodsAdvertisementList(Handler handler, String tag) {
-        connection(handler, null, "/site/goodsAdvertisementList.do", 6, -6,tag);
+        connection(handler, null, "/site/goodsAdvertisementList.do", HandlerWhat.GOODSADVERTISEMENT, HandlerWhat.GOODSADVERTISEMENT_ERROR, tag);
     }
 
     public void goodsList(Handler handler, CommodityList commodityList, String tag) {
-        connection(handler, commodityList, "/site/goodsList.do", 7, -7,tag);
+        connection(handler, commodityList, "/site/goodsList.do", HandlerWhat.GOODSLIST, HandlerWhat.GOODSLIST_ERROR, tag);
     }
 
     public void goodsDetail(Handler handler, GoodsDetail goodsDetail, String tag) {
-        connection(handler, goodsDetail, "/site/goodsDetail.do", 8, -8,tag);
+        connection(handler, goodsDetail, "/site/goodsDetail.do", HandlerWhat.GOODSDETAIL, HandlerWhat.GOODSDETAIL_ERROR, tag);
     }
 
     public void goodsSearch(Handler handler, CommodityList commodityList, String tag) {
-        connection(handler, commodityList, "/site/goodsSearch.do", 9, -9,tag);
+        connection(handler, commodityList, "/site/goodsSearch.do", HandlerWhat.GOODSSEARCH, HandlerWhat.GOODSSEARCH_ERROR, tag);
     }
 
     public void serviceCenterListRefresh(Handler handler, ServiceCenter serviceCenter, String tag) {
-        connection(handler, serviceCenter, "/site/serviceCenterList.do", 10, -10,tag);
+        connection(handler, serviceCenter, "/site/serviceCenterList.do", HandlerWhat.SERVICE_CENTERLIST_REFRESH, HandlerWhat.SERVICECENTERLIST_REFRESH_ERROR, tag);
     }
 
     public void serviceCenterListLoad(Handler handler, ServiceCenter serviceCenter, String tag) {
-        connection(handler, serviceCenter, "/site/serviceCenterList.do", 13, -10,tag);
+        connection(handler, serviceCenter, "/site/serviceCenterList.do", HandlerWhat.SERVICE_CENTERLIST_LOAD, HandlerWhat.SERVICECENTERLIST_REFRESH_ERROR, tag);
     }
 
     public void serviceCenterDetail(Handler handler, ServiceCenterDetail serviceCenterDetail, String tag) {
-        connection(handler, serviceCenterDetail, "/site/serviceCenterDetail.do", 11, -11,tag);
+        connection(handler, serviceCenterDetail, "/site/serviceCenterDetail.do", HandlerWhat.SERVICECENTERDETAIL, HandlerWhat.SERVICECENTERDETAIL_ERROR, tag);
     }
 
     public void serviceCenterSearchRefresh(Handler handler, ServiceCenterSearch serviceCenterSearch, String tag) {
-        connection(handler, serviceCenterSearch, "/site/serviceCenterSearch.do", 12, -12,tag);
+        connection(handler, serviceCenterSearch, "/site/serviceCenterSearch.do", HandlerWhat.SERVICECENTERSEARCH, HandlerWhat.SERVICECENTERSEARCH_ERROR, tag);
     }
 
     public void serviceCenterSearchLoad(Handler handler, ServiceCenterSearch serviceCenterSearch, String tag) {
-        connection(handler, serviceCenterSearch, "/site/serviceCenterSearch.do", 25, -12,tag);
+        connection(handler, serviceCenterSearch, "/site/serviceCenterSearch.do", HandlerWhat.SERVICECENTERSEARCHLOAD, HandlerWhat.SERVICECENTERSEARCH_ERROR, tag);
     }
 
     public void placePersonalOrder(Handler handler, PlacePersonalOrder placePersonalOrder, String tag) {
-        connection(handler, placePersonalOrder, "/site/placePersonalOrder.do", 15, -15,tag);
+        connection(handler, placePersonalOrder, "/site/placePersonalOrder.do", HandlerWhat.PLACEPERSONALORDER, HandlerWhat.PLACEPERSONALORDER_ERROR, tag);
     }
 
     public void placeCompanyOrder(Handler handler, PlaceCompanyOrder placePersonalOrder, String tag) {
-        connection(handler, placePersonalOrder, "/site/placeCompanyOrder.do", 15, -15,tag);
+        connection(handler, placePersonalOrder, "/site/placeCompanyOrder.do", HandlerWhat.PLACEPERSONALORDER, HandlerWhat.PLACEPERSONALORDER_ERROR, tag);
     }
 
     public void personalOrderList(Handler handler, PersonalOrderList personalOrderList, String tag) {
-        connection(handler, personalOrderList, "/site/personalOrderList.do", 16, -16,tag);
+        connection(handler, personalOrderList, "/site/personalOrderList.do", HandlerWhat.PERSONALORDERLIST, HandlerWhat.PERSONALORDERLIST_ERROR, tag);
     }
 
     public void personalAuthOrderList(Handler handler, PersonalOrderList personalOrderList, String tag) {
-        connection(handler, personalOrderList, "/site/personalAuthOrderList.do", 16, -16,tag);
+        connection(handler, personalOrderList, "/site/personalAuthOrderList.do", HandlerWhat.PERSONALORDERLIST, HandlerWhat.PERSONALORDERLIST_ERROR, tag);
     }
 
     public void companyOrderList(Handler handler, CompanyOrderList companyOrderList, String tag) {
-        connection(handler, companyOrderList, "/site/companyOrderList.do", 45, -45,tag);
+        connection(handler, companyOrderList, "/site/companyOrderList.do", HandlerWhat.COMPANYORDERLIST, HandlerWhat.COMPANYORDERLIST_ERROR, tag);
     }
 
     public void companyAuthOrderList(Handler handler, CompanyOrderList companyOrderList, String tag) {
-        connection(handler, companyOrderList, "/site/companyAuthOrderList.do", 45, -45,tag);
+        connection(handler, companyOrderList, "/site/companyAuthOrderList.do", HandlerWhat.COMPANYORDERLIST, HandlerWhat.COMPANYORDERLIST_ERROR, tag);
     }
 
     public void companyOrderAuthRecordList(Handler handler, CompanyOrderAuthRecordList companyOrderList, String tag) {
-        connection(handler, companyOrderList, "/site/companyOrderAuthRecordList.do", 47, -47,tag);
+        connection(handler, companyOrderList, "/site/companyOrderAuthRecordList.do", HandlerWhat.COMPANYORDERAUTHRECORDLIST, HandlerWhat.COMPANYORDERAUTHRECORDLIST_ERROR, tag);
     }
 
     public void placeCompanyAuthOrder(Handler handler, PlaceCompanyAuthOrder placeCompanyAuthOrder, String tag) {
-        connection(handler, placeCompanyAuthOrder, "/site/placeCompanyAuthOrder.do", 46, -46,tag);
+        connection(handler, placeCompanyAuthOrder, "/site/placeCompanyAuthOrder.do", HandlerWhat.PLACECOMPANYAUTHORDER, HandlerWhat.PLACECOMPANYAUTHORDER_ERROR, tag);
     }
 
     public void personalOrderDetail(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/personalOrderDetail.do", 17, -17,tag);
+        connection(handler, personalOrderDetail, "/site/personalOrderDetail.do", HandlerWhat.PERSONALORDERDETAIL, HandlerWhat.PERSONALORDERDETAIL_ERROR, tag);
     }
 
     public void companyAuthOrderDetail(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyAuthOrderDetail.do", 17, -17,tag);
+        connection(handler, personalOrderDetail, "/site/companyAuthOrderDetail.do", HandlerWhat.PERSONALORDERDETAIL, HandlerWhat.PERSONALORDERDETAIL_ERROR, tag);
     }
 
     public void personalAuthOrderDetail(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/personalAuthOrderDetail.do", 17, -17,tag);
+        connection(handler, personalOrderDetail, "/site/personalAuthOrderDetail.do", HandlerWhat.PERSONALORDERDETAIL, HandlerWhat.PERSONALORDERDETAIL_ERROR, tag);
     }
 
     public void companyOrderDetail(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyOrderDetail.do", 17, -17,tag);
+        connection(handler, personalOrderDetail, "/site/companyOrderDetail.do", HandlerWhat.PERSONALORDERDETAIL, HandlerWhat.PERSONALORDERDETAIL_ERROR, tag);
     }
 
     public void personalOrderRefund(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/personalOrderRefund.do", 23, -18,tag);
+        connection(handler, personalOrderDetail, "/site/personalOrderRefund.do", HandlerWhat.PERSONALORDERREFUND, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void companyOrderRefund(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyOrderRefund.do", 23, -18,tag);
+        connection(handler, personalOrderDetail, "/site/companyOrderRefund.do", HandlerWhat.PERSONALORDERREFUND, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void companyOrderRefundDetail(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyOrderRefundDetail.do", 48, -48,tag);
+        connection(handler, personalOrderDetail, "/site/companyOrderRefundDetail.do", HandlerWhat.COMPANYORDERREFUNDDETAIL, HandlerWhat.COMPANYORDERREFUNDDETAIL_ERROR, tag);
     }
 
     public void personalOrderCancel(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/personalOrderCancel.do", 18, -18,tag);
+        connection(handler, personalOrderDetail, "/site/personalOrderCancel.do", HandlerWhat.PERSONALORDERCANCEL, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void companyOrderCancel(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyOrderCancel.do", 18, -18,tag);
+        connection(handler, personalOrderDetail, "/site/companyOrderCancel.do", HandlerWhat.PERSONALORDERCANCEL, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void companyAuthOrderCannel(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyAuthOrderCannel.do", 18, -18,tag);
+        connection(handler, personalOrderDetail, "/site/companyAuthOrderCannel.do", HandlerWhat.PERSONALORDERCANCEL, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void personalOrderDelete(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/personalOrderDelete.do", 24, -18,tag);
+        connection(handler, personalOrderDetail, "/site/personalOrderDelete.do", HandlerWhat.PERSONALORDERDELETE, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void companyOrderDelete(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/companyOrderDelete.do", 24, -18,tag);
+        connection(handler, personalOrderDetail, "/site/companyOrderDelete.do", HandlerWhat.PERSONALORDERDELETE, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void companyAuthOrderDelete(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/authOrderDelete.do", 24, -18,tag);
+        connection(handler, personalOrderDetail, "/site/authOrderDelete.do", HandlerWhat.PERSONALORDERDELETE, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void personalAuthOrderDelete(Handler handler, PersonalOrderDetail personalOrderDetail, String tag) {
-        connection(handler, personalOrderDetail, "/site/authOrderDelete.do", 24, -18,tag);
+        connection(handler, personalOrderDetail, "/site/authOrderDelete.do", HandlerWhat.PERSONALORDERDELETE, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void appWxPayController(Handler handler, AppWxPayController appWxPayController, String tag) {
-        connection(handler, appWxPayController, "/appWxPayController/wxpay.do", 19, -19,tag);
+        connection(handler, appWxPayController, "/appWxPayController/wxpay.do", HandlerWhat.APPWXPAYCONTROLLER, HandlerWhat.APPWXPAYCONTROLLER_ERROR, tag);
     }
 
     public void getPayInFo(Handler handler, AppWxPayController appWxPayController, String tag) {
-        connection(handler, appWxPayController, "/site/getPayInFo.do", 57, -57,tag);
+        connection(handler, appWxPayController, "/site/getPayInFo.do", HandlerWhat.GETPAYINFO, HandlerWhat.GETPAYINFO_ERROR, tag);
     }
 
     public void pushInformationVerify(Handler handler, PushInformationVerify pushInformationVerify, String tag) {
-        connection(handler, pushInformationVerify, "/site/pushInformationVerify.do", 26, -26,tag);
+        connection(handler, pushInformationVerify, "/site/pushInformationVerify.do", HandlerWhat.PUSHINFORMATIONVERIFY, HandlerWhat.PUSHINFORMATIONVERIFY_ERROR, tag);
     }
 
     public void personalOrderTradingConfirm(Handler handler, PushInformationVerify pushInformationVerify, String tag) {
-        connection(handler, pushInformationVerify, "/site/personalOrderTradingConfirm.do", 27, -18,tag);
+        connection(handler, pushInformationVerify, "/site/personalOrderTradingConfirm.do", HandlerWhat.PERSONALORDERTRADINGCONFIRM, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void personalAuthOrderTradingConfirm(Handler handler, PushInformationVerify pushInformationVerify, String tag) {
-        connection(handler, pushInformationVerify, "/site/personalAuthOrderTradingConfirm.do", 27, -18,tag);
+        connection(handler, pushInformationVerify, "/site/personalAuthOrderTradingConfirm.do", HandlerWhat.PERSONALORDERTRADINGCONFIRM, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void personalOrderTradingCancel(Handler handler, PushInformationVerify pushInformationVerify, String tag) {
-        connection(handler, pushInformationVerify, "/site/personalOrderTradingCancel.do", 28, -18,tag);
+        connection(handler, pushInformationVerify, "/site/personalOrderTradingCancel.do", HandlerWhat.PERSONALORDERTRADINGCANCEL, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void personalAuthOrderTradingCancel(Handler handler, PushInformationVerify pushInformationVerify, String tag) {
-        connection(handler, pushInformationVerify, "/site/personalAuthOrderTradingCancel.do", 28, -18,tag);
+        connection(handler, pushInformationVerify, "/site/personalAuthOrderTradingCancel.do", HandlerWhat.PERSONALORDERTRADINGCANCEL, HandlerWhat.PERSONALORDERCANCEL_ERROR, tag);
     }
 
     public void codeVerify(Handler handler, CodeVerify codeVerify, String tag) {
-        connection(handler, codeVerify, "/site/codeVerify.do", 35, -35,tag);
+        connection(handler, codeVerify, "/site/codeVerify.do", HandlerWhat.CODEVERIFY, HandlerWhat.CODEVERIFY_ERROR, tag);
     }
 
     public void aboutBusiness(Handler handler, AboutBusiness aboutBusiness, String tag) {
-        connection(handler, aboutBusiness, "/site/aboutBusiness.do", 36, -36,tag);
+        connection(handler, aboutBusiness, "/site/aboutBusiness.do", HandlerWhat.ABOUTBUSINESS, HandlerWhat.ABOUTBUSINESS_ERROR, tag);
     }
 
     public void companyGroupUserList(Handler handler, CompanyGroupUserList companyGroupUserList, String tag) {
-        connection(handler, companyGroupUserList, "/site/companyGroupUserList.do", 38, -38,tag);
+        connection(handler, companyGroupUserList, "/site/companyGroupUserList.do", HandlerWhat.COMPANYGROUPUSERLIST, HandlerWhat.COMPANYGROUPUSERLIST_ERROR, tag);
     }
 
     public void companyGroupList(Handler handler, CompanyAddGroup companyAddGroup, String tag) {
-        connection(handler, companyAddGroup, "/site/companyGroupList.do", 49, -49,tag);
+        connection(handler, companyAddGroup, "/site/companyGroupList.do", HandlerWhat.COMPANYGROUPLIST, HandlerWhat.COMPANYGROUPLIST_ERROR, tag);
     }
 
     public void companyAddGroup(Handler handler, CompanyAddGroup companyAddGroup, String tag) {
-        connection(handler, companyAddGroup, "/site/companyAddGroup.do", 37, -37,tag);
+        connection(handler, companyAddGroup, "/site/companyAddGroup.do", HandlerWhat.COMPANYADDGROUP, HandlerWhat.COMPANYADDGROUP_ERROR, tag);
     }
 
     public void companyGroupDelete(Handler handler, CompanyGroupDelete companyGroupDelete, String tag) {
-        connection(handler, companyGroupDelete, "/site/companyGroupDelete.do", 40, -40,tag);
+        connection(handler, companyGroupDelete, "/site/companyGroupDelete.do", HandlerWhat.COMPANYGROUPDELETE, HandlerWhat.COMPANYGROUPDELETE_ERROR, tag);
     }
 
     public void companyGroupReName(Handler handler, CompanyGroupReName companyGroupReName, String tag) {
-        connection(handler, companyGroupReName, "/site/companyGroupReName.do", 42, -42,tag);
+        connection(handler, companyGroupReName, "/site/companyGroupReName.do", HandlerWhat.COMPANYGROUPRENAME, HandlerWhat.COMPANYGROUPRENAME_ERROR, tag);
     }
 
     public void companySearchUser(Handler handler, CompanySearchUser companySearchUser, String tag) {
-        connection(handler, companySearchUser, "/site/companySearchUser.do", 43, -43,tag);
+        connection(handler, companySearchUser, "/site/companySearchUser.do", HandlerWhat.COMPANYSEARCHUSER, HandlerWhat.COMPANYSEARCHUSER_ERROR, tag);
     }
 
     public void companyGroupAddUser(Handler handler, CompanyGroupAddUser companyGroupAddUser, String tag) {
-        connection(handler, companyGroupAddUser, "/site/companyGroupAddUser.do", 44, -44,tag);
+        connection(handler, companyGroupAddUser, "/site/companyGroupAddUser.do", HandlerWhat.COMPANYGROUPADDUSER, HandlerWhat.COMPANYGROUPADDUSER_ERROR, tag);
     }
 
     public void companyGroupMoveUser(Handler handler, CompanyGroupMoveUser companyGroupMoveUser, String tag) {
-        connection(handler, companyGroupMoveUser, "/site/companyGroupMoveUser.do", 39, -39,tag);
+        connection(handler, companyGroupMoveUser, "/site/companyGroupMoveUser.do", HandlerWhat.COMPANYGROUPMOVEUSER, HandlerWhat.COMPANYGROUPMOVEUSER_ERROR, tag);
     }
 
     public void companyGroupDeleteUser(Handler handler, CompanyGroupDeleteUser companyGroupDeleteUser, String tag) {
-        connection(handler, companyGroupDeleteUser, "/site/companyGroupDeleteUser.do", 41, -41,tag);
+        connection(handler, companyGroupDeleteUser, "/site/companyGroupDeleteUser.do", HandlerWhat.COMPANYGROUPDELETEUSER, HandlerWhat.COMPANYGROUPDELETEUSER_ERROR, tag);
     }
 
     public void cartAddGoods(Handler handler, CartAddGoods cartAddGoods, String tag) {
-        connection(handler, cartAddGoods, "/site/cartAddGoods.do", 51, -8,tag);
+        connection(handler, cartAddGoods, "/site/cartAddGoods.do", HandlerWhat.CARTLIST, HandlerWhat.GOODSDETAIL_ERROR, tag);
     }
 
     public void cartList(Handler handler, CartList cartList, String tag) {
-        connection(handler, cartList, "/site/cartList.do", 51, -51,tag);
+        connection(handler, cartList, "/site/cartList.do", HandlerWhat.CARTLIST, HandlerWhat.CARTLIST_ERROR, tag);
     }
 
     public void cartDeleteGoods(Handler handler, CartList cartList, String tag) {
-        connection(handler, cartList, "/site/cartDeleteGoods.do", 52, -51,tag);
+        connection(handler, cartList, "/site/cartDeleteGoods.do", HandlerWhat.CARTDELETEGOODS, HandlerWhat.CARTLIST_ERROR, tag);
     }
 
     public void cartEditGoods(Handler handler, CartList cartList, String tag) {
-        connection(handler, cartList, "/site/cartEditGoods.do", 53, -51,tag);
+        connection(handler, cartList, "/site/cartEditGoods.do", HandlerWhat.CARTEDITGOODS, HandlerWhat.CARTLIST_ERROR, tag);
     }
 
     public void cartListConfirm(Handler handler, PlacePersonalCartOrder placePersonalCartOrder, String tag) {
-        connection(handler, placePersonalCartOrder, "/site/cartListConfirm.do", 54, -51,tag);
+        connection(handler, placePersonalCartOrder, "/site/cartListConfirm.do", HandlerWhat.PLACEPERSONALCARTORDER, HandlerWhat.CARTLIST_ERROR, tag);
     }
 
     public void placePersonalCartOrder(Handler handler, PlacePersonalCartOrder placePersonalCartOrder, String tag) {
-        connection(handler, placePersonalCartOrder, "/site/placePersonalCartOrder.do", 54, -51,tag);
+        connection(handler, placePersonalCartOrder, "/site/placePersonalCartOrder.do", HandlerWhat.PLACEPERSONALCARTORDER, HandlerWhat.CARTLIST_ERROR, tag);
     }
 
     public void placeCompanyCartOrder(Handler handler, PlacePersonalCartOrder placePersonalCartOrder, String tag) {
-        connection(handler, placePersonalCartOrder, "/site/placeCompanyCartOrder.do", 54, -51,tag);
+        connection(handler, placePersonalCartOrder, "/site/placeCompanyCartOrder.do", HandlerWhat.PLACEPERSONALCARTORDER, HandlerWhat.CARTLIST_ERROR, tag);
     }
 
     public void userAccount(Handler handler, ScoreRecord scoreRecord, String tag) {
-        connection(handler, scoreRecord, "/site/userAccount.do", 56, -56,tag);
+        connection(handler, scoreRecord, "/site/userAccount.do", HandlerWhat.USERACCOUNT, HandlerWhat.USERACCOUNT_ERROR, tag);
     }
 
     public void scoreRecord(Handler handler, ScoreRecord scoreRecord, String tag) {
-        connection(handler, scoreRecord, "/site/scoreRecord.do", 55, -55,tag);
+        connection(handler, scoreRecord, "/site/scoreRecord.do", HandlerWhat.SCORERECORD, HandlerWhat.SCORERECORD_ERROR, tag);
     }
 
     public void favourableList(Handler handler, FavourableList favourableList, String tag) {
-        connection(handler, favourableList, "/site/favourableList.do", 58, -58,tag);
+        connection(handler, favourableList, "/site/favourableList.do", HandlerWhat.FAVOURABLELIST, HandlerWhat.FAVOURABLELIST_ERROR, tag);
     }
 
     public void favourableAction(Handler handler, FavourableAction favourableAction, String tag) {
-        connection(handler, favourableAction, "/site/favourableAction.do", 58, -58,tag);
+        connection(handler, favourableAction, "/site/favourableAction.do", HandlerWhat.FAVOURABLELIST, HandlerWhat.FAVOURABLELIST_ERROR, tag);
     }
 
     public void favourableGet(Handler handler, FavourableGet favourableGet, String tag) {
-        connection(handler, favourableGet, "/site/favourableGet.do", 59, -59,tag);
+        connection(handler, favourableGet, "/site/favourableGet.do", HandlerWhat.FAVOURABLEGET, HandlerWhat.FAVOURABLEGET_ERROR, tag);
     }
 
     public void devicesData(Handler handler, DevicesData devicesData, String tag) {
-        connection(handler, devicesData, "/site/devicesData.do", 60, -60,tag);
+        connection(handler, devicesData, "/site/devicesData.do", HandlerWhat.DEVICESDATA, HandlerWhat.DEVICESDATA_ERROR, tag);
     }
 
     public void imageLoaderCache(String url, ImageView imageView, int maxWidth, int maxHeight, Bitmap.Config decodeConfig) {
@@ -462,8 +462,6 @@ public class Network {
 
     private void connection(Handler handler, Object object, String url, int requestTag, int requestErrorTag, Object tag) {
         final String json = gson.toJson(object);
-        final Map<String, String> params = new HashMap<String, String>();
-        params.put("param", json);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HOST + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -512,15 +510,13 @@ public class Network {
 
     private Object connection(Handler handler, Object object, String url, int requestTag, int requestErrorTag) {
         final String json = gson.toJson(object);
-        final Map<String, String> params = new HashMap<String, String>();
-        params.put("param", json.toString());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HOST + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Backtrack req;
                 try {
                     JsonParser parser = new JsonParser();
-                    JsonObject jsonObject = parser.parse(response.toString()).getAsJsonObject();
+                    JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                     JsonArray jsonArray = jsonObject.getAsJsonArray("data");
                     req = new Backtrack(jsonArray,
                             jsonObject.get("state").getAsString(),
@@ -551,7 +547,7 @@ public class Network {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("param", json.toString());
+                map.put("param", json);
                 return map;
             }
         };
