@@ -1,6 +1,6 @@
 /*
  * Part of a small working replacement of the Testin crash SDK, not the real SDK: the app's own
- * callback after a crash report (com.testin.agent.a.d.a_4).
+ * callback after a crash report (com.testin.agent.a.d.uncaughtHandler).
  */
 package com.testin.agent;
 

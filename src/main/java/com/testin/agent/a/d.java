@@ -13,40 +13,40 @@ import org.json.JSONObject;
  * still be passed on to it after reporting.
  */
 public class d implements Thread.UncaughtExceptionHandler {
-	private static d b = null;
-	Context d_2;
-	volatile boolean e = false;
+	private static d instance = null;
+	Context context;
+	volatile boolean finished = false;
 	boolean f = false;
-	private Thread.UncaughtExceptionHandler c_3;
-	public static TestinUncaughtExceptionHandler a_4;
+	private Thread.UncaughtExceptionHandler previousHandler;
+	public static TestinUncaughtExceptionHandler uncaughtHandler;
 
 	private d(Context context) {
-		this.d_2 = context;
-		c_3 = Thread.getDefaultUncaughtExceptionHandler();
+		this.context = context;
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	/**
 	 * Lazy singleton without synchronization. Only the context from the first call is kept.
 	 */
 	public static d a(Context context) {
-		if (b == null) {
-			b = new d(context);
+		if (instance == null) {
+			instance = new d(context);
 		}
-		return b;
+		return instance;
 	}
 
 	/**
 	 * Uploads reCrash together with one stored crash from db. On any non-upload path, reCrash goes
-	 * to e.a.a(d_2, reCrash) instead. Once the try or the else branch is reached, e is set, which
-	 * releases the loop in a(int, String, String).
+	 * to e.a.a(context, reCrash) instead. Once the try or the else branch is reached, finished is
+	 * set, which releases the loop in a(int, String, String).
 	 */
 	void a(com.testin.agent.b.a reCrash) {
 		com.testin.agent.c.m m = new com.testin.agent.c.m();
-		com.testin.agent.b.c db = new com.testin.agent.b.c(d_2);
+		com.testin.agent.b.c db = new com.testin.agent.b.c(context);
 		com.testin.agent.c.m dbCrash = db.b();
-		// Uploads only when e.c.a(d_2) holds and either g.h() holds or h.a does not restrict
+		// Uploads only when e.c.a(context) holds and either g.h() holds or h.a does not restrict
 		// reporting to Wi-Fi.
-		if (com.testin.agent.e.c.a(d_2) && (com.testin.agent.e.g.h() || !h.a.isReportOnlyWifi())) {
+		if (com.testin.agent.e.c.a(context) && (com.testin.agent.e.g.h() || !h.a.isReportOnlyWifi())) {
 			// Types other than 10 and 11 leave m unset, but it is still sent.
 			switch (Integer.valueOf(reCrash.c())) {
 			case 10:
@@ -66,7 +66,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 				jsonArray.put(dbCrash.a());
 			try {
 				com.testin.agent.e.g.a((Long)null);
-				int httpTimeout = com.testin.agent.e.d.j(d_2);
+				int httpTimeout = com.testin.agent.e.d.j(context);
 				String temp = k.a(com.testin.agent.e.c.a("/cpi/crash"), jsonArray.toString(), "submore",
 						httpTimeout);
 				if (!TextUtils.isEmpty(temp)) {
@@ -81,26 +81,26 @@ public class d implements Thread.UncaughtExceptionHandler {
 						}
 						break;
 					default:
-						com.testin.agent.e.a.a(d_2, reCrash);
+						com.testin.agent.e.a.a(context, reCrash);
 						if (dbCrash != null) {
 							db.b(-1);
 						}
 						break;
 					}
 				} else {
-					com.testin.agent.e.a.a(d_2, reCrash);
+					com.testin.agent.e.a.a(context, reCrash);
 				}
 			} catch (Exception ex) {
-				com.testin.agent.e.a.a(d_2, reCrash);
+				com.testin.agent.e.a.a(context, reCrash);
 				a(ex);
 			} finally {
 				// This runs even when the upload throws, so the waiting caller is always released
 				// from here.
-				e = true;
+				finished = true;
 			}
 		} else {
-			com.testin.agent.e.a.a(d_2, reCrash);
-			e = true;
+			com.testin.agent.e.a.a(context, reCrash);
+			finished = true;
 		}
 
 	}
@@ -123,16 +123,16 @@ public class d implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Blocks the caller, polling every 1 ms, until the worker thread sets e. There is no timeout.
+	 * Blocks the caller, polling every 1 ms, until the worker thread sets finished. There is no timeout.
 	 */
 	public void a(int type, String crash, String info) {
-		if (d_2 == null) {
+		if (context == null) {
 			a(new Exception("mContext is null"));
 		} else {
 			com.testin.agent.e.g.a((Long)null);
 			new e(this, type, crash, info).start();
 			// wait until the report thread has finished
-			while (!this.e) {
+			while (!this.finished) {
 				try {
 					Thread.sleep(1);
 				} catch (Exception ex) {
@@ -147,7 +147,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 	 * Fire and forget, and skipped once f is set.
 	 */
 	public void b(int type, String crash, String info) {
-		if (d_2 != null && !f) {
+		if (context != null && !f) {
 			com.testin.agent.e.g.a((Long)null);
 			new f(this, type, crash, info).start();
 		}
@@ -157,23 +157,23 @@ public class d implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// If a report has already completed, a further crash kills the process at once and nothing
 		// below runs.
-		if (e) {
+		if (finished) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			a(0, com.testin.agent.e.g.a(ex), "");
 		}
-		// When a_4 is registered, waits 2 s and calls it instead of the previous handler.
+		// When uncaughtHandler is registered, waits 2 s and calls it instead of the previous handler.
 		// Otherwise the crash is chained to the handler captured in the constructor.
-		if (a_4 != null) {
+		if (uncaughtHandler != null) {
 			try {
 				Thread.sleep(2000);
 			} catch (Exception sleepException) {
 				a(sleepException);
 			}
-			a_4.testinUncaughtException();
+			uncaughtHandler.testinUncaughtException();
 		} else {
-			if (c_3 != null) {
-				c_3.uncaughtException(thread, ex);
+			if (previousHandler != null) {
+				previousHandler.uncaughtException(thread, ex);
 			}
 		}
 	}
