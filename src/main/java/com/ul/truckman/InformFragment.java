@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.InformAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.NoticeInfoDetail;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
@@ -60,7 +61,7 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 	private int count = 0;
 
     /**
-     * Set from the detail response and reused when the push verification result (what 26) arrives.
+     * Set from the detail response and reused when the push verification result arrives.
      */
     private String orderId = "";
 	private int type = 0;
@@ -240,18 +241,18 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 			InformFragment instance = reference.get();
 			if (instance != null) {
 				switch (msg.what) {
-					// Negative codes carry an error text in obj.
-					case -31:
+					// Failures carry an error text in obj.
+					case HandlerWhat.NOTICEINFODETAIL_ERROR:
 						Toast.makeText(instance.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
-					case -29:
+					case HandlerWhat.NOTICEINFOLISTPERSONAL_ERROR:
 						Toast.makeText(instance.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						instance.cancelComplete();
 						break;
-					case -26:
+					case HandlerWhat.PUSHINFORMATIONVERIFY_ERROR:
 						Toast.makeText(instance.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
-					case 26:
+					case HandlerWhat.PUSHINFORMATIONVERIFY:
 						// result of the push information verification
 						Backtrack backtrack3 = (Backtrack) msg.obj;
 						// State "1" means the order passed verification. State "100" clears the
@@ -269,7 +270,7 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 							instance.cancelComplete();
 						}
 						break;
-					case 29:
+					case HandlerWhat.NOTICEINFOLISTPERSONAL:
 						// notice list page
 						Backtrack backtrack = (Backtrack) msg.obj;
 						if (backtrack.getState().equals("1")) {
@@ -300,7 +301,7 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 							instance.cancelComplete();
 						}
 						break;
-					case 31:
+					case HandlerWhat.NOTICEINFODETAIL:
 						// notice detail
 						Backtrack backtrack2 = (Backtrack) msg.obj;
 						if (backtrack2.getState().equals("1")) {

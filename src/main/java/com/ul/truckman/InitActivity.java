@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.DevicesData;
 import com.ul.truckman.util.PreferenceUtils;
@@ -61,11 +62,11 @@ public class InitActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 60:
+                case HandlerWhat.DEVICESDATA:
                     Backtrack backtrack = (Backtrack) msg.obj;
                     Log.i("InitActivity", "devicesData: " + backtrack.getState() + " " + backtrack.getMsg());
                     break;
-                case -60:
+                case HandlerWhat.DEVICESDATA_ERROR:
                     Log.w("InitActivity", "devicesData: " + msg.obj);
                     break;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.AboutBusiness;
 import com.ul.truckman.util.PreferenceUtils;
@@ -281,7 +282,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
             MeActivity activity = (MeActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 36://未读消息数
+                    case HandlerWhat.ABOUTBUSINESS://未读消息数
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // On state "1", the first element of the data array carries noReadNotice
                         // as a string.
@@ -300,8 +301,8 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
                         }
                         break;
 
-                    // For -36, the object's string form is shown to the user as a toast.
-                    case -36:
+                    // On failure, the object's string form is shown to the user as a toast.
+                    case HandlerWhat.ABOUTBUSINESS_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ChangePassword;
 import com.ul.truckman.util.LieUtil;
@@ -140,9 +141,9 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 return;
             }
             switch (msg.what) {
-                // 21 carries a Backtrack reply. State "200" is success, and "100" makes the user
+                // The reply carries a Backtrack. State "200" is success, and "100" makes the user
                 // sign in again.
-                case 21:
+                case HandlerWhat.CHANGEPASSWORD:
                     Backtrack mBacktrack21 = (Backtrack) msg.obj;
                     if (mBacktrack21.getState().equals("200")) {
                         PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
@@ -163,9 +164,9 @@ public class PasswordChangeActivity extends AppCompatActivity {
                         Common.GMProgressDialogcancel();
                     }
                     break;
-                // -21 carries an error text instead of a Backtrack; the progress dialog is closed
+                // A failure carries an error text instead of a Backtrack; the progress dialog is closed
                 // on every path.
-                case -21:
+                case HandlerWhat.CHANGEPASSWORD_ERROR:
                     String Error21 = (String) msg.obj;
                     Toast.makeText(activity, Error21, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.FindResetPassword;
 import com.ul.truckman.model.request.VerificationCode;
@@ -285,9 +286,9 @@ public class PasswordForgotActivity extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                // 1 is the verification code reply. Only state "1" starts the countdown; anything
+                // The verification code reply. Only state "1" starts the countdown; anything
                 // else shows the server message and leaves the button enabled.
-                case 1:
+                case HandlerWhat.VERIFICATION_CODE:
                     Backtrack mBacktrack1 = (Backtrack) msg.obj;
                     if (mBacktrack1.getState().equals("1")) {
                         activity.countZero();
@@ -298,15 +299,15 @@ public class PasswordForgotActivity extends BaseActivity {
                         Common.GMProgressDialogcancel();
                     }
                     break;
-                // Negative codes carry an error string rather than a Backtrack.
-                case -1:
+                // Failures carry an error string rather than a Backtrack.
+                case HandlerWhat.VERIFICATION_CODE_ERROR:
                     String Error1 = (String) msg.obj;
                     Toast.makeText(activity, Error1, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
-                // 20 is the reset reply. Here success is state "1", while "100" clears the stored
+                // The reset reply. Here success is state "1", while "100" clears the stored
                 // account and sends the user back to InitActivity on a cleared stack.
-                case 20:
+                case HandlerWhat.FINDRESETPASSWORD:
                     Backtrack mBacktrack20 = (Backtrack) msg.obj;
                     if (mBacktrack20.getState().equals("1")) {
                         Toast.makeText(activity, mBacktrack20.getMsg(),
@@ -326,7 +327,7 @@ public class PasswordForgotActivity extends BaseActivity {
                         Common.GMProgressDialogcancel();
                     }
                     break;
-                case -20:
+                case HandlerWhat.FINDRESETPASSWORD_ERROR:
                     String Error20 = (String) msg.obj;
                     Toast.makeText(activity, Error20, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();

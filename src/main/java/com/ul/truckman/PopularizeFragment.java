@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.PopularAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ExtensionInfoStatistics;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
@@ -222,9 +223,9 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
             PopularizeFragment fragment = (PopularizeFragment) reference.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    // 30 is the list reply and -30 its failure. State "1" means data, "100" sends
+                    // The list reply and its failure. State "1" means data, "100" sends
                     // the user back to InitActivity, and anything else shows the server message.
-                    case 30:
+                    case HandlerWhat.EXTENSIONINFOLIST:
                         Backtrack<ArrayList<PopularList>> popularList = (Backtrack<ArrayList<PopularList>>) msg.obj;
                         if (popularList.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -260,7 +261,7 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
                             fragment.cancelComplete();
                         }
                         break;
-                    case -30:
+                    case HandlerWhat.EXTENSIONINFOLIST_ERROR:
                         Toast.makeText(fragment.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         fragment.cancelComplete();
                         break;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.User;
 import com.ul.truckman.util.LieUtil;
@@ -135,14 +136,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             SignInActivity activity = (SignInActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case -4:
+                    case HandlerWhat.LOGIN_ERROR:
                         if (msg.obj != null) {
                             String error = (String) msg.obj;
                             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                             Common.GMProgressDialogcancel();
                         }
                         break;
-                    case 4: // 登陆
+                    case HandlerWhat.LOGIN: // 登陆
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             activity.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();

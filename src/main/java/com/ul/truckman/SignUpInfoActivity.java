@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
 import com.ul.truckman.model.request.PersonalInfoSearch;
@@ -114,22 +115,22 @@ public class SignUpInfoActivity extends AppCompatActivity {
             SignUpInfoActivity activity = (SignUpInfoActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case -3:
-                        // Negative codes carry a String in msg.obj, and positive codes carry a
+                    case HandlerWhat.COMPANYINFO_ERROR:
+                        // Failure codes carry a String in msg.obj, and reply codes carry a
                         // Backtrack. The casts depend on this pairing.
                         String string = (String) msg.obj;
                         Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
                         break;
-                    case -50:
+                    case HandlerWhat.COMPANYINFOSEARCH_ERROR:
                         String s = (String) msg.obj;
                         Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case HandlerWhat.COMPANYINFO:
                         final Backtrack backtrack0 = (Backtrack) msg.obj;
                         Toast.makeText(activity, backtrack0.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 50:
+                    case HandlerWhat.COMPANYINFOSEARCH:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // Only state "1" is parsed. Any other state shows the reply's message
                         // instead.

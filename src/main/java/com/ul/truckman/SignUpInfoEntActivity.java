@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.Register;
 import com.ul.truckman.model.request.VerificationCode;
@@ -62,7 +63,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                 Backtrack getback;
                 String    error;
                 switch (msg.what) {
-                    case 1:
+                    case HandlerWhat.VERIFICATION_CODE:
                         //获取验证码的回调函数
                         getback = (Backtrack) msg.obj;
                         if (getback.getState().equals("1")) {
@@ -71,14 +72,14 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             Toast.makeText(activity, getback.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case -1:
+                    case HandlerWhat.VERIFICATION_CODE_ERROR:
                         //获取验证码网络失败
                         error = (String) msg.obj;
                         Toast.makeText(activity, error, Toast.LENGTH_SHORT)
                                 .show();
                         Common.GMProgressDialogcancel();
                         break;
-                    case 2:
+                    case HandlerWhat.REGISTER:
                         //注册的回调函数
                         getback = (Backtrack) msg.obj;
                         if (getback.getState().equals("200")) {
@@ -107,7 +108,7 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                             Common.GMProgressDialogcancel();
                             break;
                         }
-                    case -2:
+                    case HandlerWhat.REGISTER_ERROR:
                         //上传注册信息网络失败
                         error = (String) msg.obj;
                         Toast.makeText(activity, error, Toast.LENGTH_SHORT)

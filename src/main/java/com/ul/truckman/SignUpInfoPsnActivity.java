@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalInfoSearch;
 import com.ul.truckman.model.response.PersonalInfo;
@@ -50,7 +51,7 @@ public class SignUpInfoPsnActivity extends BaseActivity implements View.OnClickL
                 Backtrack getback;
                 String    error;
                 switch (msg.what) {
-                    case 34:
+                    case HandlerWhat.PERSONALINFOSEARCH:
                         //获取个人资料的回调函数
                         getback = (Backtrack) msg.obj;
                         if (getback.getState().equals("1")) {
@@ -75,15 +76,15 @@ public class SignUpInfoPsnActivity extends BaseActivity implements View.OnClickL
                             Common.GMProgressDialogcancel();
                         }
                         break;
-                    case -34: // 获取个人资料网络失败：同样提示并关闭进度框
-                    case -14:
+                    case HandlerWhat.PERSONALINFOSEARCH_ERROR: // 获取个人资料网络失败：同样提示并关闭进度框
+                    case HandlerWhat.PERSONALINFO_ERROR:
                         //网络请求失败
                         error = (String) msg.obj;
                         Toast.makeText(activity, error, Toast.LENGTH_SHORT)
                                 .show();
                         Common.GMProgressDialogcancel();
                         break;
-                    case 14:
+                    case HandlerWhat.PERSONALINFO:
                         //上传个人资料的回调函数
                         getback = (Backtrack) msg.obj;
                         if (getback.getState().equals("1")) {

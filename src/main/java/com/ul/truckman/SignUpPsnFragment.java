@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.Register;
 import com.ul.truckman.model.request.VerificationCode;
@@ -287,14 +288,14 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                 return;
 
             switch (msg.what) {
-                case 1:
+                case HandlerWhat.VERIFICATION_CODE:
                     backtrack = (Backtrack) msg.obj;
                     if (backtrack.getState().equals("1"))
                         fragment.countZero();
                     else
                         Toast.makeText(fragment.getContext(), backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case HandlerWhat.REGISTER:
                     backtrack = (Backtrack) msg.obj;
                     if (backtrack.getState().equals("200")) {
                         fragment.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();
@@ -319,12 +320,12 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                     break;
-                case -1:
+                case HandlerWhat.VERIFICATION_CODE_ERROR:
                     String ms = (String) msg.obj;
                     Toast.makeText(fragment.activity, ms, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
-                case -2:
+                case HandlerWhat.REGISTER_ERROR:
                     String str = (String) msg.obj;
                     Toast.makeText(fragment.activity, str, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();

@@ -22,6 +22,7 @@ import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.response.Advertisement;
 import com.ul.truckman.util.PreferenceUtils;
@@ -308,13 +309,13 @@ public class TruckMainActivity extends AppCompatActivity implements BaseSliderVi
             TruckMainActivity activity = (TruckMainActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case -5:
-                        // For -5, the message object's text is shown as a toast.
+                    case HandlerWhat.ADVERTISEMENTLIST_ERROR:
+                        // On failure, the message object's text is shown as a toast.
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 5:
+                    case HandlerWhat.ADVERTISEMENTLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
-                        // For 5, a state of "1" means success, and getDate holds a JSON array of
+                        // A state of "1" means success, and getDate holds a JSON array of
                         // advertisements.
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.R;
 import com.ul.truckman.YDTApplication;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.VersionUpdate;
 import com.ul.truckman.model.response.VersionData;
@@ -113,7 +114,7 @@ public class UpdateManager {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 22:
+				case HandlerWhat.VERSIONUPDATE:
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// State "0" means no newer version. A manual check (where == 1) shows a toast.
 					// where == 0 sends 6, which MyHandler has no case for, so it stays silent.
@@ -151,7 +152,7 @@ public class UpdateManager {
 						mHandler.sendMessage(m);
 					}
 					break;
-				case -22:
+				case HandlerWhat.VERSIONUPDATEERROR:
 					PreferenceUtils.setPrefInt(context, "upData", 0);
 					String error = (String) msg.obj;
 					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
