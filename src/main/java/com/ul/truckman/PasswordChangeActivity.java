@@ -167,8 +167,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 // A failure carries an error text instead of a Backtrack; the progress dialog is closed
                 // on every path.
                 case HandlerWhat.CHANGEPASSWORD_ERROR:
-                    String Error21 = (String) msg.obj;
-                    Toast.makeText(activity, Error21, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
             }

@@ -301,8 +301,7 @@ public class PasswordForgotActivity extends BaseActivity {
                     break;
                 // Failures carry an error string rather than a Backtrack.
                 case HandlerWhat.VERIFICATION_CODE_ERROR:
-                    String Error1 = (String) msg.obj;
-                    Toast.makeText(activity, Error1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
                 // The reset reply. Here success is state "1", while "100" clears the stored
@@ -328,8 +327,7 @@ public class PasswordForgotActivity extends BaseActivity {
                     }
                     break;
                 case HandlerWhat.FINDRESETPASSWORD_ERROR:
-                    String Error20 = (String) msg.obj;
-                    Toast.makeText(activity, Error20, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
             }

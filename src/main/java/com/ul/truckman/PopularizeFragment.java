@@ -226,12 +226,12 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
                     // The list reply and its failure. State "1" means data, "100" sends
                     // the user back to InitActivity, and anything else shows the server message.
                     case HandlerWhat.EXTENSIONINFOLIST:
-                        Backtrack<ArrayList<PopularList>> popularList = (Backtrack<ArrayList<PopularList>>) msg.obj;
-                        if (popularList.getState().equals("1")) {
+                        Backtrack<ArrayList<PopularList>> backtrack = (Backtrack<ArrayList<PopularList>>) msg.obj;
+                        if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
                             // The data is turned back into JSON text and parsed as a typed list;
                             // refresh and load read only its first element.
-                            List<PopularList> popularLists = gson.fromJson(popularList.getDate().toString(), new TypeToken<List<PopularList>>() {
+                            List<PopularList> popularLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<PopularList>>() {
                             }.getType());
                             if (popularLists.size() > 0) {
                                 switch (fragment.PullToRefresh) {
@@ -247,17 +247,17 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
                             } else {
                                 fragment.cancelComplete();
                             }
-                        } else if (popularList.getState().equals("100")) {
+                        } else if (backtrack.getState().equals("100")) {
                             // Clears the stored account, then restarts from InitActivity on a
                             // cleared task.
                             PreferenceUtils.setPrefString(fragment.activity, "account", "");
                             Intent i = new Intent(fragment.activity, InitActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             fragment.activity.startActivity(i);
-                            Toast.makeText(fragment.activity, popularList.getMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, backtrack.getMsg(), Toast.LENGTH_LONG).show();
                             fragment.cancelComplete();
                         } else {
-                            Toast.makeText(fragment.activity, popularList.getMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, backtrack.getMsg(), Toast.LENGTH_LONG).show();
                             fragment.cancelComplete();
                         }
                         break;

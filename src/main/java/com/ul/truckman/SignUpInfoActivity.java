@@ -118,16 +118,13 @@ public class SignUpInfoActivity extends AppCompatActivity {
                     case HandlerWhat.COMPANYINFO_ERROR:
                         // Failure codes carry a String in msg.obj, and reply codes carry a
                         // Backtrack. The casts depend on this pairing.
-                        String string = (String) msg.obj;
-                        Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case HandlerWhat.COMPANYINFOSEARCH_ERROR:
-                        String s = (String) msg.obj;
-                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case HandlerWhat.COMPANYINFO:
-                        final Backtrack backtrack0 = (Backtrack) msg.obj;
-                        Toast.makeText(activity, backtrack0.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ((Backtrack) msg.obj).getMsg(), Toast.LENGTH_SHORT).show();
                         break;
 
                     case HandlerWhat.COMPANYINFOSEARCH:
@@ -136,12 +133,12 @@ public class SignUpInfoActivity extends AppCompatActivity {
                         // instead.
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<EntInfo> orderLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<EntInfo>>() {
+                            List<EntInfo> entInfos = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<EntInfo>>() {
                             }.getType());
                             // Only the first EntInfo of the list is shown; an empty list shows
                             // nothing.
-                            if (!orderLists.isEmpty()) {
-                                activity.setView(orderLists.get(0));
+                            if (!entInfos.isEmpty()) {
+                                activity.setView(entInfos.get(0));
                             }
                         } else {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();

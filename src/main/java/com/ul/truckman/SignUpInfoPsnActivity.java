@@ -55,12 +55,12 @@ public class SignUpInfoPsnActivity extends BaseActivity implements View.OnClickL
                         //获取个人资料的回调函数
                         getback = (Backtrack) msg.obj;
                         if (getback.getState().equals("1")) {
-                            List<PersonalInfo> orderLists;
+                            List<PersonalInfo> personalInfos;
                             Gson               gson = new Gson();
-                            orderLists = gson.fromJson(getback.getDate().toString(), new TypeToken<List<PersonalInfo>>() {
+                            personalInfos = gson.fromJson(getback.getDate().toString(), new TypeToken<List<PersonalInfo>>() {
                             }.getType());
-                            if (!orderLists.isEmpty()) {
-                                activity.setView(orderLists.get(0));
+                            if (!personalInfos.isEmpty()) {
+                                activity.setView(personalInfos.get(0));
                             }
                             Common.GMProgressDialogcancel();
                         } else if (getback.getState().equals("100")) {

@@ -321,13 +321,11 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                     }
                     break;
                 case HandlerWhat.VERIFICATION_CODE_ERROR:
-                    String ms = (String) msg.obj;
-                    Toast.makeText(fragment.activity, ms, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
                 case HandlerWhat.REGISTER_ERROR:
-                    String str = (String) msg.obj;
-                    Toast.makeText(fragment.activity, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();
                     break;
             }
