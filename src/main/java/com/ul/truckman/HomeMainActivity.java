@@ -39,8 +39,6 @@ public class HomeMainActivity extends TabActivity {
 
     private UpdateManager update;//版本升级
 
-    private Bundle bundle = null;//传递数据包
-
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, HomeMainActivity.class);
         activity.startActivity(intent);

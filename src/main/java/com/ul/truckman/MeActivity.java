@@ -52,7 +52,6 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
 
     private String phone = "", token = "";
     private String identity = "0";
-    private String information = "";
     /**
      * The handler holds the activity only through a weak reference, so a pending network reply
      * does not keep a finished activity alive.

@@ -51,8 +51,6 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
     private int page = 0;
     private int pageSize = 20;
     private int count = 0;
-    private String orderId = "";
-    private int type = 0;
     private List<Popular> list = new ArrayList<>();
     private MyHandler handler = new MyHandler(this);
     private boolean isRefreshing = false;

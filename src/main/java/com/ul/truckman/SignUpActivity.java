@@ -7,7 +7,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import java.util.List;
 
 public class SignUpActivity extends BaseActivity implements SignUpPsnFragment.OnFragmentInteractionListener,
         SignUpEntFragment.OnFragmentInteractionListener {
-    private TelephonyManager tm;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private SimpleFragmentPagerAdapter pagerAdapter;
@@ -29,9 +27,6 @@ public class SignUpActivity extends BaseActivity implements SignUpPsnFragment.On
     private List<Fragment> listFragments;
     private List<String> listTitle;
     private String uuid = "";
-    private String token = "";
-    private String phone ="";
-    private String password ="";
     private String RegistrationId ="";
 
     public static void startActivity(Activity activity) {

@@ -42,13 +42,10 @@ import java.util.List;
 
 public class UpdateManager {
 
-	private String tag = "VersionActivity";
 	private static Activity context;// 上下文
 	private PackageInfo info;
 	private static int updateType;
 	private static long fileTotalSize;
-	private int TryDownTotal = 2;
-	int j = 0;
 	private static String path;
 	private static String fileName = "truckman.apk";
 	private Handler handler;
