@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.PopularAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ExtensionInfoStatistics;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
@@ -50,8 +51,6 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
     private int page = 0;
     private int pageSize = 20;
     private int count = 0;
-    private String orderId = "";
-    private int type = 0;
     private List<Popular> list = new ArrayList<>();
     private MyHandler handler = new MyHandler(this);
     private boolean isRefreshing = false;
@@ -222,15 +221,15 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
             PopularizeFragment fragment = (PopularizeFragment) reference.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    // 30 is the list reply and -30 its failure. State "1" means data, "100" sends
+                    // The list reply and its failure. State "1" means data, "100" sends
                     // the user back to InitActivity, and anything else shows the server message.
-                    case 30:
-                        Backtrack<ArrayList<PopularList>> popularList = (Backtrack<ArrayList<PopularList>>) msg.obj;
-                        if (popularList.getState().equals("1")) {
+                    case HandlerWhat.EXTENSIONINFOLIST:
+                        Backtrack<ArrayList<PopularList>> backtrack = (Backtrack<ArrayList<PopularList>>) msg.obj;
+                        if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
                             // The data is turned back into JSON text and parsed as a typed list;
                             // refresh and load read only its first element.
-                            List<PopularList> popularLists = gson.fromJson(popularList.getDate().toString(), new TypeToken<List<PopularList>>() {
+                            List<PopularList> popularLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<PopularList>>() {
                             }.getType());
                             if (popularLists.size() > 0) {
                                 switch (fragment.PullToRefresh) {
@@ -246,21 +245,21 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
                             } else {
                                 fragment.cancelComplete();
                             }
-                        } else if (popularList.getState().equals("100")) {
+                        } else if (backtrack.getState().equals("100")) {
                             // Clears the stored account, then restarts from InitActivity on a
                             // cleared task.
                             PreferenceUtils.setPrefString(fragment.activity, "account", "");
                             Intent i = new Intent(fragment.activity, InitActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             fragment.activity.startActivity(i);
-                            Toast.makeText(fragment.activity, popularList.getMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, backtrack.getMsg(), Toast.LENGTH_LONG).show();
                             fragment.cancelComplete();
                         } else {
-                            Toast.makeText(fragment.activity, popularList.getMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, backtrack.getMsg(), Toast.LENGTH_LONG).show();
                             fragment.cancelComplete();
                         }
                         break;
-                    case -30:
+                    case HandlerWhat.EXTENSIONINFOLIST_ERROR:
                         Toast.makeText(fragment.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         fragment.cancelComplete();
                         break;

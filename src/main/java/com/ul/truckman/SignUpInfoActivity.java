@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.NoticeInfoListPersonal;
 import com.ul.truckman.model.request.PersonalInfoSearch;
@@ -114,33 +115,30 @@ public class SignUpInfoActivity extends AppCompatActivity {
             SignUpInfoActivity activity = (SignUpInfoActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case -3:
-                        // Negative codes carry a String in msg.obj, and positive codes carry a
+                    case HandlerWhat.COMPANYINFO_ERROR:
+                        // Failure codes carry a String in msg.obj, and reply codes carry a
                         // Backtrack. The casts depend on this pairing.
-                        String string = (String) msg.obj;
-                        Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
-                    case -50:
-                        String s = (String) msg.obj;
-                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                    case HandlerWhat.COMPANYINFOSEARCH_ERROR:
+                        Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
-                        final Backtrack backtrack0 = (Backtrack) msg.obj;
-                        Toast.makeText(activity, backtrack0.getMsg(), Toast.LENGTH_SHORT).show();
+                    case HandlerWhat.COMPANYINFO:
+                        Toast.makeText(activity, ((Backtrack) msg.obj).getMsg(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 50:
+                    case HandlerWhat.COMPANYINFOSEARCH:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // Only state "1" is parsed. Any other state shows the reply's message
                         // instead.
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<EntInfo> orderLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<EntInfo>>() {
+                            List<EntInfo> entInfos = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<EntInfo>>() {
                             }.getType());
                             // Only the first EntInfo of the list is shown; an empty list shows
                             // nothing.
-                            if (!orderLists.isEmpty()) {
-                                activity.setView(orderLists.get(0));
+                            if (!entInfos.isEmpty()) {
+                                activity.setView(entInfos.get(0));
                             }
                         } else {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();

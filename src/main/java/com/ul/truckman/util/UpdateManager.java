@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.R;
 import com.ul.truckman.YDTApplication;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.VersionUpdate;
 import com.ul.truckman.model.response.VersionData;
@@ -41,13 +42,10 @@ import java.util.List;
 
 public class UpdateManager {
 
-	private String tag = "VersionActivity";
 	private static Activity context;// 上下文
 	private PackageInfo info;
 	private static int updateType;
 	private static long fileTotalSize;
-	private int TryDownTotal = 2;
-	int j = 0;
 	private static String path;
 	private static String fileName = "truckman.apk";
 	private Handler handler;
@@ -113,7 +111,7 @@ public class UpdateManager {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 22:
+				case HandlerWhat.VERSIONUPDATE:
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// State "0" means no newer version. A manual check (where == 1) shows a toast.
 					// where == 0 sends 6, which MyHandler has no case for, so it stays silent.
@@ -151,7 +149,7 @@ public class UpdateManager {
 						mHandler.sendMessage(m);
 					}
 					break;
-				case -22:
+				case HandlerWhat.VERSIONUPDATEERROR:
 					PreferenceUtils.setPrefInt(context, "upData", 0);
 					String error = (String) msg.obj;
 					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
