@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.dto.PersonCommodity;
 import com.ul.truckman.model.request.CartAddGoods;
@@ -186,47 +187,47 @@ public class CommodityPsnActivity extends AppCompatActivity implements Commodity
 
         @Override
         public void handleMessage(Message msg) {
-            CommodityPsnActivity studentsActivity = (CommodityPsnActivity) reference.get();
-            if (studentsActivity != null) {
+            CommodityPsnActivity activity = (CommodityPsnActivity) reference.get();
+            if (activity != null) {
                 switch (msg.what) {
-                    case 51:
-                        Backtrack address = (Backtrack) msg.obj;
-                        Toast.makeText(studentsActivity,address.getMsg(),Toast.LENGTH_SHORT).show();
+                    case HandlerWhat.CARTLIST:
+                        Backtrack backtrack = (Backtrack) msg.obj;
+                        Toast.makeText(activity,backtrack.getMsg(),Toast.LENGTH_SHORT).show();
                         break;
-                    case -8:
+                    case HandlerWhat.GOODSDETAIL_ERROR:
                         // 失败
-                        Toast.makeText(studentsActivity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         Common.GMProgressDialogcancel();
                         break;
-                    case 8:
+                    case HandlerWhat.GOODSDETAIL:
                         Backtrack backtrack2 = (Backtrack) msg.obj;
                         if (backtrack2.getState().equals("1")) {
                             Gson gson = new Gson();
                             List<CommodityDetail> list = gson.fromJson(backtrack2.getDate().toString(), new TypeToken<List<CommodityDetail>>() {
                             }.getType());
-                            studentsActivity.setView(list.get(0));
+                            activity.setView(list.get(0));
                             Common.GMProgressDialogcancel();
                         }else{
-                            Toast.makeText(studentsActivity,backtrack2.getMsg(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,backtrack2.getMsg(),Toast.LENGTH_SHORT).show();
                             Common.GMProgressDialogcancel();
                         }
 
                         break;
-                    case 33:
+                    case HandlerWhat.PERSONALINFOVERIFICATION:
                         Backtrack backtrack3 = (Backtrack) msg.obj;
                         if (backtrack3.getState().equals("1")) {
-                            studentsActivity.startOrderAnConfirmActivity();
+                            activity.startOrderAnConfirmActivity();
                             Common.GMProgressDialogcancel();
                         }else if (backtrack3.getState().equals("100")) {//未登录
-                            Intent i = new Intent(studentsActivity, InitActivity.class);
-                            PreferenceUtils.setPrefString(studentsActivity, "account", "");
+                            Intent i = new Intent(activity, InitActivity.class);
+                            PreferenceUtils.setPrefString(activity, "account", "");
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                            studentsActivity.startActivity(i);
-                            Toast.makeText(studentsActivity, backtrack3.getMsg(), Toast.LENGTH_LONG).show();
+                            activity.startActivity(i);
+                            Toast.makeText(activity, backtrack3.getMsg(), Toast.LENGTH_LONG).show();
                             Common.GMProgressDialogcancel();
                         }
                         if (backtrack3.getState().equals("2")) {
-                            SignUpInfoPsnActivity.startActivity(studentsActivity, 1);
+                            SignUpInfoPsnActivity.startActivity(activity, 1);
                             Common.GMProgressDialogcancel();
                         }else {
                             System.out.println(backtrack3.getMsg());

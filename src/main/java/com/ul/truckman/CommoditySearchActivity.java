@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.MenuItem;
@@ -24,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.CommodityAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CommodityList;
 import com.ul.truckman.model.response.Commodity;
@@ -51,8 +51,6 @@ public class CommoditySearchActivity extends AppCompatActivity implements
     private CommodityAdapter adapter;
     private PullToRefreshListView prlv_search_commodity;
     private ListView lv_search_commodity;
-    private ShareActionProvider mShareActionProvider;
-    private String key = "";
     private List<Commodity> list = new ArrayList<Commodity>();
     private String query = "";
     private MyHandler handler = new MyHandler(this);
@@ -128,19 +126,19 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                         // Zero-based index of the last page. For example, count 25 with pageSize
                         // 10 gives 2, and count 30 gives 2 as well. Before the first reply
                         // (pageSize 0) the page already loaded is the last.
-                        int page0 = 0;
+                        int lastPage = 0;
 
                         if (pageSize == 0) {
-                            page0 = page;
+                            lastPage = page;
                         } else if (count % pageSize == 0) {
-                            page0 = count / pageSize - 1;
+                            lastPage = count / pageSize - 1;
                         } else {
-                            page0 = count / pageSize;
+                            lastPage = count / pageSize;
                         }
                         // page holds the page of the last reply, so reaching the last index means
                         // there is nothing more to fetch.
-                        if (page0 == page) {
-                            Toast.makeText(CommoditySearchActivity.this,"没有数据了",0).show();
+                        if (lastPage == page) {
+                            Toast.makeText(CommoditySearchActivity.this,"没有数据了",Toast.LENGTH_SHORT).show();
                             cancelComplete();
                         } else {
                             type = 1;
@@ -235,7 +233,7 @@ public class CommoditySearchActivity extends AppCompatActivity implements
             CommoditySearchActivity activity = (CommoditySearchActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 9:
+                    case HandlerWhat.GOODSSEARCH:
                         Backtrack commodity = (Backtrack) msg.obj;
                         // Only state "1" is parsed. The JSON is read as an array of GoodList and
                         // only the first element is used. The pull is closed whatever the state.
@@ -270,9 +268,9 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                         }
                         activity.cancelComplete();
                         break;
-                    case -9:
+                    case HandlerWhat.GOODSSEARCH_ERROR:
                         // On a failure message, msg.obj is shown as text and the pull is closed.
-                        Toast.makeText(activity, msg.obj.toString(), 0).show();
+                        Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         activity.cancelComplete();
                         break;
                 }

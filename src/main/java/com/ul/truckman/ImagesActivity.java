@@ -38,9 +38,9 @@ public class ImagesActivity extends AppCompatActivity implements BaseSliderView.
         infinite_images =  findViewById(R.id.infinite_images);
         // Adds one slide per string, in list order. An empty list gives no slides.
         for (String s : list) {
-            DefaultSliderView localDefaultSliderView = new DefaultSliderView(ImagesActivity.this);
-            localDefaultSliderView.image(s).setScaleType(BaseSliderView.ScaleType.CenterInside).setOnSliderClickListener(this);
-            infinite_images.addSlider(localDefaultSliderView);
+            DefaultSliderView sliderView = new DefaultSliderView(ImagesActivity.this);
+            sliderView.image(s).setScaleType(BaseSliderView.ScaleType.CenterInside).setOnSliderClickListener(this);
+            infinite_images.addSlider(sliderView);
         }
         infinite_images.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);
         // Auto-scroll is off, so slides change only by swiping.

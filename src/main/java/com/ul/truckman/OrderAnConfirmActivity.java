@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.dto.PersonCommodity;
 import com.ul.truckman.model.request.CodeVerify;
@@ -202,7 +203,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool = true;
+        boolean result = true;
         int id = item.getItemId();
         if (id == R.id.action_agency_qrcore) {
                 // Scanning is offered only while no center has been picked from the list.
@@ -214,9 +215,9 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
         } else if (id == android.R.id.home) {
             finish();
         } else {
-            bool = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return bool;
+        return result;
     }
 
     @Override
@@ -251,8 +252,8 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
         address.setText(agent.getAddress());
         agentId=agent.getAgentId();
         //判断线下体验店/服务中域的类型：1、2 卡车联盟合作服务商/3 卡车联盟线下服务中心
-        int AgentType = Integer.valueOf(agent.getAgentType());
-        switch (AgentType) {
+        int agentType = Integer.valueOf(agent.getAgentType());
+        switch (agentType) {
             case 1:
                 img_commodity_hint.setImageResource(R.drawable.service_center_blue);
                 txt_commodity_hint.setText("卡车联盟合作服务商");
@@ -436,10 +437,10 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             OrderAnConfirmActivity activity = (OrderAnConfirmActivity) reference.get();
             if (activity != null) {
-                // Each positive code carries a Backtrack whose state "1" means success. The
-                // negated code carries a failure object that is only shown as a toast.
+                // Each success code carries a Backtrack whose state "1" means success. The
+                // matching _ERROR code carries a failure object that is only shown as a toast.
                 switch (msg.what) {
-                    case 56:
+                    case HandlerWhat.USERACCOUNT:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -449,7 +450,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
                             activity.setKiMi(list.get(0));
                         }
                         break;
-                    case 35:
+                    case HandlerWhat.CODEVERIFY:
                         Backtrack backtrack3 = (Backtrack) msg.obj;
                         if (backtrack3.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -460,7 +461,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
                             activity.setIncludeView(list.get(0));
                         }
                         break;
-                    case 15:
+                    case HandlerWhat.PLACEPERSONALORDER:
                         Backtrack backtrack2 = (Backtrack) msg.obj;
                         if (backtrack2.getState().equals("1")) {
                             String orderId = backtrack2.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
@@ -477,13 +478,13 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
                             Toast.makeText(activity, backtrack2.getMsg(), Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case -56:
+                    case HandlerWhat.USERACCOUNT_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -35:
+                    case HandlerWhat.CODEVERIFY_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -15:
+                    case HandlerWhat.PLACEPERSONALORDER_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.dto.PersonCommodity;
 import com.ul.truckman.model.request.PlaceCompanyOrder;
@@ -251,7 +252,7 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                 return;
             }
             switch (msg.what) {
-                case 56:
+                case HandlerWhat.USERACCOUNT:
                     Backtrack backtrack = (Backtrack) msg.obj;
                     if (backtrack.getState().equals("1")) {
                         Gson gson = new Gson();
@@ -274,36 +275,32 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                     break;
                 case -35:
                     // Negative codes carry a plain error message in msg.obj.
-                    String result1 = msg.obj.toString();
-                    Toast.makeText(activity, result1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case 15:
-                    Backtrack backtrack7 = (Backtrack) msg.obj;
-                    if (backtrack7.getState().equals("1")) {
+                case HandlerWhat.PLACEPERSONALORDER:
+                    Backtrack backtrack2 = (Backtrack) msg.obj;
+                    if (backtrack2.getState().equals("1")) {
                         // The order id is read from the first element of data and stored on the
                         // application before payment opens.
-                        String result = backtrack7.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
-                        activity.application.setOrderId(result);
-                        PaymentActivity.startActivity(activity, result);
-                    } else if (backtrack7.getState().equals("100")) {
+                        String orderId = backtrack2.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+                        activity.application.setOrderId(orderId);
+                        PaymentActivity.startActivity(activity, orderId);
+                    } else if (backtrack2.getState().equals("100")) {
                         PreferenceUtils.setPrefString(activity, "account", "");
                         Intent intent = new Intent(activity, InitActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(activity, backtrack7.getMsg(), 1).show();
+                        Toast.makeText(activity, backtrack2.getMsg(), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(activity, backtrack7.getMsg(), 1).show();
+                        Toast.makeText(activity, backtrack2.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case -15:
+                case HandlerWhat.PLACEPERSONALORDER_ERROR:
                     // 错误信息
-                    String result4 = msg.obj.toString();
-                    Toast.makeText(activity, result4, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case -56:
-                    String result2 = msg.obj.toString();
-                    Toast.makeText(activity, result2, Toast.LENGTH_SHORT).show();
+                case HandlerWhat.USERACCOUNT_ERROR:
+                    Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.ShoppingCartAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CartList;
 import com.ul.truckman.model.request.PlacePersonalCartOrder;
@@ -209,7 +210,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                 switch (msg.what) {
                     // Parses the reply into cart items and shows the rows from the first element's
                     // list; a failed state is only printed.
-                    case 51:{
+                    case HandlerWhat.CARTLIST:{
                         Backtrack backtrack = (Backtrack) msg.obj;
                         Gson gson = new Gson();
                         if (backtrack.getState().equals("1")){
@@ -222,25 +223,25 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                         break;
                     }
                     // Here obj is shown directly as text, not read as a Backtrack.
-                    case -51:{
+                    case HandlerWhat.CARTLIST_ERROR:{
                         Toast.makeText(activity,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                         break;
                     }
                     // Both of these branches show the server's message and then reload, so the
                     // list and the selection map are rebuilt from fresh data.
-                    case 52:{
+                    case HandlerWhat.CARTDELETEGOODS:{
                         Backtrack backtrack = (Backtrack) msg.obj;
                         Toast.makeText(activity,backtrack.getMsg(),Toast.LENGTH_SHORT).show();
                         activity.load();
                         break;
                     }
-                    case 53:{
+                    case HandlerWhat.CARTEDITGOODS:{
                         Backtrack backtrack = (Backtrack) msg.obj;
                         Toast.makeText(activity,backtrack.getMsg(),Toast.LENGTH_SHORT).show();
                         activity.load();
                         break;
                     }
-                    case 54:{
+                    case HandlerWhat.PLACEPERSONALCARTORDER:{
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // A refused check-out shows the server's message and stays on the cart.
                         if (!backtrack.getState().equals("1")) {

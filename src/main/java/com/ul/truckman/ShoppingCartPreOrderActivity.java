@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.ShoppingPerOrderAdapter;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CodeVerify;
 import com.ul.truckman.model.request.PlacePersonalCartOrder;
@@ -126,8 +127,8 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 
 		// Each cart line is sent as a Good with count 1. This list is built once here and reused
 		// for every order attempt.
-		for(CartOrder me:perOrder.getList()){
-			good.add(new Good(me.getGoodId(),1));
+		for(CartOrder cartOrder:perOrder.getList()){
+			good.add(new Good(cartOrder.getGoodId(),1));
 		}
 		list = perOrder.getList();
 
@@ -243,9 +244,9 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 
 		// The agent type must be an integer string. A type other than 1 to 3 leaves next and the
 		// hint unchanged.
-		int AgentType = Integer.valueOf(agent.getAgentType());
+		int agentType = Integer.valueOf(agent.getAgentType());
 
-		switch (AgentType) {
+		switch (agentType) {
 
 		case 1:
 
@@ -412,7 +413,7 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 			final Gson gson;
 			if (activity != null) {
 				switch (msg.what) {
-				case 54:// 下单
+				case HandlerWhat.PLACEPERSONALCARTORDER:// 下单
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// On success only the first element of date is read for orderId.
 					if (backtrack.getState().equals("1")) {
@@ -442,22 +443,22 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 					}
 					break;
 
-				case -56:
+				case HandlerWhat.USERACCOUNT_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
 
-				case -51:
+				case HandlerWhat.CARTLIST_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
 
-				case -35:
+				case HandlerWhat.CODEVERIFY_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
 
-				case 35:// 扫码返回
+				case HandlerWhat.CODEVERIFY:// 扫码返回
 
 					backtrack = (Backtrack) msg.obj;
 
@@ -473,7 +474,7 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 					}
 					break;
 
-				case 56:// 卡米
+				case HandlerWhat.USERACCOUNT:// 卡米
 
 					backtrack = (Backtrack) msg.obj;
 

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.ShoppingPerOrderAdapter;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PlacePersonalCartOrder;
 import com.ul.truckman.model.request.ScoreRecord;
@@ -39,12 +40,8 @@ public class ShoppingCartPreOrderEntActivity extends BaseActivity implements Vie
     private ShoppingPerOrderAdapter adapter;
     private ListView listView;
     private PerOrder perOrder;
-    private String centerId = "";
     private String phone = "";
     private String token = "";
-    private String agentId = "";
-    private int next = 0;
-    private boolean sw = false;
     private MyHandler handler = new MyHandler(this);
     private TextView txt_sb_left,txt_sb_right;
     private List<Good> good = new ArrayList<>();
@@ -97,11 +94,9 @@ public class ShoppingCartPreOrderEntActivity extends BaseActivity implements Vie
                     int k = Integer.valueOf(kamiMoneyRatio);
                     // Kami may cover at most half of the order total
                     if((price - k - k)>0) {
-                        String str = "需要支付" + Common.yuan(String.valueOf(price - k)) + "元";
-                        txt_sb_left.setText(str);
+                        txt_sb_left.setText("需要支付" + Common.yuan(String.valueOf(price - k)) + "元");
                     }else {
-                        String str = "需要支付" + Common.yuan(String.valueOf(price - (price / 2))) + "元";
-                        txt_sb_left.setText(str);
+                        txt_sb_left.setText("需要支付" + Common.yuan(String.valueOf(price - (price / 2))) + "元");
                         Toast.makeText(ShoppingCartPreOrderEntActivity.this, "卡米至多可以抵扣订单金额的50%", Toast.LENGTH_SHORT).show();
                     }
                 }else {
@@ -167,13 +162,13 @@ public class ShoppingCartPreOrderEntActivity extends BaseActivity implements Vie
             ShoppingCartPreOrderEntActivity activity = (ShoppingCartPreOrderEntActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case -51:
+                    case HandlerWhat.CARTLIST_ERROR:
                         Toast.makeText(activity,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                         break;
-                    case -56:
+                    case HandlerWhat.USERACCOUNT_ERROR:
                         Toast.makeText(activity,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                         break;
-                    case 54:
+                    case HandlerWhat.PLACEPERSONALCARTORDER:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             String orderId = backtrack.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
@@ -189,7 +184,7 @@ public class ShoppingCartPreOrderEntActivity extends BaseActivity implements Vie
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 56: // 用户账户信息查询
+                    case HandlerWhat.USERACCOUNT: // 用户账户信息查询
                         Backtrack backtrack2 = (Backtrack) msg.obj;
                         if (backtrack2.getState().equals("1")) {
                             Gson gson = new Gson();

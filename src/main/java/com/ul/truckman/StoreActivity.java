@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.StoreGridViewAdapter;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CommodityList;
 import com.ul.truckman.model.response.Advertisement;
@@ -213,7 +214,7 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 				return;
 
 			switch (msg.what) {
-			case 6:
+			case HandlerWhat.GOODSADVERTISEMENT:
 				backtrack = (Backtrack) msg.obj;
 				if (backtrack.getState().equals("1")) {
                     Gson gson = new Gson();
@@ -225,7 +226,7 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 				}
 
 				break;
-			case 7:
+			case HandlerWhat.GOODSLIST:
 				backtrack = (Backtrack) msg.obj;
 				if (backtrack.getState().equals("1")) {
 					Gson gson = new Gson();
@@ -237,10 +238,10 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 					Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case -6:
+			case HandlerWhat.GOODSADVERTISEMENT_ERROR:
 				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case -7:
+			case HandlerWhat.GOODSLIST_ERROR:
 				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
