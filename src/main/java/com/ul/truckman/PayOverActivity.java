@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.util.PreferenceUtils;
 
@@ -28,8 +27,6 @@ public class PayOverActivity extends BaseActivity {
 	private ImageView img_pay_logo;
 	private Button btn_top;
 	private Button btn_buttom;
-
-	private IWXAPI api;
 
 	private String identity = "0";
 

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ul.truckman.alipy.PayResult;
 import com.ul.truckman.frame.BaseActivity;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.AppWxPayController;
 import com.ul.truckman.model.response.WXPay;
@@ -60,7 +61,6 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	private String token = "";
 	private String identity = "";
 	private int type = 0;
-	private int paytype = 0;
 	private ProgressDialog progressDialog;
 	/**
 	 * Starts on WeChat so a click without touching the radio group still has a method.
@@ -167,9 +167,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			PaymentActivity activity = (PaymentActivity) reference.get();
 			if (activity != null) {
 				switch (msg.what) {
-				// 19 is the WeChat order reply, 57 the Alipay one, -19 and -57 their failures, and
-				// SDK_PAY_FLAG the Alipay result.
-				case 19:
+				// APPWXPAYCONTROLLER is the WeChat order reply, GETPAYINFO the Alipay one, the _ERROR
+				// codes their failures, and SDK_PAY_FLAG the Alipay result.
+				case HandlerWhat.APPWXPAYCONTROLLER:
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// State "1" means success and "100" sends the user back to InitActivity after
 					// clearing the stored account.
@@ -215,15 +215,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					}
 					break;
 					
-				case -57:
-				case -19:
+				case HandlerWhat.GETPAYINFO_ERROR:
+				case HandlerWhat.APPWXPAYCONTROLLER_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					activity.btn_payment.setEnabled(true);
 					activity.progressDialog.cancel();
 					break;
 					
-				case 57:
+				case HandlerWhat.GETPAYINFO:
 					Backtrack backtrack1 = (Backtrack) msg.obj;
 					if (backtrack1.getState().equals("1")) {
 

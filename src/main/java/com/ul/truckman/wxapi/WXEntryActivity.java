@@ -16,6 +16,7 @@ import com.ul.truckman.HomeMainActivity;
 import com.ul.truckman.R;
 import com.ul.truckman.YDTApplication;
 import com.ul.truckman.frame.BaseActivity;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.FavourableAction;
 import com.ul.truckman.util.PreferenceUtils;
@@ -52,7 +53,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			if(activity != null){
 				
 				switch (msg.what) {
-				case 58:// 请求成功
+				case HandlerWhat.FAVOURABLELIST:// 请求成功
 					// For this case obj must be a Backtrack. Any state other than "1" is only
 					// printed.
 					Backtrack backtrack = (Backtrack) msg.obj;
@@ -61,7 +62,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					}
 					break;
 
-				case -58:// 请求失败
+				case HandlerWhat.FAVOURABLELIST_ERROR:// 请求失败
 					Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				}
