@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ScoreRecord;
 import com.ul.truckman.model.response.KiMi;
@@ -125,12 +126,11 @@ public class KaMiActivity extends AppCompatActivity {
             KaMiActivity activity = (KaMiActivity) reference.get();
             if (activity !=null){
                 switch (msg.what){
-                    // -56 carries a displayable error object. 56 carries a Backtrack.
-                    case -56:
+                    case HandlerWhat.USERACCOUNT_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 56:
+                    case HandlerWhat.USERACCOUNT:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // Only state "1" updates the screen. Other states are dropped without any
                         // message.

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.Share2BAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.FavourableList;
 import com.ul.truckman.model.response.Favorable;
@@ -103,13 +104,11 @@ public class KaMiHuoQuActivity extends AppCompatActivity{
             KaMiHuoQuActivity activity = (KaMiHuoQuActivity) reference.get();
             if (activity !=null){
                 switch (msg.what){
-                    // -58 carries an error object that is shown as a toast. 58 carries a
-                    // Backtrack.
-                    case -58:
+                    case HandlerWhat.FAVOURABLELIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 58:
+                    case HandlerWhat.FAVOURABLELIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.KaMiAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ScoreRecord;
 import com.ul.truckman.model.response.KaMiScorerecord;
@@ -101,13 +102,11 @@ public class KaMiJiLuActivity extends AppCompatActivity {
             KaMiJiLuActivity activity = (KaMiJiLuActivity) reference.get();
             if (activity !=null){
                 switch (msg.what){
-                    // -55 carries an error object that is shown as a toast. 55 carries a
-                    // Backtrack.
-                    case -55:
+                    case HandlerWhat.SCORERECORD_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 55:
+                    case HandlerWhat.SCORERECORD:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
