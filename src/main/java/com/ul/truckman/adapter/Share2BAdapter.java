@@ -102,8 +102,7 @@ public class Share2BAdapter extends BaseAdapter {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		thumb.compress(Bitmap.CompressFormat.PNG, 100, os);
-		byte[] bt = os.toByteArray();
-		msg.thumbData = bt;
+		msg.thumbData = os.toByteArray();
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The transaction tag is the type plus the current time in milliseconds. A null type gives
 		// the time alone.

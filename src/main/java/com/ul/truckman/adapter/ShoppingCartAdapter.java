@@ -31,7 +31,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private final List<Cart> list;
 	private final Activity activity;
 	private OnShopingListener listener;
-	int number=1;
 	public ShoppingCartAdapter(Activity activity, List<Cart> list,HashMap<Integer,Boolean> isSelected) {
 		mInflater = LayoutInflater.from(activity);
 		// The activity must implement OnShopingListener, otherwise construction fails with
@@ -118,7 +117,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		 holder.img_del.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Delete and edit pass the cart id. The activity does the removal or editing and
 				// must refresh this adapter.
 				listener.OnDelete(list.get(position).getCartId());
@@ -130,7 +129,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		holder.img_smallImg.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommodityPsnActivity.startActivity(activity,list.get(position).getGoodId(),"01");
 			}
 			 
@@ -138,7 +137,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		holder.txt_name.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommodityPsnActivity.startActivity(activity,list.get(position).getGoodId(),"01");
 				
 			}
@@ -146,7 +145,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		holder.txt_edit.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.OnEdit(list.get(position).getCartId());
 				
 			}

@@ -76,7 +76,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
 		holder.store_lat.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommodityPsnActivity.startActivity(activity, list.get(position).getGoodId(),"01");
 			}
 		});
