@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.request.PushInformationVerify;
@@ -143,7 +144,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		txt_sb_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancelling asks for confirmation first; the result arrives as what 28.
+				// Cancelling asks for confirmation first; the result arrives as PERSONALORDERTRADINGCANCEL.
 				new AlertDialog.Builder(JPushOrderAuthorEntActivity.this).setMessage("是否撤销取货？")
 						.setPositiveButton("是", new DialogInterface.OnClickListener() {
 							@Override
@@ -164,7 +165,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		txt_sb_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Confirming is sent without a prompt; the result arrives as what 27.
+				// Confirming is sent without a prompt; the result arrives as PERSONALORDERTRADINGCONFIRM.
 				application.getNetwork().personalAuthOrderTradingConfirm(handler, new PushInformationVerify(phone, od.getOrderId(), token), JPushOrderAuthorEntActivity.this.getClass().getSimpleName());
 			}
 		});
@@ -211,13 +212,13 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 			if (instance != null) {
 				switch (msg.what) {
 					// Negative codes carry an error text in obj.
-					case -18:
+					case HandlerWhat.PERSONALORDERCANCEL_ERROR:
 						Toast.makeText(instance, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
-					case -17:
+					case HandlerWhat.PERSONALORDERDETAIL_ERROR:
 						Toast.makeText(instance, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
-					case 17:
+					case HandlerWhat.PERSONALORDERDETAIL:
 						// order detail
 						Backtrack backtrack1 = (Backtrack) msg.obj;
 						Gson gson = new Gson();
@@ -229,7 +230,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 						List<OrderAuthorDetail> l = gson.fromJson(backtrack1.getDate().toString(), new TypeToken<List<OrderAuthorDetail>>() { }.getType());
 						instance.setView(l.get(0));
 						break;
-					case 27:
+					case HandlerWhat.PERSONALORDERTRADINGCONFIRM:
 						// trading confirmed
 						Backtrack backtrack2 = (Backtrack) msg.obj;
 						// On success the screen closes and OverActivity is shown; otherwise the
@@ -241,7 +242,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 							Toast.makeText(instance,backtrack2.getMsg(),Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 28:
+					case HandlerWhat.PERSONALORDERTRADINGCANCEL:
 						// trading cancelled
 						Backtrack backtrack3 = (Backtrack) msg.obj;
 						// On success the screen closes and the home screen is opened.

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PushInformationVerify;
 import com.ul.truckman.util.PreferenceUtils;
@@ -92,9 +93,7 @@ public class JPushOrderVerifyActivity extends AppCompatActivity {
             JPushOrderVerifyActivity activity = (JPushOrderVerifyActivity) reference.get();
             if (activity!=null){
                 switch (msg.what){
-                    // 26 carries a Backtrack. -26 carries an object whose text is shown as a
-                    // toast.
-                    case 26:
+                    case HandlerWhat.PUSHINFORMATIONVERIFY:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // States are compared as strings, and each check is independent. Any state
                         // other than "-1", "1", "2" or "100" leaves the screen unchanged.
@@ -125,7 +124,7 @@ public class JPushOrderVerifyActivity extends AppCompatActivity {
                         }
 
                         break;
-                    case -26:
+                    case HandlerWhat.PUSHINFORMATIONVERIFY_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }

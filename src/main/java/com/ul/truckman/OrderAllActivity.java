@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.OrderAllAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderList;
 import com.ul.truckman.model.response.Order;
@@ -314,7 +315,7 @@ public class OrderAllActivity extends AppCompatActivity {
             final OrderAllActivity activity = (OrderAllActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 16:
+                    case HandlerWhat.PERSONALORDERLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         switch (backtrack.getState()) {
                             case "1":
@@ -357,7 +358,7 @@ public class OrderAllActivity extends AppCompatActivity {
                         }
                         break;
                     // msg.obj is shown with toString(), so it must be non-null.
-                    case -16:
+                    case HandlerWhat.PERSONALORDERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         activity.cancelComplete();
                         break;

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.OrderAllAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderList;
 import com.ul.truckman.model.response.Order;
@@ -314,9 +315,7 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
             }
             switch (msg.what) {
 
-                // Message 16 carries a Backtrack in obj, and message -16 carries an object shown
-                // through toString().
-                case 16: {
+                case HandlerWhat.PERSONALORDERLIST: {
                     Backtrack backtrack = (Backtrack) msg.obj;
                     switch (backtrack.getState()) {
                         // State "1" holds the order list as JSON in getDate().
@@ -359,7 +358,7 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
                     }
                     break;
                 }
-                case -16: {
+                case HandlerWhat.PERSONALORDERLIST_ERROR: {
                     Toast.makeText(fragment.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     fragment.cancelComplete();
                     break;

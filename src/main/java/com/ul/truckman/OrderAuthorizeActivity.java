@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PlaceCompanyAuthOrder;
 import com.ul.truckman.model.response.Friend;
@@ -216,7 +217,7 @@ public class OrderAuthorizeActivity extends BaseActivity {
 
             switch (msg.what) {
                 //46	代用户下单中心下单
-                case 46:
+                case HandlerWhat.PLACECOMPANYAUTHORDER:
                     Backtrack backtrack15 = (Backtrack) msg.obj;
                     if (backtrack15.getState().equals("1")) {
                         Toast.makeText(activity, backtrack15.getMsg(), Toast.LENGTH_SHORT).show();
@@ -225,7 +226,7 @@ public class OrderAuthorizeActivity extends BaseActivity {
                         Toast.makeText(activity, backtrack15.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case -46:
+                case HandlerWhat.PLACECOMPANYAUTHORDER_ERROR:
                     // msg.obj is cast directly, so the error reply must be a String.
                     String result13 = (String) msg.obj;
                     Toast.makeText(activity, result13, Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.response.OrderAuthorDetail;
@@ -73,13 +74,13 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                 switch (msg.what) {
                     // The negative codes carry a plain message object that is shown as-is. The
                     // positive codes below carry a Backtrack instead.
-                    case -17:
+                    case HandlerWhat.PERSONALORDERDETAIL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 17://订单授权详情
+                    case HandlerWhat.PERSONALORDERDETAIL://订单授权详情
                         backtrack = (Backtrack) msg.obj;
                         // State "1" is success. State "100" clears the saved account and restarts
                         // at InitActivity. Any other state only shows the server message.
@@ -106,7 +107,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                         break;
                     // Codes 18, 23 and 24 are handled identically: success shows the message and
                     // closes this screen, so the caller sees the list again.
-                    case 18:
+                    case HandlerWhat.PERSONALORDERCANCEL:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
@@ -136,7 +137,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 24:
+                    case HandlerWhat.PERSONALORDERDELETE:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.OrderAuthorRecordAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyOrderAuthRecordList;
 import com.ul.truckman.model.response.OrderAuthorize;
@@ -159,7 +160,7 @@ public class OrderAuthorizeRecordActivity extends AppCompatActivity {
             OrderAuthorizeRecordActivity activity = (OrderAuthorizeRecordActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 47:
+                    case HandlerWhat.COMPANYORDERAUTHRECORDLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -172,7 +173,7 @@ public class OrderAuthorizeRecordActivity extends AppCompatActivity {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case -47:
+                    case HandlerWhat.COMPANYORDERAUTHRECORDLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }

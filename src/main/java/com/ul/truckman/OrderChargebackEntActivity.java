@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.util.PreferenceUtils;
@@ -209,11 +210,11 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
             if (activity != null) {
                 Backtrack backtrack;
                 switch (msg.what) {
-                    // Code 48 fills the summary from the first element of date. Every listed key
+                    // The refund detail fills the summary from the first element of date. Every listed key
                     // must be present, or get(...).getAsString() throws. Only unitPrice and
                     // actuallyPrice go through Common.yuan and get the ￥ prefix; the counts and
                     // kami are shown raw. A state other than "1" changes nothing.
-                    case 48:
+                    case HandlerWhat.COMPANYORDERREFUNDDETAIL:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             JsonElement element = backtrack.getDate().get(0);
@@ -226,13 +227,13 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case -48:
+                    case HandlerWhat.COMPANYORDERREFUNDDETAIL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    // Code 23 is the submit result. With "1", the activity finishes only when the
+                    // The submit result. With "1", the activity finishes only when the
                     // user confirms the dialog.
-                    case 23:
+                    case HandlerWhat.PERSONALORDERREFUND:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -256,9 +257,9 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    // Like -48, this code carries plain text in obj, shown as is.
+                    // Like the refund detail failure, these carry plain text in obj, shown as is.
                     case -17:
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 

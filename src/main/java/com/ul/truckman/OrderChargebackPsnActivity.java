@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.util.PreferenceUtils;
@@ -220,13 +221,13 @@ public class OrderChargebackPsnActivity extends AppCompatActivity {
             if (activity != null) {
                 switch (msg.what) {
                     // Both negative codes carry displayable text in obj.
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case -17:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 23: {
+                    case HandlerWhat.PERSONALORDERREFUND: {
                         // obj must be a Backtrack with a non-null state, or equals throws.
                         Backtrack model = (Backtrack) msg.obj;
                         // State "1": the screen closes only when the user confirms the dialog, not

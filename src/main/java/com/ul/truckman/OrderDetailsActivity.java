@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.response.OrderDetail;
@@ -593,16 +594,16 @@ public class OrderDetailsActivity extends AppCompatActivity {
             OrderDetailsActivity activity = (OrderDetailsActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    // Codes -18 and -17 carry a displayable object in msg.obj; only its toString
+                    // Both failures carry a displayable object in msg.obj; only its toString
                     // text is shown.
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -17:
+                    case HandlerWhat.PERSONALORDERDETAIL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     // Response to the detail request sent in onStart.
-                    case 17: {
+                    case HandlerWhat.PERSONALORDERDETAIL: {
                         Backtrack info = (Backtrack) msg.obj;
                         // State "1" is success, "100" signs the user out, and anything else shows
                         // the server message.
@@ -632,7 +633,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     // Codes 18, 23 and 24 are results of the cancel and delete actions sent from
                     // this page. All three handle the states the same way and close the page on
                     // success, so the caller's list is left to refresh itself.
-                    case 18: {
+                    case HandlerWhat.PERSONALORDERCANCEL: {
                         Backtrack info = (Backtrack) msg.obj;
                         if (info.getState().equals("1")) {//1代表成功
                             Toast.makeText(activity, info.getMsg(), Toast.LENGTH_SHORT).show();
@@ -664,7 +665,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 24: {
+                    case HandlerWhat.PERSONALORDERDELETE: {
                         Backtrack info = (Backtrack) msg.obj;
                         if (info.getState().equals("1")) {//1代表成功
                             Toast.makeText(activity, info.getMsg(), Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.response.OrderEntDetail;
@@ -497,7 +498,7 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
                 // message and close the screen.
                 switch (msg.what) {
 
-                    case 17: //企业查看订单详情返回值
+                    case HandlerWhat.PERSONALORDERDETAIL: //企业查看订单详情返回值
                         Backtrack backtrack17 = (Backtrack)msg.obj;
                         // State "1" means success and "100" forces a fresh login. Any other state
                         // only shows the server message, and the current view is left as it was.
@@ -521,7 +522,7 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 18:
+                    case HandlerWhat.PERSONALORDERCANCEL:
                         Backtrack backtrack18 = (Backtrack)msg.obj;
                         if (backtrack18.getState().equals("1")){
                             Toast.makeText(activity, backtrack18.getMsg(), Toast.LENGTH_SHORT).show();
@@ -537,10 +538,10 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case -17:
+                    case HandlerWhat.PERSONALORDERDETAIL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 
@@ -560,7 +561,7 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 24:
+                    case HandlerWhat.PERSONALORDERDELETE:
                         Backtrack backtrack24 = (Backtrack)msg.obj;
                         if (backtrack24.getState().equals("1")){
                             Toast.makeText(activity, backtrack24.getMsg(), Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.OrderAllEntAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyOrderList;
 import com.ul.truckman.model.response.Order;
@@ -323,11 +324,11 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
             if (activity != null) {
                 switch (msg.what) {
                     // obj carries displayable text; the pull indicator is ended as well.
-                    case -45:
+                    case HandlerWhat.COMPANYORDERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         activity.cancelComplete();
                         break;
-                    case 45: {
+                    case HandlerWhat.COMPANYORDERLIST: {
                         Backtrack model = (Backtrack) msg.obj;
                         switch (model.getState()) {
                             case "1":

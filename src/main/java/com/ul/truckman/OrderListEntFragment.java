@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.OrderAllEntAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyOrderList;
 import com.ul.truckman.model.response.Order;
@@ -283,11 +284,11 @@ public class OrderListEntFragment extends Fragment implements AdapterView.OnItem
             if (fragment != null) {
                 switch (msg.what) {
                     // Failure message whose obj is the text shown to the user.
-                    case -45:
+                    case HandlerWhat.COMPANYORDERLIST_ERROR:
                         Toast.makeText(fragment.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         fragment.cancelComplete();
                         break;
-                    case 45:
+                    case HandlerWhat.COMPANYORDERLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         switch (backtrack.getState()) {
                             case "1":

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.request.PushInformationVerify;
@@ -214,7 +215,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
             OrderSubmitActivity activity = (OrderSubmitActivity) reference.get();
             if (activity != null)
                 switch (msg.what) {
-                    case 17:
+                    case HandlerWhat.PERSONALORDERDETAIL:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         // State "1" is success. The reply's data is a list, and only its first
                         // order is shown, so it must hold at least one.
@@ -228,7 +229,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         }
                         break;
                     // On success this screen closes and OverActivity opens.
-                    case 27:
+                    case HandlerWhat.PERSONALORDERTRADINGCONFIRM:
                         Backtrack overBacktrack = (Backtrack) msg.obj;
                         if (overBacktrack.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -241,7 +242,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         }
                         break;
                     // On success this screen closes and HomeMainActivity opens.
-                    case 28:
+                    case HandlerWhat.PERSONALORDERTRADINGCANCEL:
                         Backtrack homeBacktrack = (Backtrack) msg.obj;
                         if (homeBacktrack.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -255,7 +256,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         }
                         break;
                     // Failure message whose obj is the text shown to the user.
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }
