@@ -89,8 +89,8 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 	 */
 	public void setView(final OrderAuthorDetail od){
 		((TextView)findViewById(R.id.txt_order_id)).setText(od.getCreateTime());
-		ImageView imageView5 = (ImageView) findViewById(R.id.img_ordet_img);
-		application.getNetwork().imageLoader(od.getImg(), imageView5, imageView5.getWidth(), imageView5.getHeight(), Bitmap.Config.ARGB_8888);
+		ImageView goodsImage = (ImageView) findViewById(R.id.img_ordet_img);
+		application.getNetwork().imageLoader(od.getImg(), goodsImage, goodsImage.getWidth(), goodsImage.getHeight(), Bitmap.Config.ARGB_8888);
 		((TextView)findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());
 		((TextView)findViewById(R.id.txt_order_discount_price)).setText("￥"+Common.yuan(od.getDiscountPrice()));
 		((TextView)findViewById(R.id.txt_order_unit_price)).setText("￥"+Common.yuan(od.getUnitPrice()));
@@ -202,8 +202,8 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 		 * activity.
 		 */
 		private WeakReference<Context> reference;
-		public MyHandler(Context object) {
-			reference = new WeakReference<>(object);
+		public MyHandler(Context context) {
+			reference = new WeakReference<>(context);
 		}
 
 		@Override

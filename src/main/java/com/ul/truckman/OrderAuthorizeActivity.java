@@ -218,12 +218,12 @@ public class OrderAuthorizeActivity extends BaseActivity {
             switch (msg.what) {
                 //46	代用户下单中心下单
                 case HandlerWhat.PLACECOMPANYAUTHORDER:
-                    Backtrack backtrack15 = (Backtrack) msg.obj;
-                    if (backtrack15.getState().equals("1")) {
-                        Toast.makeText(activity, backtrack15.getMsg(), Toast.LENGTH_SHORT).show();
+                    Backtrack backtrack = (Backtrack) msg.obj;
+                    if (backtrack.getState().equals("1")) {
+                        Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         activity.baseActivityManager.popAllActivityExceptOne(OrderDetailsEntActivity.class);
                     } else {
-                        Toast.makeText(activity, backtrack15.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case HandlerWhat.PLACECOMPANYAUTHORDER_ERROR:

@@ -455,10 +455,10 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
         shouquanshijian= (TextView) in_od_top.findViewById(R.id.shouquanshijian);
         shouquanshijian.setText("授权时间：");
         ((TextView) in_od_top.findViewById(R.id.txt_order_id)).setText(od.getCreateTime());
-        final ImageView imageView50 = (ImageView) in_od_top.findViewById(R.id.img_ordet_img);
+        final ImageView goodsImage = (ImageView) in_od_top.findViewById(R.id.img_ordet_img);
         // getWidth and getHeight return the current laid-out size, which is 0 for both before the
         // first layout pass.
-        application.getNetwork().imageLoader(od.getImg(), imageView50, imageView50.getWidth(), imageView50.getHeight(), Bitmap.Config.ARGB_8888);
+        application.getNetwork().imageLoader(od.getImg(), goodsImage, goodsImage.getWidth(), goodsImage.getHeight(), Bitmap.Config.ARGB_8888);
         ((TextView) in_od_top.findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());//商品title
         ((TextView) in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView) in_od_top.findViewById(R.id.txt_order_unit_price);
@@ -505,17 +505,17 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean result;
         int itemId = item.getItemId();
         // The toolbar up arrow simply finishes this activity instead of navigating to a declared
         // parent.
         if (itemId == android.R.id.home) {
             finish();
-            flag = true;
+            result = true;
         } else {
-            flag = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return result;
     }
 
     @Override

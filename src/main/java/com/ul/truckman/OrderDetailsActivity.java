@@ -494,8 +494,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
         ((TextView) in_od_top.findViewById(R.id.txt_order_id)).setText(od.getCreateTime());
         // getWidth and getHeight return 0 if the view has not been laid out yet; the loader
         // receives whatever the size is at the time of the response.
-        ImageView imageView5 = (ImageView) in_od_top.findViewById(R.id.img_ordet_img);
-        application.getNetwork().imageLoader(od.getImg(), imageView5, imageView5.getWidth(), imageView5.getHeight(), Bitmap.Config.ARGB_8888);
+        ImageView goodsImage = (ImageView) in_od_top.findViewById(R.id.img_ordet_img);
+        application.getNetwork().imageLoader(od.getImg(), goodsImage, goodsImage.getWidth(), goodsImage.getHeight(), Bitmap.Config.ARGB_8888);
         ((TextView) in_od_top.findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());
         ((TextView) in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView) in_od_top.findViewById(R.id.txt_order_unit_price);

@@ -203,22 +203,22 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                         //请求下一页 大于0,但是当前的页数相同
                         if (count % pageSize == 0) {  //배수임
                             // count is a multiple of pageSize, so the last zero-based page is
-                            // count / pageSize - 1. For example, count 40 and pageSize 20 give aa
-                            // 2, so loading stops once page is 1. With count 0, aa is 0 and never
+                            // count / pageSize - 1. For example, count 40 and pageSize 20 give fullPages
+                            // 2, so loading stops once page is 1. With count 0, fullPages is 0 and never
                             // matches, so the request is still sent. pageSize must be non-zero or
                             // the modulo above throws.
-                            int aa = count / pageSize;
-                            if (aa == page + 1) {
+                            int fullPages = count / pageSize;
+                            if (fullPages == page + 1) {
                                 Toast.makeText(OrderListEntActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
                                 cancelComplete();
                                 return;
                             }
                         } else {
                             // Partial last page: the last index is count / pageSize. For example,
-                            // count 45 and pageSize 20 give aa 2, so pages 0 to 2 load and the
+                            // count 45 and pageSize 20 give fullPages 2, so pages 0 to 2 load and the
                             // next pull stops.
-                            int aa = count / pageSize;
-                            if (aa == page) {
+                            int fullPages = count / pageSize;
+                            if (fullPages == page) {
                                 Toast.makeText(OrderListEntActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
                                 cancelComplete();
                                 return;

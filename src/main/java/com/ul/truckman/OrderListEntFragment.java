@@ -229,19 +229,19 @@ public class OrderListEntFragment extends Fragment implements AdapterView.OnItem
 
 
     /**
-     * vison 0 requests page 0. Any other value requests page + 1. Both use the current pageSize.
+     * marking 0 requests page 0. Any other value requests page + 1. Both use the current pageSize.
      */
-    private void request(int vison) {
+    private void request(int marking) {
         switch (type) {
             case 0:
-                if (vison == 0) {
+                if (marking == 0) {
                     application.getNetwork().companyOrderList(handler, new CompanyOrderList(phone, token, orderState, 0, pageSize), getClass().getSimpleName());
                 } else {
                     application.getNetwork().companyOrderList(handler, new CompanyOrderList(phone, token, orderState, page + 1, pageSize), getClass().getSimpleName());
                 }
                 break;
             case 1:
-                if (vison == 0) {
+                if (marking == 0) {
                     application.getNetwork().companyAuthOrderList(handler, new CompanyOrderList(phone, token, orderState, 0, pageSize), getClass().getSimpleName());
                 } else {
                     application.getNetwork().companyAuthOrderList(handler, new CompanyOrderList(phone, token, orderState, page + 1, pageSize), getClass().getSimpleName());

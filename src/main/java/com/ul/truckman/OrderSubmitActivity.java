@@ -128,8 +128,8 @@ public class OrderSubmitActivity extends AppCompatActivity {
      */
     private void baseSetView(final OrderDetail od) {
         ((TextView) in_sb_top.findViewById(R.id.txt_order_id)).setText(od.getCreateTime());
-        ImageView imageView5 = (ImageView) in_sb_top.findViewById(R.id.img_ordet_img);
-        application.getNetwork().imageLoader(od.getImg(), imageView5, imageView5.getWidth(), imageView5.getHeight(), Bitmap.Config.ARGB_8888);
+        ImageView goodsImage = (ImageView) in_sb_top.findViewById(R.id.img_ordet_img);
+        application.getNetwork().imageLoader(od.getImg(), goodsImage, goodsImage.getWidth(), goodsImage.getHeight(), Bitmap.Config.ARGB_8888);
         ((TextView) in_sb_top.findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());
         ((TextView) in_sb_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         ((TextView) in_sb_top.findViewById(R.id.txt_order_unit_price)).getPaint().setStrikeThruText(true);
