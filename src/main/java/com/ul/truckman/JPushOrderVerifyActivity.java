@@ -26,7 +26,6 @@ import java.lang.ref.WeakReference;
  */
 public class JPushOrderVerifyActivity extends AppCompatActivity {
 
-    private HomeMainActivity activity = null;
     private YDTApplication application;
     private String phone = "", token = "", orderId ="";
     /**
@@ -46,7 +45,6 @@ public class JPushOrderVerifyActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         application = (YDTApplication)getApplication();
-        activity = application.getHomeMainActivity();
         orderId = getIntent().getStringExtra("orderId");
         phone= PreferenceUtils.getPrefString(this, "account", "");
         token= PreferenceUtils.getPrefString(this, "token", "");

@@ -228,8 +228,7 @@ public class OrderAuthorizeActivity extends BaseActivity {
                     break;
                 case HandlerWhat.PLACECOMPANYAUTHORDER_ERROR:
                     // msg.obj is cast directly, so the error reply must be a String.
-                    String result13 = (String) msg.obj;
-                    Toast.makeText(activity, result13, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
             // Runs for every message code, including unknown ones. It does not run when the

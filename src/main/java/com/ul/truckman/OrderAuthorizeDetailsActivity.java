@@ -249,8 +249,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
     private void setView(final OrderAuthorDetail od) {
         // Integer.valueOf throws NumberFormatException when the order state is not a decimal
         // integer.
-        int orderstate = Integer.valueOf(od.getOrderState());
-        switch (orderstate) {
+        switch (Integer.valueOf(od.getOrderState())) {
             case 0://待取货
                 baseSetView(od);
                 ((TextView) in_od_top.findViewById(R.id.txt_order_state)).setText("待取货");

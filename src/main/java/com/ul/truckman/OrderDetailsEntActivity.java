@@ -483,7 +483,6 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
     private static class MyHandler extends Handler {
 
         private WeakReference<Context> reference;
-        private List<OrderEntDetail> view;
 
         public MyHandler(Context context) {
             reference = new WeakReference<>(context);

@@ -131,9 +131,7 @@ public class OrderAllAdapter extends BaseAdapter {
 		// Strike-through is added to the paint's other flags. This runs on every bind.
 		holder.txt_order_unit_price.getPaint().setStrikeThruText(true);
 		holder.txt_order_unit_price.setText("￥"+Common.yuan(list.get(position).getUnitPrice()));
-		// getTotal() must be non-null, because it is turned into a string with toString() before
-		// formatting.
-		holder.txt_order_total.setText("￥"+Common.yuan(list.get(position).getTotal().toString()));
+		holder.txt_order_total.setText("￥"+Common.yuan(list.get(position).getTotal()));
 		holder.txt_order_number.setText("共"+list.get(position).getNumber()+"件");
 		return convertView;
 	}	

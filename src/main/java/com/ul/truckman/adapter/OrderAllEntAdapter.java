@@ -129,8 +129,7 @@ public class OrderAllEntAdapter extends BaseAdapter {
 		// Strike-through is added to the paint's other flags, and it is reapplied on each bind.
 		holder.txt_order_unit_price.getPaint().setStrikeThruText(true);
 		holder.txt_order_unit_price.setText("￥"+Common.yuan(list.get(position).getUnitPrice()));
-		// getTotal() must not be null, since toString() is called on it.
-		holder.txt_order_total.setText("￥"+Common.yuan(list.get(position).getTotal().toString()));
+		holder.txt_order_total.setText("￥"+Common.yuan(list.get(position).getTotal()));
 		holder.txt_order_number.setText("共"+list.get(position).getNumber()+"件");
 		return convertView;
 	}	

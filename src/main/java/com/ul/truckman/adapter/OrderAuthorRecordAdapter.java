@@ -18,11 +18,9 @@ import java.util.List;
  */
 public class OrderAuthorRecordAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private final Activity activity;
 	private final List<OrderAuthorize> list;
 	public OrderAuthorRecordAdapter(Activity activity,List<OrderAuthorize> list) {
 		mInflater = LayoutInflater.from(activity);
-		this.activity=activity;
 		this.list=list;
 	}
 	@Override
