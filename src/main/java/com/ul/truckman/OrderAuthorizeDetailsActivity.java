@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.PersonalOrderDetail;
 import com.ul.truckman.model.response.OrderAuthorDetail;
@@ -73,13 +74,13 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                 switch (msg.what) {
                     // The negative codes carry a plain message object that is shown as-is. The
                     // positive codes below carry a Backtrack instead.
-                    case -17:
+                    case HandlerWhat.PERSONALORDERDETAIL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -18:
+                    case HandlerWhat.PERSONALORDERCANCEL_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 17://订单授权详情
+                    case HandlerWhat.PERSONALORDERDETAIL://订单授权详情
                         backtrack = (Backtrack) msg.obj;
                         // State "1" is success. State "100" clears the saved account and restarts
                         // at InitActivity. Any other state only shows the server message.
@@ -106,7 +107,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                         break;
                     // Codes 18, 23 and 24 are handled identically: success shows the message and
                     // closes this screen, so the caller sees the list again.
-                    case 18:
+                    case HandlerWhat.PERSONALORDERCANCEL:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
@@ -136,7 +137,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 24:
+                    case HandlerWhat.PERSONALORDERDELETE:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_SHORT).show();
@@ -248,8 +249,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
     private void setView(final OrderAuthorDetail od) {
         // Integer.valueOf throws NumberFormatException when the order state is not a decimal
         // integer.
-        int orderstate = Integer.valueOf(od.getOrderState());
-        switch (orderstate) {
+        switch (Integer.valueOf(od.getOrderState())) {
             case 0://待取货
                 baseSetView(od);
                 ((TextView) in_od_top.findViewById(R.id.txt_order_state)).setText("待取货");
@@ -454,10 +454,10 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
         shouquanshijian= (TextView) in_od_top.findViewById(R.id.shouquanshijian);
         shouquanshijian.setText("授权时间：");
         ((TextView) in_od_top.findViewById(R.id.txt_order_id)).setText(od.getCreateTime());
-        final ImageView imageView50 = (ImageView) in_od_top.findViewById(R.id.img_ordet_img);
+        final ImageView goodsImage = (ImageView) in_od_top.findViewById(R.id.img_ordet_img);
         // getWidth and getHeight return the current laid-out size, which is 0 for both before the
         // first layout pass.
-        application.getNetwork().imageLoader(od.getImg(), imageView50, imageView50.getWidth(), imageView50.getHeight(), Bitmap.Config.ARGB_8888);
+        application.getNetwork().imageLoader(od.getImg(), goodsImage, goodsImage.getWidth(), goodsImage.getHeight(), Bitmap.Config.ARGB_8888);
         ((TextView) in_od_top.findViewById(R.id.txt_order_goods_name)).setText(od.getGoodsName());//商品title
         ((TextView) in_od_top.findViewById(R.id.txt_order_discount_price)).setText("￥" + Common.yuan(od.getDiscountPrice()));
         TextView txt_order_unit_price = (TextView) in_od_top.findViewById(R.id.txt_order_unit_price);
@@ -504,17 +504,17 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean result;
         int itemId = item.getItemId();
         // The toolbar up arrow simply finishes this activity instead of navigating to a declared
         // parent.
         if (itemId == android.R.id.home) {
             finish();
-            flag = true;
+            result = true;
         } else {
-            flag = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return result;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.OrderAllEntAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyOrderList;
 import com.ul.truckman.model.response.Order;
@@ -202,22 +203,22 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                         //请求下一页 大于0,但是当前的页数相同
                         if (count % pageSize == 0) {  //배수임
                             // count is a multiple of pageSize, so the last zero-based page is
-                            // count / pageSize - 1. For example, count 40 and pageSize 20 give aa
-                            // 2, so loading stops once page is 1. With count 0, aa is 0 and never
+                            // count / pageSize - 1. For example, count 40 and pageSize 20 give fullPages
+                            // 2, so loading stops once page is 1. With count 0, fullPages is 0 and never
                             // matches, so the request is still sent. pageSize must be non-zero or
                             // the modulo above throws.
-                            int aa = count / pageSize;
-                            if (aa == page + 1) {
+                            int fullPages = count / pageSize;
+                            if (fullPages == page + 1) {
                                 Toast.makeText(OrderListEntActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
                                 cancelComplete();
                                 return;
                             }
                         } else {
                             // Partial last page: the last index is count / pageSize. For example,
-                            // count 45 and pageSize 20 give aa 2, so pages 0 to 2 load and the
+                            // count 45 and pageSize 20 give fullPages 2, so pages 0 to 2 load and the
                             // next pull stops.
-                            int aa = count / pageSize;
-                            if (aa == page) {
+                            int fullPages = count / pageSize;
+                            if (fullPages == page) {
                                 Toast.makeText(OrderListEntActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
                                 cancelComplete();
                                 return;
@@ -323,11 +324,11 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
             if (activity != null) {
                 switch (msg.what) {
                     // obj carries displayable text; the pull indicator is ended as well.
-                    case -45:
+                    case HandlerWhat.COMPANYORDERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         activity.cancelComplete();
                         break;
-                    case 45: {
+                    case HandlerWhat.COMPANYORDERLIST: {
                         Backtrack model = (Backtrack) msg.obj;
                         switch (model.getState()) {
                             case "1":
