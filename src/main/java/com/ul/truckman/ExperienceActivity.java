@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.ExperienceDetailsAdapter;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ServiceCenter;
 import com.ul.truckman.model.request.ServiceCenterSearch;
@@ -426,9 +427,9 @@ public class ExperienceActivity extends BaseActivity {
 					.get();
 			if (activity != null) {
 				switch (msg.what) {
-				// Codes 10 and 12 replace the list, while 25 and 13 append to it. A state other
-				// than "1" shows the server's message instead.
-				case 10:// 获取服务中心
+				// Refresh and search replies replace the list, while load replies append to it. A
+				// state other than "1" shows the server's message instead.
+				case HandlerWhat.SERVICE_CENTERLIST_REFRESH:// 获取服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -447,7 +448,7 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case 25:// 加载更多服务中心
+				case HandlerWhat.SERVICECENTERSEARCHLOAD:// 加载更多服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -466,7 +467,7 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case 12:// 获取服务中心
+				case HandlerWhat.SERVICECENTERSEARCH:// 获取服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -485,7 +486,7 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case 13:// 加载更多服务中心
+				case HandlerWhat.SERVICE_CENTERLIST_LOAD:// 加载更多服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -504,13 +505,13 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case -10:// 失败
+				case HandlerWhat.SERVICECENTERLIST_REFRESH_ERROR:// 失败
 				{
 					String ret = (String) msg.obj;
 					Toast.makeText(activity, ret, Toast.LENGTH_SHORT).show();
 				}
 					break;
-				case -12:// 异常
+				case HandlerWhat.SERVICECENTERSEARCH_ERROR:// 异常
 				{
 					String exception = (String) msg.obj;
 					Toast.makeText(activity, exception, Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ServiceCenterDetail;
 import com.ul.truckman.model.response.ServiceCenterDetailItem;
@@ -209,7 +210,7 @@ public class ExperienceDetailsActivity extends AppCompatActivity implements Base
             final ExperienceDetailsActivity activity = (ExperienceDetailsActivity) reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 11:
+                    case HandlerWhat.SERVICECENTERDETAIL:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -222,7 +223,7 @@ public class ExperienceDetailsActivity extends AppCompatActivity implements Base
                             System.out.println(backtrack.getMsg());
                         }
                         break;
-                    case -11:
+                    case HandlerWhat.SERVICECENTERDETAIL_ERROR:
                         String error = (String) msg.obj;
                         Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                         break;

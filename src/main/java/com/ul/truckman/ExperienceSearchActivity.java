@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.ExperienceDetailsAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ServiceCenterSearch;
 import com.ul.truckman.model.response.ServiceCenterItrm;
@@ -94,7 +95,7 @@ public class ExperienceSearchActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
+                case HandlerWhat.SERVICECENTERSEARCH:
                     Backtrack backtrack = (Backtrack) msg.obj;
 
                     if (backtrack.getState().equals("1")) {
@@ -111,7 +112,7 @@ public class ExperienceSearchActivity extends AppCompatActivity {
                         System.out.println(backtrack.getMsg());
                     }
                     break;
-                case -12:
+                case HandlerWhat.SERVICECENTERSEARCH_ERROR:
                     String error = (String) msg.obj;
                     Toast.makeText(ExperienceSearchActivity.this, error, Toast.LENGTH_SHORT).show();
                     break;

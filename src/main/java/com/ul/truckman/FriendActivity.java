@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendExpandableListAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyAddGroup;
 import com.ul.truckman.model.request.CompanyGroupDeleteUser;
@@ -228,7 +229,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                 switch (msg.what) {
 
                     // 通知 - 加载公司分组成员列表
-                    case 38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST:
                         Backtrack backtrack38 = (Backtrack) msg.obj;
                         if (backtrack38.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -256,7 +257,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                         break;
 
                     // 通知 - 添加公司分组，添加公司分组成员，更改分组成员
-                    case 37:
+                    case HandlerWhat.COMPANYADDGROUP:
                         Backtrack backtrack37 = (Backtrack) msg.obj;
                         if (backtrack37.getState().equals("1")) {
                             Toast.makeText(activity, backtrack37.getMsg(), Toast.LENGTH_SHORT).show();
@@ -265,8 +266,8 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                             System.out.println(backtrack37.getMsg());
                         }
                         break;
-                    case 39:
-                    case 41:
+                    case HandlerWhat.COMPANYGROUPMOVEUSER:
+                    case HandlerWhat.COMPANYGROUPDELETEUSER:
                         Backtrack backtrack39 = (Backtrack) msg.obj;
                         if (backtrack39.getState().equals("1")) {
                             Toast.makeText(activity, backtrack39.getMsg(), Toast.LENGTH_SHORT).show();
@@ -277,7 +278,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                         break;
 
                     case -21:
-                    case -38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 

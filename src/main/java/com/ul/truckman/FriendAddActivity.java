@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendSearchAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyGroupAddUser;
 import com.ul.truckman.model.request.CompanySearchUser;
@@ -159,7 +160,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 					.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 43:// 查询用户
+				case HandlerWhat.COMPANYSEARCHUSER:// 查询用户
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// State "1" marks success; the first element of getDate() holds a "list" array
 					// parsed into FriendAdd. An empty result shows the SMS invite panel together
@@ -183,7 +184,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 					}
 
 					break;
-				case 44:// 添加用户
+				case HandlerWhat.COMPANYGROUPADDUSER:// 添加用户
 					Backtrack backtrack2 = (Backtrack) msg.obj;
 					if (backtrack2.getState().equals("1")) {
 						Toast.makeText(activity, backtrack2.getMsg(),
@@ -197,7 +198,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 					}
 					break;
 				// Negative codes carry an error text in msg.obj instead of a Backtrack.
-				case -43:
+				case HandlerWhat.COMPANYSEARCHUSER_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendGroupAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyAddGroup;
 import com.ul.truckman.model.request.CompanyGroupDelete;
@@ -215,7 +216,7 @@ public class FriendGroupActivity extends AppCompatActivity implements
 					.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 49:// 分组列表
+				case HandlerWhat.COMPANYGROUPLIST:// 分组列表
 					Backtrack backtrack = (Backtrack) msg.obj;
 					if (backtrack.getState().equals("1")) {
 						Gson gson = new Gson();
@@ -239,7 +240,7 @@ public class FriendGroupActivity extends AppCompatActivity implements
 					break;
 				// A success here reloads the whole list from the server instead of editing rows
 				// locally.
-				case 40:
+				case HandlerWhat.COMPANYGROUPDELETE:
 					Backtrack backtrack2 = (Backtrack) msg.obj;
 					if (backtrack2.getState().equals("1")) {
 						Toast.makeText(activity, backtrack2.getMsg(),
@@ -252,7 +253,7 @@ public class FriendGroupActivity extends AppCompatActivity implements
 					break;
 
 				// Same handling as above: on success the list is fetched again.
-				case 42:
+				case HandlerWhat.COMPANYGROUPRENAME:
 					Backtrack backtrack4 = (Backtrack) msg.obj;
 					if (backtrack4.getState().equals("1")) {
 						Toast.makeText(activity, backtrack4.getMsg(),
@@ -264,11 +265,11 @@ public class FriendGroupActivity extends AppCompatActivity implements
 					}
 					break;
 				// Negative codes carry an error text in msg.obj instead of a Backtrack.
-				case -49:
+				case HandlerWhat.COMPANYGROUPLIST_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case -40:
+				case HandlerWhat.COMPANYGROUPDELETE_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendSwitchExpandableListAdapter;
 import com.ul.truckman.frame.BaseActivity;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyGroupUserList;
 import com.ul.truckman.model.response.Friend;
@@ -276,11 +277,11 @@ public class FriendSwitchActivity extends BaseActivity {
 
                 switch (msg.what) {
                 /**处理异常错误   */
-                    case -38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 /**处理业务逻辑数据   */
-                    case 38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.TokenBean;
 import com.ul.truckman.model.request.FavourableGet;
@@ -31,7 +32,6 @@ import java.util.List;
 
 /**
  * Account page showing remaining call minutes and one favourable offer that can be claimed.
- * Replies arrive through MyHandler using the code pairs 2/-2, 58/-58 and 59/-59.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener {
     private Activity activity;
@@ -249,10 +249,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     case FAILURE_CALL:
                         Toast.makeText(fragment.getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    // 58 carries the favourable list, and 59 the claim result, whose message is
-                    // always shown. A list reply whose state is not "1" is only printed, not
-                    // shown.
-                    case 58:
+                    // The list reply carries the offers, and the claim reply its result, whose
+                    // message is always shown. A list reply whose state is not "1" is only printed,
+                    // not shown.
+                    case HandlerWhat.FAVOURABLELIST:
                         Backtrack<ArrayList<Favorable>> backtrack = (Backtrack<ArrayList<Favorable>>) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -264,14 +264,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             System.out.println(backtrack.getMsg());
                         }
                         break;
-                    case -58:
+                    case HandlerWhat.FAVOURABLELIST_ERROR:
                         Toast.makeText(fragment.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 59:
+                    case HandlerWhat.FAVOURABLEGET:
                         Backtrack<ArrayList<Object>> backtrackPer = (Backtrack<ArrayList<Object>>) msg.obj;
                         Toast.makeText(fragment.activity, backtrackPer.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
-                    case -59:
+                    case HandlerWhat.FAVOURABLEGET_ERROR:
                         Toast.makeText(fragment.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 
