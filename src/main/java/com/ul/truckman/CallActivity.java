@@ -66,7 +66,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 		name = getIntent().getStringExtra("NAME");
 		// Both translucent flags are cleared and only the status bar one is re-added, leaving the
 		// navigation bar opaque.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -188,10 +188,10 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 		// the field unchanged.
 		int currentVersion = android.os.Build.VERSION.SDK_INT;
 		String methodName = null;
-		if (currentVersion >= 16) {
+		if (currentVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			// 4.1
 			methodName = "setShowSoftInputOnFocus";
-		} else if (currentVersion >= 14) {
+		} else if (currentVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 4.0
 			methodName = "setSoftInputShownOnFocus";
 		}

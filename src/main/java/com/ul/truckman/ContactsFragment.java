@@ -100,9 +100,8 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                     String countHint = String.format(getString(R.string.contact_count), contacts.size());
                     edt_search.setHint(countHint);
                 }
-                // 1 is SCROLL_STATE_TOUCH_SCROLL, so the keyboard closes when the user starts
-                // dragging the list, not on a fling.
-                if (scrollState == 1) {
+                // The keyboard closes when the user starts dragging the list, not on a fling.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     //开始滑动时隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -123,7 +123,7 @@ public class PackageListAdapter extends BaseAdapter{
 						// Animates only while the panel is not visible, so repeated clicks do not
 						// replay it.
 						if(infoLayout.getVisibility()!=View.VISIBLE){
-							AnimationHelper.getInstance().showViewWithAnimation(infoLayout, 1);
+							AnimationHelper.getInstance().showViewWithAnimation(infoLayout, AnimationHelper.PULL_DOWN);
 						}
 					}else{
 						infoLayout.setVisibility(View.GONE);
