@@ -34,7 +34,6 @@ import com.ul.truckman.util.PreferenceUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 我的用户界面
@@ -45,9 +44,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
     private ExpandableListView expandableListView;
     private FriendExpandableListAdapter adapter;
 
-    private List<String> parent = null;
     private List<FriendGroup> list = new ArrayList<FriendGroup>();                     // 好友的分组列表集合
-    private Map<String, List<String>> map = null;
 
     private String phone = "";                                          // 当前手机号
     private String token = "";                                          // 当前Token

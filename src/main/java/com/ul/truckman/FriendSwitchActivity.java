@@ -31,7 +31,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lets the user pick exactly one user from a grouped list, then opens ExperienceActivity with the
@@ -47,8 +46,6 @@ public class FriendSwitchActivity extends BaseActivity {
     private FriendSwitchExpandableListAdapter adapter;
     /**组列表*/
     private List<FriendGroup> list = new ArrayList<>();
-    /**子列表文档数据  */
-    private Map<String, List<String>> map = null;
     private String phone = "";
     private String token = "";
     /**Hanlder通知器对象  */

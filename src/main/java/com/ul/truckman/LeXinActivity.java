@@ -15,8 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ul.truckman.adapter.SimpleFragmentPagerAdapter;
@@ -37,8 +35,6 @@ public class LeXinActivity extends AppCompatActivity implements LoaderManager.Lo
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
-    private RelativeLayout rel;
-    private ImageView slippe;
     private List<ContactBean> contacts;
     private YDTApplication application;
 

@@ -24,7 +24,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -41,10 +40,7 @@ public class MapFragment extends Fragment {
     public static final String ROUTE_PLAN_NODE = "routePlanNode";
     private MapView mMapView;
     private BaiduMap mBaiduMap;
-    private MyLocationConfiguration.LocationMode mCurrentMode;
     LocationClient mLocClient;
-    private String mSDCardPath = null;
-    private static final String APP_FOLDER_NAME = "LBSCloudAll";
     View view;
     private YDTApplication app;
     FragmentActivity activity;
@@ -185,7 +181,6 @@ public class MapFragment extends Fragment {
     }
 
     BitmapDescriptor mCurrentMarker;
-    private int mXDirection;
     private boolean isFirstLoc = true;// 是否首次定位
     double mLat1;// 纬度
     double mLon1;// 经度

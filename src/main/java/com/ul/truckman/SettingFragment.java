@@ -37,15 +37,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private Activity activity;
     private YDTApplication application;
     private View callSet;
-    private static final int SUCCESS_PACKAGE = 1;
-    private static final int FAILURE_PACKAGE = -1;
     private static final int SUCCESS_CALL = 2;
     private static final int FAILURE_CALL = -2;
 
     private View buyPackage;
     private ImageView but_flow;
     private View convertView;
-    private String showError = null;
 
     private TextView showPackage;
     private ImageView img_lingqu;

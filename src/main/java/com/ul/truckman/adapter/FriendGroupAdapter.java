@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class FriendGroupAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private final Activity activity;
 	private final List<String> name;
 	private final List<String> id;
 	private OnDeleteListener listener;
@@ -26,7 +25,6 @@ public class FriendGroupAdapter extends BaseAdapter {
 	public FriendGroupAdapter(Activity activity, List<String> name,
                               List<String> id) {
 		mInflater = LayoutInflater.from(activity);
-		this.activity = activity;
 		this.name = name;
 		this.id = id;
 		// The host activity must implement OnDeleteListener; otherwise construction fails with a
