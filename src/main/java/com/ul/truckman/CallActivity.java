@@ -45,7 +45,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	 * Both handlers reach the activity only through a WeakReference, and drop messages once it is
 	 * gone.
 	 */
-	private MyHandler1 handler = new MyHandler1(this);
+	private LoadingHandler handler = new LoadingHandler(this);
 	private MyHandler callHandler = new MyHandler(this);
 	private LinearLayout pointContainer;
 	private List<ImageView> pointList;
@@ -144,11 +144,11 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	 * currentIndex cycles 0 to 4 and wraps (4 → 0). Its start value of -1 means there is no
 	 * previous dot to dim on the first tick.
 	 */
-	private static class MyHandler1 extends Handler {
+	private static class LoadingHandler extends Handler {
 		private WeakReference<Context> reference;
 		private int currentIndex = -1;
 
-		public MyHandler1(Context context) {
+		public LoadingHandler(Context context) {
 			reference = new WeakReference<Context>(context);
 		}
 

@@ -65,7 +65,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && this.et_showNum != null) {
-			this.hideSoftInputMethod2(et_showNum);
+			this.closeSoftInput(et_showNum);
 		}
 	}
 
@@ -145,12 +145,12 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 		searchList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				hideKeyBoard();
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		
@@ -173,7 +173,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 隐藏系统软键盘
 	 */
-	private void hideSoftInputMethod2(EditText edit) {
+	private void closeSoftInput(EditText edit) {
 
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);

@@ -140,19 +140,19 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
         edt_search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                EditText hint = (EditText) v;
+                EditText editText = (EditText) v;
                 if (!hasFocus) {
                     if (contacts != null) {
                         String countHint = String.format(getString(R.string.contact_count), contacts.size());
-                        hint.setHint(countHint);
+                        editText.setHint(countHint);
                     }
                 } else {
                     // Keeps the previous hint in the tag. On focus loss the hint is rebuilt from
                     // the contact count instead.
-                    String s = hint.getHint().toString();
-                    hint.setTag(s);
-                    hint.setHint("");
-                    hint.setCursorVisible(true);
+                    String s = editText.getHint().toString();
+                    editText.setTag(s);
+                    editText.setHint("");
+                    editText.setCursorVisible(true);
                 }
             }
         });

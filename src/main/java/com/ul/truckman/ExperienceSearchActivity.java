@@ -103,9 +103,9 @@ public class ExperienceSearchActivity extends AppCompatActivity {
                         List<ServiceCenterList> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<ServiceCenterList>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
-                            List<ServiceCenterItrm> l = list.get(0).getList();
+                            List<ServiceCenterItrm> centers = list.get(0).getList();
                             lists.clear();
-                            lists.addAll(l);
+                            lists.addAll(centers);
                             adapter.notifyDataSetChanged();
                         }
                     } else {

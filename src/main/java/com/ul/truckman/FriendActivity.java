@@ -50,7 +50,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
     private String token = "";                                          // 当前Token
     private MyHandler handler = new MyHandler(this);
 
-    private int selectedFruitIndex = 0;
+    private int selectedGroupIndex = 0;
     private String[] arrayName = new String[0];                         // 分组名称集合
     private String[] arrayId = new String[0];                           // 分组ID集合
 
@@ -64,20 +64,20 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
     public void OnClickMoveListener(final int groupPosition, final int childPosition) {
 
         // 对话框默认选中第一项
-        selectedFruitIndex = 0;
+        selectedGroupIndex = 0;
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("移动到指定分组")
                 .setSingleChoiceItems(arrayName, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedFruitIndex = which;// 将选择项存入全局变量
+                        selectedGroupIndex = which;// 将选择项存入全局变量
                     }
                 }).setPositiveButton("确认",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (arrayId.length > 0)
                                 application.getNetwork().companyGroupMoveUser(handler,
-                                        new CompanyGroupMoveUser(phone, token, list.get(groupPosition).getUserList().get(childPosition).getUserId(), arrayId[selectedFruitIndex]),
+                                        new CompanyGroupMoveUser(phone, token, list.get(groupPosition).getUserList().get(childPosition).getUserId(), arrayId[selectedGroupIndex]),
                                         FriendActivity.this.getClass().getSimpleName());
                             }
 

@@ -56,7 +56,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 	 * Reset to 0 on every dialog open to match the preselected item, so pressing confirm without
 	 * touching the list still picks the first group.
 	 */
-	private int selectedFruitIndex = 0;// 记录下选中项的index
+	private int selectedGroupIndex = 0;// 记录下选中项的index
 	/**
 	 * arrayName and arrayId are parallel: the name shown at index i stands for the id at index i.
 	 */
@@ -105,7 +105,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 	@Override
 	public void OnAdd(final String id) {
 		// 对话框默认选中第一项
-		selectedFruitIndex = 0;
+		selectedGroupIndex = 0;
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle("添加到指定分组")
 				.setSingleChoiceItems(arrayName, 0,
@@ -115,7 +115,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 保存选中索引
-								selectedFruitIndex = which;
+								selectedGroupIndex = which;
 							}
 						})
 				.setPositiveButton("确认",
@@ -131,7 +131,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 										handler,
 										new CompanyGroupAddUser(phone, token,
 												id,
-												arrayId[selectedFruitIndex]),
+												arrayId[selectedGroupIndex]),
 										FriendAddActivity.this.getClass().getSimpleName());
 							}
 						})

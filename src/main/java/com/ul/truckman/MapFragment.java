@@ -121,7 +121,7 @@ public class MapFragment extends Fragment {
         location.setTextColor(Color.WHITE);
         location.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mBaiduMap.hideInfoWindow();
             }
         });
@@ -153,7 +153,7 @@ public class MapFragment extends Fragment {
         ImageView oneself = (ImageView) view.findViewById(R.id.oneself);
         oneself.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(new LatLng(app.getCurrlocation().getLatitude(), app.getCurrlocation().getLongitude()));
                 LatLngBounds bounds = builder.build();

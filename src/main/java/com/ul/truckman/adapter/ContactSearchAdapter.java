@@ -57,8 +57,8 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 		list.add(entity);
 	}
 
-	public void remove(int top) {
-		list.remove(top);
+	public void remove(int position) {
+		list.remove(position);
 	}
 
 	@Override
@@ -162,14 +162,14 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 		} else {
 			// Matches are used in order: after one hits, the scan resumes past it, so only
 			// positions listed in ascending order all get highlighted.
-			List<Integer> list = getCharIndex(entity, filterNum);
-			String str = entity.getDisplayName();
+			List<Integer> matchIndexes = getCharIndex(entity, filterNum);
+			String name = entity.getDisplayName();
 			StringBuilder sb = new StringBuilder();
 			int index = 0;
-			for (int i = 0; i < str.length(); i++) {
-				String c = "" + str.charAt(i);
-				for (int j = index; j < list.size(); j++) {
-					if (list.get(j) == i) {
+			for (int i = 0; i < name.length(); i++) {
+				String c = "" + name.charAt(i);
+				for (int j = index; j < matchIndexes.size(); j++) {
+					if (matchIndexes.get(j) == i) {
 						String textFont = "<font color='" + systemColor + "'>"
 								+ c + "</font>";
 						c = c.replace(c, textFont);
@@ -213,9 +213,9 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			String searchKey = constraint.toString();
 			FilterResults results = new FilterResults();
-			List<ContactBean> mBase = BaseTool.search(searchKey, allContactList);
-			results.values = mBase;
-			results.count = mBase.size();
+			List<ContactBean> matches = BaseTool.search(searchKey, allContactList);
+			results.values = matches;
+			results.count = matches.size();
 			return results;
 		}
 	};

@@ -121,8 +121,8 @@ public class ExperienceDetailsAdapter extends BaseAdapter {
 	/**
 	 * Only stores the index; the row styling changes the next time the rows are bound.
 	 */
-	public void setSelectItem(int i) {
-		selectItem = i;
+	public void setSelectItem(int position) {
+		selectItem = position;
 	}
 
 }

@@ -77,7 +77,7 @@ public class RecorderSearchAdapter extends BaseAdapter implements Filterable{
     /**
      * Every row reports id 0.
      */
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -168,9 +168,9 @@ public class RecorderSearchAdapter extends BaseAdapter implements Filterable{
             // thread, so getView highlights it together with its results.
             String num = constraint.toString();
             FilterResults results = new FilterResults();
-            List<ContactBean> list = BaseTool.search(num, allContactList);
-            results.values = list;
-            results.count = list.size();
+            List<ContactBean> matches = BaseTool.search(num, allContactList);
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
     };
