@@ -39,7 +39,6 @@ import com.ul.truckman.model.response.Friend;
 import com.ul.truckman.model.response.ServiceCenterItrm;
 import com.ul.truckman.model.response.ServiceCenterList;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +287,7 @@ public class ExperienceActivity extends BaseActivity {
 					// disabled again when a refresh replaces the list, so position - 1 is a valid
 					// index whenever this runs.
 					Intent intent = new Intent();
-					intent.putExtra(EXPERIENCE,(Serializable) list.get(position-1));
+					intent.putExtra(EXPERIENCE, list.get(position-1));
 					setResult(RESULT_OK, intent);
 					finish();
 				}
