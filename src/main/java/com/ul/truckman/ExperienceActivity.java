@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ul.truckman.adapter.ExperienceDetailsAdapter;
 import com.ul.truckman.frame.BaseActivity;
 import com.ul.truckman.frame.Common;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ServiceCenter;
 import com.ul.truckman.model.request.ServiceCenterSearch;
@@ -38,7 +39,6 @@ import com.ul.truckman.model.response.Friend;
 import com.ul.truckman.model.response.ServiceCenterItrm;
 import com.ul.truckman.model.response.ServiceCenterList;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -287,7 +287,7 @@ public class ExperienceActivity extends BaseActivity {
 					// disabled again when a refresh replaces the list, so position - 1 is a valid
 					// index whenever this runs.
 					Intent intent = new Intent();
-					intent.putExtra(EXPERIENCE,(Serializable) list.get(position-1));
+					intent.putExtra(EXPERIENCE, list.get(position-1));
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -426,9 +426,9 @@ public class ExperienceActivity extends BaseActivity {
 					.get();
 			if (activity != null) {
 				switch (msg.what) {
-				// Codes 10 and 12 replace the list, while 25 and 13 append to it. A state other
-				// than "1" shows the server's message instead.
-				case 10:// 获取服务中心
+				// Refresh and search replies replace the list, while load replies append to it. A
+				// state other than "1" shows the server's message instead.
+				case HandlerWhat.SERVICE_CENTERLIST_REFRESH:// 获取服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -447,7 +447,7 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case 25:// 加载更多服务中心
+				case HandlerWhat.SERVICECENTERSEARCHLOAD:// 加载更多服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -466,7 +466,7 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case 12:// 获取服务中心
+				case HandlerWhat.SERVICECENTERSEARCH:// 获取服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -485,7 +485,7 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case 13:// 加载更多服务中心
+				case HandlerWhat.SERVICE_CENTERLIST_LOAD:// 加载更多服务中心
 				{
 					Backtrack bt = (Backtrack) msg.obj;
 					if (bt.getState().equals("1")) {
@@ -504,13 +504,13 @@ public class ExperienceActivity extends BaseActivity {
 					
 				}
 					break;
-				case -10:// 失败
+				case HandlerWhat.SERVICECENTERLIST_REFRESH_ERROR:// 失败
 				{
 					String ret = (String) msg.obj;
 					Toast.makeText(activity, ret, Toast.LENGTH_SHORT).show();
 				}
 					break;
-				case -12:// 异常
+				case HandlerWhat.SERVICECENTERSEARCH_ERROR:// 异常
 				{
 					String exception = (String) msg.obj;
 					Toast.makeText(activity, exception, Toast.LENGTH_SHORT).show();

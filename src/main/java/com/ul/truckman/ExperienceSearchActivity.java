@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.ExperienceDetailsAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.ServiceCenterSearch;
 import com.ul.truckman.model.response.ServiceCenterItrm;
@@ -94,7 +95,7 @@ public class ExperienceSearchActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
+                case HandlerWhat.SERVICECENTERSEARCH:
                     Backtrack backtrack = (Backtrack) msg.obj;
 
                     if (backtrack.getState().equals("1")) {
@@ -102,16 +103,16 @@ public class ExperienceSearchActivity extends AppCompatActivity {
                         List<ServiceCenterList> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<ServiceCenterList>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
-                            List<ServiceCenterItrm> l = list.get(0).getList();
+                            List<ServiceCenterItrm> centers = list.get(0).getList();
                             lists.clear();
-                            lists.addAll(l);
+                            lists.addAll(centers);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
                         System.out.println(backtrack.getMsg());
                     }
                     break;
-                case -12:
+                case HandlerWhat.SERVICECENTERSEARCH_ERROR:
                     String error = (String) msg.obj;
                     Toast.makeText(ExperienceSearchActivity.this, error, Toast.LENGTH_SHORT).show();
                     break;

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendExpandableListAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyAddGroup;
 import com.ul.truckman.model.request.CompanyGroupDeleteUser;
@@ -33,7 +34,6 @@ import com.ul.truckman.util.PreferenceUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 我的用户界面
@@ -44,15 +44,13 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
     private ExpandableListView expandableListView;
     private FriendExpandableListAdapter adapter;
 
-    private List<String> parent = null;
     private List<FriendGroup> list = new ArrayList<FriendGroup>();                     // 好友的分组列表集合
-    private Map<String, List<String>> map = null;
 
     private String phone = "";                                          // 当前手机号
     private String token = "";                                          // 当前Token
     private MyHandler handler = new MyHandler(this);
 
-    private int selectedFruitIndex = 0;
+    private int selectedGroupIndex = 0;
     private String[] arrayName = new String[0];                         // 分组名称集合
     private String[] arrayId = new String[0];                           // 分组ID集合
 
@@ -66,20 +64,20 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
     public void OnClickMoveListener(final int groupPosition, final int childPosition) {
 
         // 对话框默认选中第一项
-        selectedFruitIndex = 0;
+        selectedGroupIndex = 0;
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("移动到指定分组")
                 .setSingleChoiceItems(arrayName, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedFruitIndex = which;// 将选择项存入全局变量
+                        selectedGroupIndex = which;// 将选择项存入全局变量
                     }
                 }).setPositiveButton("确认",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (arrayId.length > 0)
                                 application.getNetwork().companyGroupMoveUser(handler,
-                                        new CompanyGroupMoveUser(phone, token, list.get(groupPosition).getUserList().get(childPosition).getUserId(), arrayId[selectedFruitIndex]),
+                                        new CompanyGroupMoveUser(phone, token, list.get(groupPosition).getUserList().get(childPosition).getUserId(), arrayId[selectedGroupIndex]),
                                         FriendActivity.this.getClass().getSimpleName());
                             }
 
@@ -228,7 +226,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                 switch (msg.what) {
 
                     // 通知 - 加载公司分组成员列表
-                    case 38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST:
                         Backtrack backtrack38 = (Backtrack) msg.obj;
                         if (backtrack38.getState().equals("1")) {
                             Gson gson = new Gson();
@@ -256,7 +254,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                         break;
 
                     // 通知 - 添加公司分组，添加公司分组成员，更改分组成员
-                    case 37:
+                    case HandlerWhat.COMPANYADDGROUP:
                         Backtrack backtrack37 = (Backtrack) msg.obj;
                         if (backtrack37.getState().equals("1")) {
                             Toast.makeText(activity, backtrack37.getMsg(), Toast.LENGTH_SHORT).show();
@@ -265,8 +263,8 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                             System.out.println(backtrack37.getMsg());
                         }
                         break;
-                    case 39:
-                    case 41:
+                    case HandlerWhat.COMPANYGROUPMOVEUSER:
+                    case HandlerWhat.COMPANYGROUPDELETEUSER:
                         Backtrack backtrack39 = (Backtrack) msg.obj;
                         if (backtrack39.getState().equals("1")) {
                             Toast.makeText(activity, backtrack39.getMsg(), Toast.LENGTH_SHORT).show();
@@ -277,7 +275,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                         break;
 
                     case -21:
-                    case -38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendSearchAdapter;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyGroupAddUser;
 import com.ul.truckman.model.request.CompanySearchUser;
@@ -55,7 +56,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 	 * Reset to 0 on every dialog open to match the preselected item, so pressing confirm without
 	 * touching the list still picks the first group.
 	 */
-	private int selectedFruitIndex = 0;// 记录下选中项的index
+	private int selectedGroupIndex = 0;// 记录下选中项的index
 	/**
 	 * arrayName and arrayId are parallel: the name shown at index i stands for the id at index i.
 	 */
@@ -104,7 +105,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 	@Override
 	public void OnAdd(final String id) {
 		// 对话框默认选中第一项
-		selectedFruitIndex = 0;
+		selectedGroupIndex = 0;
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle("添加到指定分组")
 				.setSingleChoiceItems(arrayName, 0,
@@ -114,7 +115,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 保存选中索引
-								selectedFruitIndex = which;
+								selectedGroupIndex = which;
 							}
 						})
 				.setPositiveButton("确认",
@@ -130,7 +131,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 										handler,
 										new CompanyGroupAddUser(phone, token,
 												id,
-												arrayId[selectedFruitIndex]),
+												arrayId[selectedGroupIndex]),
 										FriendAddActivity.this.getClass().getSimpleName());
 							}
 						})
@@ -159,7 +160,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 					.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 43:// 查询用户
+				case HandlerWhat.COMPANYSEARCHUSER:// 查询用户
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// State "1" marks success; the first element of getDate() holds a "list" array
 					// parsed into FriendAdd. An empty result shows the SMS invite panel together
@@ -183,7 +184,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 					}
 
 					break;
-				case 44:// 添加用户
+				case HandlerWhat.COMPANYGROUPADDUSER:// 添加用户
 					Backtrack backtrack2 = (Backtrack) msg.obj;
 					if (backtrack2.getState().equals("1")) {
 						Toast.makeText(activity, backtrack2.getMsg(),
@@ -197,7 +198,7 @@ public class FriendAddActivity extends AppCompatActivity implements
 					}
 					break;
 				// Negative codes carry an error text in msg.obj instead of a Backtrack.
-				case -43:
+				case HandlerWhat.COMPANYSEARCHUSER_ERROR:
 					Toast.makeText(activity, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.ul.truckman.adapter.FriendSwitchExpandableListAdapter;
 import com.ul.truckman.frame.BaseActivity;
+import com.ul.truckman.frame.HandlerWhat;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.request.CompanyGroupUserList;
 import com.ul.truckman.model.response.Friend;
@@ -30,7 +31,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lets the user pick exactly one user from a grouped list, then opens ExperienceActivity with the
@@ -46,8 +46,6 @@ public class FriendSwitchActivity extends BaseActivity {
     private FriendSwitchExpandableListAdapter adapter;
     /**组列表*/
     private List<FriendGroup> list = new ArrayList<>();
-    /**子列表文档数据  */
-    private Map<String, List<String>> map = null;
     private String phone = "";
     private String token = "";
     /**Hanlder通知器对象  */
@@ -276,11 +274,11 @@ public class FriendSwitchActivity extends BaseActivity {
 
                 switch (msg.what) {
                 /**处理异常错误   */
-                    case -38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST_ERROR:
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 /**处理业务逻辑数据   */
-                    case 38:
+                    case HandlerWhat.COMPANYGROUPUSERLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
