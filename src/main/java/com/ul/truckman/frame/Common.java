@@ -91,15 +91,15 @@ public class Common {
 	 */
 	public static String getVersionName(Context context) {
 		// Returns an empty string if the package lookup fails.
-		String s ="";
+		String versionName ="";
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			s = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (Exception e) {
 
 		}
-		return s;
+		return versionName;
 	}
 
 	/**
@@ -109,14 +109,14 @@ public class Common {
 	 */
 	public static int getVersionCode(Context context){
 		// Stays -1 when the package lookup fails.
-		int i = -1;
+		int versionCode = -1;
 		PackageManager packageManager=context.getPackageManager();
 		try {
 			PackageInfo packInfo=packageManager.getPackageInfo(context.getPackageName(),0);
-			i = packInfo.versionCode;
+			versionCode = packInfo.versionCode;
 		} catch (Exception e) {
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -148,8 +148,8 @@ public class Common {
 	 * 需要READ_PHONE_STATE权限
 	 */
 	public static String getIMEI(Context context){
-		TelephonyManager imei = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-		String deviceId = imei.getDeviceId();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+		String deviceId = tm.getDeviceId();
 		// A null or empty device ID falls back to getOpenUDID.
 		if (deviceId == null || deviceId.equals("")) {
 				deviceId = getOpenUDID(context);
@@ -208,7 +208,7 @@ public class Common {
 					dialog.dismiss();
 					// ACTION_CALL dials straight away without the dialer, so this dialog is the
 					// only confirmation; it needs the CALL_PHONE permission.
-					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 					mContext.startActivity(phoneIntent);
 				}
 			});
@@ -293,8 +293,7 @@ public class Common {
      */
 	public static void showDialog(final double mLat2,final double mLon2,final Activity activity){
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String text = "您尚未安装百度地图app或app版本过低，是否使用网页版导航";
-		builder.setMessage(text);
+		builder.setMessage("您尚未安装百度地图app或app版本过低，是否使用网页版导航");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
@@ -353,17 +352,17 @@ public class Common {
     public  static boolean OrderRefundDialog(Activity activity, final DialogInterface.OnClickListener onConfirm){
         // A one-element array lets the anonymous listeners write the result, since captured locals
         // must be effectively final.
-        final boolean[] DialogTpye = {false};
-        String[] arrayFruit=new String[]{"我不想买了","买错了产品或者数量","线下服务中心选择错误",
+        final boolean[] confirmed = {false};
+        String[] reasons=new String[]{"我不想买了","买错了产品或者数量","线下服务中心选择错误",
 				"找不到线下服务中心","线下服务中心使用产品与购买不符","线下服务中心服务欠佳","其他原因，请填写："};
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("请选择退单原因");
-        builder.setSingleChoiceItems(arrayFruit, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(reasons, 0, new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
+      public void onClick(DialogInterface dialog, int which) {
          // Index 6 is the last choice, the "other reason" entry that asks for free text.
-         if (i==6)
+         if (which==6)
 		 {
 		    System.out.println("!!!!!!!!!");
 		 }
@@ -372,7 +371,7 @@ public class Common {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-              DialogTpye[0] = true;
+              confirmed[0] = true;
 		      dialog.dismiss();
 		      onConfirm.onClick(dialog, which);
 		
@@ -383,11 +382,11 @@ public class Common {
           @Override
           public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
-		      DialogTpye[0] = false;
+		      confirmed[0] = false;
           }
 		 });
 		builder.create().show();
-		return DialogTpye[0];
+		return confirmed[0];
 	}
 
 	/**
