@@ -43,19 +43,17 @@ public class NumberView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		
-		// These plain indices are positions in R.styleable.NumberView, so reordering that
-		// declaration changes which attribute fills which slot.
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.NumberView);
-		res[0][0] = ta.getColor(0,res[0][0]);
-		res[1][0] = ta.getColor(2,res[1][0]);
-		res[0][1] = ta.getColor(1,res[0][1]);
-		res[1][1] = ta.getColor(3,res[1][1]);
-		res[0][2] = ta.getResourceId(6, res[0][2]);
-		res[1][2] = ta.getResourceId(7, res[1][2]);
+		res[0][0] = ta.getColor(R.styleable.NumberView_colorDigit,res[0][0]);
+		res[1][0] = ta.getColor(R.styleable.NumberView_colorPressedDigit,res[1][0]);
+		res[0][1] = ta.getColor(R.styleable.NumberView_colorLetter,res[0][1]);
+		res[1][1] = ta.getColor(R.styleable.NumberView_colorPressedLetter,res[1][1]);
+		res[0][2] = ta.getResourceId(R.styleable.NumberView_srcNormal, res[0][2]);
+		res[1][2] = ta.getResourceId(R.styleable.NumberView_srcPressed, res[1][2]);
 		// A size of 0 means the attribute was not set. onMeasure then derives the size from the
 		// measured height.
-		tv1_size = ta.getDimension(4, 0);
-		tv2_size = ta.getDimension(5, 0);
+		tv1_size = ta.getDimension(R.styleable.NumberView_sizeDigit, 0);
+		tv2_size = ta.getDimension(R.styleable.NumberView_sizeLetter, 0);
 		ta.recycle();
 	}
 

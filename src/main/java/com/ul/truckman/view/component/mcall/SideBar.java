@@ -2,6 +2,7 @@ package com.ul.truckman.view.component.mcall;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -73,7 +74,7 @@ public class SideBar extends View {
         switch (action) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                setBackgroundColor(0x00000000);
+                setBackgroundColor(Color.TRANSPARENT);
                 choose = -1;
                 invalidate();
                 if (mTextDialog != null) {
