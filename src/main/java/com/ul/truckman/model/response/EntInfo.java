@@ -1,7 +1,7 @@
 package com.ul.truckman.model.response;
 
 /**
- * Company contact record. All four values are Strings set in one constructor. The sample above
+ * Company contact record. All four values are Strings set in one constructor. The sample below
  * shows phone can arrive empty, so readers must handle both empty and null.
  */
 public class EntInfo {

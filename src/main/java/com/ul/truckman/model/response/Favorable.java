@@ -1,9 +1,5 @@
 package com.ul.truckman.model.response;
 
-/**
- * One offer entry. The class name and the id field use different spellings, and the getters follow
- * the field. A lookup by name must therefore use favourableId, which gives getFavourableId.
- */
 public class Favorable {
     public Favorable(String favourableId, String title, String conditionDescription, String resultDescription, String action, String conditions) {
         this.favourableId = favourableId;
