@@ -319,7 +319,7 @@ public class CentreMessageKamiJobsTest {
         ConnectivityManager network = (ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         File store = new File(driver.app.getFilesDir(), "testin_crash.json");
         List<Throwable> passedOn = new ArrayList<>();
-        Field singleton = com.testin.agent.a.d.class.getDeclaredField("b");
+        Field singleton = com.testin.agent.a.d.class.getDeclaredField("instance");
         singleton.setAccessible(true);
         Object handler = singleton.get(null);
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
