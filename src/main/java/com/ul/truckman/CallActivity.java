@@ -267,7 +267,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 					if (backtrack.getState().equals("1")) {
 						// state "1": nothing to do
 					} else if (backtrack.getState().equals("200")) {
-						JsonArray obj = backtrack.getDate();
+						JsonArray obj = backtrack.getData();
 						// Assumes the array has at least one element; an empty one throws here.
 						JsonElement el = obj.get(0);
 						JsonObject json = el.getAsJsonObject();

@@ -203,7 +203,7 @@ public class CommodityPsnActivity extends AppCompatActivity implements Commodity
                         Backtrack backtrack2 = (Backtrack) msg.obj;
                         if (backtrack2.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<CommodityDetail> list = gson.fromJson(backtrack2.getDate().toString(), new TypeToken<List<CommodityDetail>>() {
+                            List<CommodityDetail> list = gson.fromJson(backtrack2.getData().toString(), new TypeToken<List<CommodityDetail>>() {
                             }.getType());
                             activity.setView(list.get(0));
                             Common.GMProgressDialogcancel();

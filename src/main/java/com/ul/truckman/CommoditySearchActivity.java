@@ -239,7 +239,7 @@ public class CommoditySearchActivity extends AppCompatActivity implements
                         // only the first element is used. The pull is closed whatever the state.
                         if (commodity.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<GoodList> goodList = gson.fromJson(commodity.getDate().toString(), new TypeToken<List<GoodList>>() {
+                            List<GoodList> goodList = gson.fromJson(commodity.getData().toString(), new TypeToken<List<GoodList>>() {
                             }.getType());
                             // An empty array leaves the page counters untouched; for a new search
                             // or a header pull it empties the list.

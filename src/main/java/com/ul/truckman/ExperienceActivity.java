@@ -434,7 +434,7 @@ public class ExperienceActivity extends BaseActivity {
 					if (bt.getState().equals("1")) {
 						Gson gson = new Gson();
 						List<ServiceCenterList> sclist = gson.fromJson(
-								bt.getDate().toString(),
+								bt.getData().toString(),
 								new TypeToken<List<ServiceCenterList>>() {
 								}.getType());
 						// 刷新适配器
@@ -453,7 +453,7 @@ public class ExperienceActivity extends BaseActivity {
 					if (bt.getState().equals("1")) {
 						Gson gson = new Gson();
 						List<ServiceCenterList> sclist = gson.fromJson(
-								bt.getDate().toString(),
+								bt.getData().toString(),
 								new TypeToken<List<ServiceCenterList>>() {
 								}.getType());
 						// 刷新适配器
@@ -472,7 +472,7 @@ public class ExperienceActivity extends BaseActivity {
 					if (bt.getState().equals("1")) {
 						Gson gson = new Gson();
 						List<ServiceCenterList> sclist = gson.fromJson(
-								bt.getDate().toString(),
+								bt.getData().toString(),
 								new TypeToken<List<ServiceCenterList>>() {
 								}.getType());
 						// 刷新适配器
@@ -491,7 +491,7 @@ public class ExperienceActivity extends BaseActivity {
 					if (bt.getState().equals("1")) {
 						Gson gson = new Gson();
 						List<ServiceCenterList> sclist = gson.fromJson(
-								bt.getDate().toString(),
+								bt.getData().toString(),
 								new TypeToken<List<ServiceCenterList>>() {
 								}.getType());
 						// 刷新适配器

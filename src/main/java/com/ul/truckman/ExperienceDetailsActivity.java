@@ -214,7 +214,7 @@ public class ExperienceDetailsActivity extends AppCompatActivity implements Base
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<ServiceCenterDetailItem> items = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<ServiceCenterDetailItem>>() {
+                            List<ServiceCenterDetailItem> items = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<ServiceCenterDetailItem>>() {
                             }.getType());
                             if (items != null && items.size() > 0) {
                                 activity.setView(items.get(0));

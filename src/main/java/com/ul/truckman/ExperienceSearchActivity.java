@@ -100,7 +100,7 @@ public class ExperienceSearchActivity extends AppCompatActivity {
 
                     if (backtrack.getState().equals("1")) {
                         Gson gson = new Gson();
-                        List<ServiceCenterList> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<ServiceCenterList>>() {
+                        List<ServiceCenterList> list = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<ServiceCenterList>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
                             List<ServiceCenterItrm> centers = list.get(0).getList();

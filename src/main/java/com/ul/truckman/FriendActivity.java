@@ -230,7 +230,7 @@ public class FriendActivity extends AppCompatActivity implements FriendExpandabl
                         Backtrack backtrack38 = (Backtrack) msg.obj;
                         if (backtrack38.getState().equals("1")) {
                             Gson gson = new Gson();
-                            JsonArray jsonArray = backtrack38.getDate().get(0).getAsJsonObject().get("groupList").getAsJsonArray();
+                            JsonArray jsonArray = backtrack38.getData().get(0).getAsJsonObject().get("groupList").getAsJsonArray();
                             List<FriendGroup> friendGroups = gson.fromJson(jsonArray.toString(), new TypeToken<List<FriendGroup>>() {
                             }.getType());
                             activity.list.clear();

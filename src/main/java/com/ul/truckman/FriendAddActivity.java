@@ -162,12 +162,12 @@ public class FriendAddActivity extends AppCompatActivity implements
 				switch (msg.what) {
 				case HandlerWhat.COMPANYSEARCHUSER:// 查询用户
 					Backtrack backtrack = (Backtrack) msg.obj;
-					// State "1" marks success; the first element of getDate() holds a "list" array
+					// State "1" marks success; the first element of getData() holds a "list" array
 					// parsed into FriendAdd. An empty result shows the SMS invite panel together
 					// with the server message.
 					if (backtrack.getState().equals("1")) {
 						Gson gson = new Gson();
-						List<FriendAdd> fri = gson.fromJson(backtrack.getDate()
+						List<FriendAdd> fri = gson.fromJson(backtrack.getData()
 								.get(0).getAsJsonObject().get("list")
 								.getAsJsonArray(),
 								new TypeToken<List<FriendAdd>>() {

@@ -221,7 +221,7 @@ public class FriendGroupActivity extends AppCompatActivity implements
 					if (backtrack.getState().equals("1")) {
 						Gson gson = new Gson();
 						List<FriendGroup> group = gson.fromJson(backtrack
-								.getDate().get(0).getAsJsonObject().get("list")
+								.getData().get(0).getAsJsonObject().get("list")
 								.getAsJsonArray(),
 								new TypeToken<List<FriendGroup>>() {
 								}.getType());

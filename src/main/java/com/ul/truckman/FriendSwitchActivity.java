@@ -282,7 +282,7 @@ public class FriendSwitchActivity extends BaseActivity {
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            JsonArray groupList = backtrack.getDate().get(0).getAsJsonObject().get("groupList").getAsJsonArray();
+                            JsonArray groupList = backtrack.getData().get(0).getAsJsonObject().get("groupList").getAsJsonArray();
                             List<FriendGroup> friendGroups = gson.fromJson(groupList.toString(), new TypeToken<List<FriendGroup>>() {
                             }.getType());
                             // Clears and refills in place so the adapter keeps seeing the same

@@ -277,7 +277,7 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 							Gson gson = new Gson();
 							// Data arrives as a JSON array; only its first element is used by
 							// refresh and load.
-							List<InfoList> infoList = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<InfoList>>() { }.getType());
+							List<InfoList> infoList = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<InfoList>>() { }.getType());
 							if (infoList.size() > 0) {
 								switch (instance.PullToRefresh) {
 									case 0:
@@ -306,7 +306,7 @@ public class InformFragment extends Fragment implements AdapterView.OnItemClickL
 						Backtrack backtrack2 = (Backtrack) msg.obj;
 						if (backtrack2.getState().equals("1")) {
 							// The order id is read from the first element of the detail data.
-							instance.orderId =  backtrack2.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+							instance.orderId =  backtrack2.getData().get(0).getAsJsonObject().get("orderId").getAsString();
 							switch (instance.type){
 								case 1:
 									// 系统订单

@@ -227,7 +227,7 @@ public class JPushOrderAuthorEntActivity  extends AppCompatActivity {
 							Toast.makeText(instance, backtrack1.getMsg(), Toast.LENGTH_SHORT).show();
 							break;
 						}
-						List<OrderAuthorDetail> l = gson.fromJson(backtrack1.getDate().toString(), new TypeToken<List<OrderAuthorDetail>>() { }.getType());
+						List<OrderAuthorDetail> l = gson.fromJson(backtrack1.getData().toString(), new TypeToken<List<OrderAuthorDetail>>() { }.getType());
 						instance.setView(l.get(0));
 						break;
 					case HandlerWhat.PERSONALORDERTRADINGCONFIRM:

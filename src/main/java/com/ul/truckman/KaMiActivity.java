@@ -138,7 +138,7 @@ public class KaMiActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             // The data is turned into text and parsed again as a list of KiMi.
                             // Only the first entry is used, so the reply must hold at least one.
-                            List<KiMi> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<KiMi>>(){}.getType());
+                            List<KiMi> list = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<KiMi>>(){}.getType());
                             activity.setKiMi(list.get(0));
                         }
                         break;

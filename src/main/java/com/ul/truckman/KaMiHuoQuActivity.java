@@ -114,7 +114,7 @@ public class KaMiHuoQuActivity extends AppCompatActivity{
                             Gson gson = new Gson();
                             // Expected shape: a data array whose first element is an object
                             // holding a "list" array of Favorable entries.
-                            JsonObject jsonObject = backtrack.getDate().get(0).getAsJsonObject();
+                            JsonObject jsonObject = backtrack.getData().get(0).getAsJsonObject();
                             JsonArray groupList = jsonObject.get("list").getAsJsonArray();
                             List<Favorable> favorable = gson.fromJson(groupList, new TypeToken<List<Favorable>>(){}.getType());
                             activity.setView(favorable);

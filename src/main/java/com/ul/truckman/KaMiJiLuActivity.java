@@ -112,7 +112,7 @@ public class KaMiJiLuActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             // Expected shape: a data array whose first element is an object
                             // holding a "list" array of records.
-                            JsonObject jsonObject = backtrack.getDate().get(0).getAsJsonObject();
+                            JsonObject jsonObject = backtrack.getData().get(0).getAsJsonObject();
                             JsonArray groupList = jsonObject.get("list").getAsJsonArray();
                             List<KaMiScorerecord> list = gson.fromJson(groupList.toString(), new TypeToken<List<KaMiScorerecord>>(){}.getType());
                             // Clearing first makes each reload replace the shown records instead

@@ -286,7 +286,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
                         // On state "1", the first element of the data array carries noReadNotice
                         // as a string.
                         if (backtrack.getState().equals("1")) {
-                            JsonObject data = backtrack.getDate().get(0).getAsJsonObject();
+                            JsonObject data = backtrack.getData().get(0).getAsJsonObject();
                             String noReadNotice = data.get("noReadNotice").getAsString();
                             // The value is shown verbatim. A count of "0" is shown and then
                             // immediately hidden.

@@ -320,9 +320,9 @@ public class OrderAllActivity extends AppCompatActivity {
                         switch (backtrack.getState()) {
                             case "1":
                                 Gson gson = new Gson();
-                                // getDate() is serialized back to text and parsed as a list of
+                                // getData() is serialized back to text and parsed as a list of
                                 // OrderList.
-                                List<OrderList> orderLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<OrderList>>() {
+                                List<OrderList> orderLists = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<OrderList>>() {
                                 }.getType());
                                 // An empty list keeps the current rows and counters.
                                 if (orderLists.size() > 0) {

@@ -318,10 +318,10 @@ public class OrderAllPsnFragment extends Fragment implements AdapterView.OnItemC
                 case HandlerWhat.PERSONALORDERLIST: {
                     Backtrack backtrack = (Backtrack) msg.obj;
                     switch (backtrack.getState()) {
-                        // State "1" holds the order list as JSON in getDate().
+                        // State "1" holds the order list as JSON in getData().
                         case "1": {
                             Gson gson = new Gson();
-                            List<OrderList> infoList = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<OrderList>>() {
+                            List<OrderList> infoList = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<OrderList>>() {
                             }.getType());
                             // An empty reply leaves the current list untouched, but the spinner is
                             // still stopped below.

@@ -444,7 +444,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<KiMi> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<KiMi>>() {
+                            List<KiMi> list = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<KiMi>>() {
                             }.getType());
                             // Only the first element is used; the parsed list must not be empty.
                             activity.setKiMi(list.get(0));
@@ -454,7 +454,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
                         Backtrack backtrack3 = (Backtrack) msg.obj;
                         if (backtrack3.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<Agent> list = gson.fromJson(backtrack3.getDate().toString(), new TypeToken<List<Agent>>() {
+                            List<Agent> list = gson.fromJson(backtrack3.getData().toString(), new TypeToken<List<Agent>>() {
                             }.getType());
                             // The scanned code resolves to an agent; only the first one in the
                             // reply is shown.
@@ -464,7 +464,7 @@ public class OrderAnConfirmActivity extends BaseActivity implements View.OnClick
                     case HandlerWhat.PLACEPERSONALORDER:
                         Backtrack backtrack2 = (Backtrack) msg.obj;
                         if (backtrack2.getState().equals("1")) {
-                            String orderId = backtrack2.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+                            String orderId = backtrack2.getData().get(0).getAsJsonObject().get("orderId").getAsString();
                             //传递订单id
                             activity.application.setOrderId(orderId);
                             PaymentActivity.startActivity(activity, orderId);

@@ -258,7 +258,7 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                         Gson gson = new Gson();
                         // State "1" carries a JSON list in the data field. Only its first KiMi is
                         // used, so an empty list throws.
-                        List<KiMi> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<KiMi>>() {
+                        List<KiMi> list = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<KiMi>>() {
                         }.getType());
                         activity.setKiMi(list.get(0));
                     }
@@ -268,7 +268,7 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                     Backtrack backtrack1 = (Backtrack) msg.obj;
                     if (backtrack1.getState().equals("1")) {
                         Gson gson = new Gson();
-                        List<Agent> agentList = gson.fromJson(backtrack1.getDate().toString(), new TypeToken<List<Agent>>() {
+                        List<Agent> agentList = gson.fromJson(backtrack1.getData().toString(), new TypeToken<List<Agent>>() {
                         }.getType());
                     }
 
@@ -282,7 +282,7 @@ public class OrderAnConfirmEntActivity extends BaseActivity implements View.OnCl
                     if (backtrack2.getState().equals("1")) {
                         // The order id is read from the first element of data and stored on the
                         // application before payment opens.
-                        String orderId = backtrack2.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+                        String orderId = backtrack2.getData().get(0).getAsJsonObject().get("orderId").getAsString();
                         activity.application.setOrderId(orderId);
                         PaymentActivity.startActivity(activity, orderId);
                     } else if (backtrack2.getState().equals("100")) {

@@ -88,7 +88,7 @@ public class OrderAuthorizeDetailsActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             // The payload is parsed as a JSON list, and at least one element is
                             // expected. Only the first element is displayed.
-                            List<OrderAuthorDetail> l = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<OrderAuthorDetail>>() {
+                            List<OrderAuthorDetail> l = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<OrderAuthorDetail>>() {
                             }.getType());
                             activity.setView(l.get(0));
                         } else if (backtrack.getState().equals("100")) {

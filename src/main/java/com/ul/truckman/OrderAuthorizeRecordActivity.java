@@ -166,7 +166,7 @@ public class OrderAuthorizeRecordActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             // A state of "1" is expected with a non-empty array. Only its first
                             // element is shown, and get(0) throws on an empty one.
-                            List<OrderAuthorizeEnt> authorizeEnts = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<OrderAuthorizeEnt>>() {
+                            List<OrderAuthorizeEnt> authorizeEnts = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<OrderAuthorizeEnt>>() {
                             }.getType());
                             activity.setView(authorizeEnts.get(0));
                         } else

@@ -217,7 +217,7 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
                     case HandlerWhat.COMPANYORDERREFUNDDETAIL:
                         backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
-                            JsonElement element = backtrack.getDate().get(0);
+                            JsonElement element = backtrack.getData().get(0);
                             activity.txt_unitPrice.setText("￥" + Common.yuan(element.getAsJsonObject().get("unitPrice").getAsString()));
                             activity.txt_unAuthNumber.setText(element.getAsJsonObject().get("unAuthNumber").getAsString());
                             activity.txt_noGetGoodsNum.setText(element.getAsJsonObject().get("noGetGoodsNum").getAsString());

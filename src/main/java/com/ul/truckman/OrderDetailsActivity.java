@@ -614,7 +614,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                             // The payload is parsed as a JSON list of OrderDetail, and only the
                             // first element is used, so the list must hold at least one entry; an
                             // empty list throws IndexOutOfBoundsException.
-                            List<OrderDetail> l = gson.fromJson(info.getDate().toString(), type);
+                            List<OrderDetail> l = gson.fromJson(info.getData().toString(), type);
                             activity.setView(l.get(0));
                         } else if (info.getState().equals("100")) {
                             // Clears only the stored account, not the token, then restarts

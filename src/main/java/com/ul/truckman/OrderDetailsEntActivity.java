@@ -503,7 +503,7 @@ public class OrderDetailsEntActivity extends AppCompatActivity {
                         // only shows the server message, and the current view is left as it was.
                         if (backtrack17.getState().equals("1")){
                             Gson gson = new Gson();
-                            List<OrderEntDetail> l = gson.fromJson(backtrack17.getDate().toString(),
+                            List<OrderEntDetail> l = gson.fromJson(backtrack17.getData().toString(),
                                     new TypeToken<List<OrderEntDetail>>() {}.getType());
                             // Only the first element is used. An empty list throws
                             // IndexOutOfBoundsException here.

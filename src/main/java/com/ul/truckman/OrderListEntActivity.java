@@ -335,9 +335,9 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<List<OrderList>>() {
                                 }.getType();
-                                // getDate() holds JSON for a list of OrderList. An empty list
+                                // getData() holds JSON for a list of OrderList. An empty list
                                 // leaves the shown orders unchanged.
-                                List<OrderList> dlist = gson.fromJson(model.getDate().toString(), listType);
+                                List<OrderList> dlist = gson.fromJson(model.getData().toString(), listType);
                                 if (dlist.size() > 0) {
                                     // PullToRefresh is what the last pull or onStart set.
                                     switch (activity.PullToRefresh) {

@@ -293,7 +293,7 @@ public class OrderListEntFragment extends Fragment implements AdapterView.OnItem
                         switch (backtrack.getState()) {
                             case "1":
                                 Gson gson = new Gson();
-                                List<com.ul.truckman.model.response.OrderList> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<com.ul.truckman.model.response.OrderList>>() {
+                                List<com.ul.truckman.model.response.OrderList> list = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<com.ul.truckman.model.response.OrderList>>() {
                                 }.getType());
                                 // An empty reply changes nothing except closing the refresh
                                 // indicator.

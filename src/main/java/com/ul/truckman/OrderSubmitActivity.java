@@ -221,7 +221,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         // order is shown, so it must hold at least one.
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            java.util.List<OrderDetail> l = gson.fromJson(backtrack.getDate().toString(), new TypeToken<java.util.List<OrderDetail>>() {
+                            java.util.List<OrderDetail> l = gson.fromJson(backtrack.getData().toString(), new TypeToken<java.util.List<OrderDetail>>() {
                             }.getType());
                             activity.setView(l.get(0));
                         } else {
@@ -233,7 +233,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         Backtrack overBacktrack = (Backtrack) msg.obj;
                         if (overBacktrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            java.util.List<OrderDetail> l = gson.fromJson(overBacktrack.getDate().toString(), new TypeToken<java.util.List<OrderDetail>>() {
+                            java.util.List<OrderDetail> l = gson.fromJson(overBacktrack.getData().toString(), new TypeToken<java.util.List<OrderDetail>>() {
                             }.getType());
                             activity.finish();
                             OverActivity.startActivity(activity);
@@ -246,7 +246,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         Backtrack homeBacktrack = (Backtrack) msg.obj;
                         if (homeBacktrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            java.util.List<OrderDetail> l = gson.fromJson(homeBacktrack.getDate().toString(), new TypeToken<java.util.List<OrderDetail>>() {
+                            java.util.List<OrderDetail> l = gson.fromJson(homeBacktrack.getData().toString(), new TypeToken<java.util.List<OrderDetail>>() {
                             }.getType());
                             activity.finish();
                             Intent i = new Intent(activity, HomeMainActivity.class);

@@ -177,7 +177,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						Gson gson = new Gson();
 
 						// The first entry of the returned list is taken as the WeChat order.
-						List<WXPay> list = gson.fromJson(backtrack.getDate()
+						List<WXPay> list = gson.fromJson(backtrack.getData()
 								.toString(), new TypeToken<List<WXPay>>() {
 						}.getType());
 
@@ -229,7 +229,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
 						// The first entry's "payInfo" string is the order handed to the Alipay
 						// SDK.
-						String result = backtrack1.getDate().get(0)
+						String result = backtrack1.getData().get(0)
 								.getAsJsonObject().get("payInfo")
 								.getAsString();
 						activity.zhifubao(result);

@@ -229,7 +229,7 @@ public class PopularizeFragment extends Fragment implements AdapterView.OnItemCl
                             Gson gson = new Gson();
                             // The data is turned back into JSON text and parsed as a typed list;
                             // refresh and load read only its first element.
-                            List<PopularList> popularLists = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<PopularList>>() {
+                            List<PopularList> popularLists = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<PopularList>>() {
                             }.getType());
                             if (popularLists.size() > 0) {
                                 switch (fragment.PullToRefresh) {

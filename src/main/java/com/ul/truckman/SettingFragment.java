@@ -222,7 +222,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 // Remaining minutes are the hidden plus visible call minutes of
                                 // the first entry: 30 and 15 give "45". A missing or non-numeric
                                 // field makes the total 0.
-                                JsonObject jo = list.getDate().get(0).getAsJsonObject();
+                                JsonObject jo = list.getData().get(0).getAsJsonObject();
                                 long call;
                                 try {
                                     call = jo.get("hideCallMinute").getAsLong() + jo.get("viewCallMinute").getAsLong();
@@ -254,7 +254,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
                             // The offers sit in the "list" array of the first data element.
-                            List<Favorable> favorable = gson.fromJson(backtrack.getDate().get(0).getAsJsonObject().get("list").getAsJsonArray(), new TypeToken<List<Favorable>>() {
+                            List<Favorable> favorable = gson.fromJson(backtrack.getData().get(0).getAsJsonObject().get("list").getAsJsonArray(), new TypeToken<List<Favorable>>() {
                             }.getType());
                             fragment.setView(favorable);
                         } else {

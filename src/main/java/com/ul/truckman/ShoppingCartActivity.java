@@ -214,7 +214,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                         Backtrack backtrack = (Backtrack) msg.obj;
                         Gson gson = new Gson();
                         if (backtrack.getState().equals("1")){
-                            List<CartItem> carts = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<CartItem>>(){}.getType());
+                            List<CartItem> carts = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<CartItem>>(){}.getType());
                             activity.setView(carts.get(0).getList());
 
                         }else {
@@ -249,7 +249,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
                             break;
                         }
                         Gson gson = new Gson();
-                        List<PerOrder> perOrders = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<PerOrder>>(){}.getType());
+                        List<PerOrder> perOrders = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<PerOrder>>(){}.getType());
                         // Only identity 0 and 1 open a pre-order screen; any other number leaves
                         // the user on the cart.
                         switch (Integer.valueOf(activity.identity)) {

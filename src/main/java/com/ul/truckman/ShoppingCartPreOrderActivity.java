@@ -417,7 +417,7 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 					Backtrack backtrack = (Backtrack) msg.obj;
 					// On success only the first element of date is read for orderId.
 					if (backtrack.getState().equals("1")) {
-						final String orderId = backtrack.getDate().get(0)
+						final String orderId = backtrack.getData().get(0)
 								.getAsJsonObject().get("orderId").getAsString();
 						activity.application.setOrderId(orderId);
 
@@ -464,7 +464,7 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 
 					if (backtrack.getState().equals("1")) {
 						gson = new Gson();
-						List<Agent> list = gson.fromJson(backtrack.getDate()
+						List<Agent> list = gson.fromJson(backtrack.getData()
 								.toString(), new TypeToken<List<Agent>>() {
 						}.getType());
 
@@ -480,7 +480,7 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 
 					if (backtrack.getState().equals("1")) {
 						gson = new Gson();
-						List<KiMi> list = gson.fromJson(backtrack.getDate()
+						List<KiMi> list = gson.fromJson(backtrack.getData()
 								.toString(), new TypeToken<List<KiMi>>() {
 						}.getType());
 

@@ -171,7 +171,7 @@ public class ShoppingCartPreOrderEntActivity extends BaseActivity implements Vie
                     case HandlerWhat.PLACEPERSONALCARTORDER:
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
-                            String orderId = backtrack.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+                            String orderId = backtrack.getData().get(0).getAsJsonObject().get("orderId").getAsString();
                             activity.application.setOrderId(orderId);
                             PaymentActivity.startActivity(activity,orderId,1);
                         } else if (backtrack.getState().equals("100")) {
@@ -188,7 +188,7 @@ public class ShoppingCartPreOrderEntActivity extends BaseActivity implements Vie
                         Backtrack backtrack2 = (Backtrack) msg.obj;
                         if (backtrack2.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<KiMi> list = gson.fromJson(backtrack2.getDate().toString(), new TypeToken<List<KiMi>>(){}.getType());
+                            List<KiMi> list = gson.fromJson(backtrack2.getData().toString(), new TypeToken<List<KiMi>>(){}.getType());
                             activity.setKiMi(list.get(0));
                         }
                         break;

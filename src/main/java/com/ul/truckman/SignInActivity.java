@@ -146,8 +146,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     case HandlerWhat.LOGIN: // 登陆
                         Backtrack backtrack = (Backtrack) msg.obj;
                         if (backtrack.getState().equals("1")) {
-                            activity.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();
-                            activity.identity = backtrack.getDate().get(0).getAsJsonObject().get("type").getAsString();
+                            activity.token = backtrack.getData().get(0).getAsJsonObject().get("token").getAsString();
+                            activity.identity = backtrack.getData().get(0).getAsJsonObject().get("type").getAsString();
                             PreferenceUtils.setPrefString(activity, "identity", activity.identity);
                             PreferenceUtils.setPrefString(activity, "account", activity.phone);
                             PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));
@@ -162,7 +162,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(activity, backtrack.getMsg(), Toast.LENGTH_LONG).show();
                             Common.GMProgressDialogcancel();
                         } else if (backtrack.getState().equals("2")) {
-                            activity.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();
+                            activity.token = backtrack.getData().get(0).getAsJsonObject().get("token").getAsString();
                             PreferenceUtils.setPrefString(activity, "identity", "0"); // 状态2只给资料未完善的个人账号；不存身份时后面的页面 Integer.valueOf("") 崩溃
                             PreferenceUtils.setPrefString(activity, "account", activity.phone);
                             PreferenceUtils.setPrefString(activity, "password", Common.passwordHash(activity.phone, activity.password));

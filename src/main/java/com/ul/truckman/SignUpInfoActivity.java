@@ -133,7 +133,7 @@ public class SignUpInfoActivity extends AppCompatActivity {
                         // instead.
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
-                            List<EntInfo> entInfos = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<EntInfo>>() {
+                            List<EntInfo> entInfos = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<EntInfo>>() {
                             }.getType());
                             // Only the first EntInfo of the list is shown; an empty list shows
                             // nothing.

@@ -83,9 +83,9 @@ public class SignUpInfoEntActivity extends BaseActivity implements View.OnClickL
                         //注册的回调函数
                         getback = (Backtrack) msg.obj;
                         if (getback.getState().equals("200")) {
-                            activity.token = getback.getDate().get(0).getAsJsonObject().get("token")
+                            activity.token = getback.getData().get(0).getAsJsonObject().get("token")
                                     .getAsString();
-                            activity.identity = getback.getDate().get(0).getAsJsonObject().get("identity")
+                            activity.identity = getback.getData().get(0).getAsJsonObject().get("identity")
                                     .getAsString();
                             PreferenceUtils.setPrefString(activity, "token", activity.token);
                             PreferenceUtils.setPrefString(activity, "identity", activity.identity);

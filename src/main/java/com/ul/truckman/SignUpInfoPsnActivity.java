@@ -57,7 +57,7 @@ public class SignUpInfoPsnActivity extends BaseActivity implements View.OnClickL
                         if (getback.getState().equals("1")) {
                             List<PersonalInfo> personalInfos;
                             Gson               gson = new Gson();
-                            personalInfos = gson.fromJson(getback.getDate().toString(), new TypeToken<List<PersonalInfo>>() {
+                            personalInfos = gson.fromJson(getback.getData().toString(), new TypeToken<List<PersonalInfo>>() {
                             }.getType());
                             if (!personalInfos.isEmpty()) {
                                 activity.setView(personalInfos.get(0));

@@ -298,8 +298,8 @@ public class SignUpPsnFragment extends Fragment implements View.OnClickListener 
                 case HandlerWhat.REGISTER:
                     backtrack = (Backtrack) msg.obj;
                     if (backtrack.getState().equals("200")) {
-                        fragment.token = backtrack.getDate().get(0).getAsJsonObject().get("token").getAsString();
-                        fragment.identity = backtrack.getDate().get(0).getAsJsonObject().get("identity").getAsString();
+                        fragment.token = backtrack.getData().get(0).getAsJsonObject().get("token").getAsString();
+                        fragment.identity = backtrack.getData().get(0).getAsJsonObject().get("identity").getAsString();
 
                         PreferenceUtils.setPrefString(fragment.activity, "identity", fragment.identity);
                         PreferenceUtils.setPrefString(fragment.activity, "token", fragment.token);

@@ -218,7 +218,7 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 				backtrack = (Backtrack) msg.obj;
 				if (backtrack.getState().equals("1")) {
                     Gson gson = new Gson();
-                    List<Advertisement> list = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<Advertisement>>() {}.getType());
+                    List<Advertisement> list = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<Advertisement>>() {}.getType());
                     if(list != null && list.size() > 0)
                         activity.setCircleIndicator(list);
 				} else {
@@ -230,7 +230,7 @@ public class StoreActivity extends AppCompatActivity implements BaseSliderView.O
 				backtrack = (Backtrack) msg.obj;
 				if (backtrack.getState().equals("1")) {
 					Gson gson = new Gson();
-					List<GoodList> goodList = gson.fromJson(backtrack.getDate().toString(), new TypeToken<List<GoodList>>() {
+					List<GoodList> goodList = gson.fromJson(backtrack.getData().toString(), new TypeToken<List<GoodList>>() {
 					}.getType());
 					if (goodList.size() > 0)
 						activity.setCommodity(goodList.get(0).getList());

@@ -315,12 +315,12 @@ public class TruckMainActivity extends AppCompatActivity implements BaseSliderVi
                         break;
                     case HandlerWhat.ADVERTISEMENTLIST:
                         Backtrack backtrack = (Backtrack) msg.obj;
-                        // A state of "1" means success, and getDate holds a JSON array of
+                        // A state of "1" means success, and getData holds a JSON array of
                         // advertisements.
                         if (backtrack.getState().equals("1")) {
                             Gson gson = new Gson();
                             List<Advertisement> list = gson.fromJson(
-                                    backtrack.getDate().toString(), new TypeToken<List<Advertisement>>() {
+                                    backtrack.getData().toString(), new TypeToken<List<Advertisement>>() {
                                     }.getType());
                             // A null or empty list leaves the carousel unchanged.
                             if (list != null && list.size() > 0) {

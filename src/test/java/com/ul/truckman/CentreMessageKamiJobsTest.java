@@ -176,7 +176,7 @@ public class CentreMessageKamiJobsTest {
         String paid = null;
         for (int i = 1; i <= 4; i++) {
             Backtrack order = call((net, h) -> net.placePersonalOrder(h, new PlacePersonalOrder("01", "2001", "1002", PHONE, "1", token, "0", 0), "t"));
-            paid = order.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+            paid = order.getData().get(0).getAsJsonObject().get("orderId").getAsString();
             BackendServer.markPaid(paid);
         }
         MeActivity me = me(driver);
@@ -302,7 +302,7 @@ public class CentreMessageKamiJobsTest {
         KaMiActivity kami = kami(driver).get();
         share(kami, 1);
         String orderId = call((net, h) -> net.placePersonalOrder(h, new PlacePersonalOrder("01", "2001", "1003", PHONE,
-                "1", AppDriver.token(), "4", 0), "t")).getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+                "1", AppDriver.token(), "4", 0), "t")).getData().get(0).getAsJsonObject().get("orderId").getAsString();
         ListView rows = history(kami, 2);
         assertEquals("订单" + orderId + "抵扣", text(rows, 0, R.id.report_item_date));
         assertEquals("-4", text(rows, 0, R.id.report_item_no));
@@ -411,7 +411,7 @@ public class CentreMessageKamiJobsTest {
     /** The unread-notice count the server gives the signed-in account. */
     private static String unread() {
         return call((net, h) -> net.aboutBusiness(h, new AboutBusiness(PHONE, AppDriver.token(), "0"), "t"))
-                .getDate().get(0).getAsJsonObject().get("noReadNotice").getAsString();
+                .getData().get(0).getAsJsonObject().get("noReadNotice").getAsString();
     }
 
     private static ListView list(Activity activity, int id) {

@@ -417,7 +417,7 @@ public class EnterpriseJobsTest {
     /** A company order of `number` units of product 1002, as OrderAnConfirmEntActivity places it. */
     private String place(int number) {
         return call((net, h) -> net.placeCompanyOrder(h, new PlaceCompanyOrder(COMPANY, companyToken, "1002", String.valueOf(number), "01"), "t"))
-                .getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+                .getData().get(0).getAsJsonObject().get("orderId").getAsString();
     }
 
     private String paidOrder(int number) {
@@ -429,14 +429,14 @@ public class EnterpriseJobsTest {
     /** Finds a driver by phone and adds him to the company's group at that index, as FriendAddActivity does; returns his userId. */
     private String member(String phone, int group) {
         String userId = call((net, h) -> net.companySearchUser(h, new CompanySearchUser(COMPANY, companyToken, phone), "t"))
-                .getDate().get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("userId").getAsString();
+                .getData().get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("userId").getAsString();
         String groupId = groupId(group);
         assertEquals("1", call((net, h) -> net.companyGroupAddUser(h, new CompanyGroupAddUser(COMPANY, companyToken, userId, groupId), "t")).getState());
         return userId;
     }
 
     private String groupId(int index) {
-        return call((net, h) -> net.companyGroupList(h, new CompanyAddGroup(COMPANY, companyToken), "t")).getDate().get(0)
+        return call((net, h) -> net.companyGroupList(h, new CompanyAddGroup(COMPANY, companyToken), "t")).getData().get(0)
                 .getAsJsonObject().getAsJsonArray("list").get(index).getAsJsonObject().get("groupId").getAsString();
     }
 
@@ -445,7 +445,7 @@ public class EnterpriseJobsTest {
         Backtrack reply = call((net, h) -> net.placeCompanyAuthOrder(h,
                 new PlaceCompanyAuthOrder(COMPANY, companyToken, orderId, userId, number, "2001", PASSWORD), "t"));
         assertEquals(reply.getMsg(), "1", reply.getState());
-        return reply.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+        return reply.getData().get(0).getAsJsonObject().get("orderId").getAsString();
     }
 
     private OrderDetailsEntActivity detail(String orderId) {

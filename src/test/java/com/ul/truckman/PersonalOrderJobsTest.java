@@ -122,7 +122,7 @@ public class PersonalOrderJobsTest {
         assertEquals("15", OrderApi.orders(PHONE).get(0).get("orderState").getAsString());
         assertEquals(4, ShopApi.stock("1003"));
         assertEquals("100", call((net, h) -> net.userAccount(h, new ScoreRecord(PHONE, token()), "t"))
-                .getDate().get(0).getAsJsonObject().get("kami").getAsString());
+                .getData().get(0).getAsJsonObject().get("kami").getAsString());
         unpaid.pause().stop().restart().start().resume();
         waitFor(() -> hits(rows) == 1);
 
@@ -287,6 +287,6 @@ public class PersonalOrderJobsTest {
         Backtrack reply = call((net, h) -> net.placePersonalOrder(h,
                 new PlacePersonalOrder("01", "2001", goodId, phone(), number, token(), kami, 0), "t"));
         assertEquals(reply.getMsg(), "1", reply.getState());
-        return reply.getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+        return reply.getData().get(0).getAsJsonObject().get("orderId").getAsString();
     }
 }

@@ -361,7 +361,7 @@ public class ShopJobsTest {
         assertEquals("该订单已支付或已取消", call((net, h) -> net.getPayInFo(h,
                 new AppWxPayController(first, PHONE, token(), "5", 0), "t")).getMsg());
         driver.signIn("13800000002", "123456", "0");
-        String id = place("13800000002", "1004", "2", "2001", "0").getDate().get(0).getAsJsonObject().get("orderId").getAsString();
+        String id = place("13800000002", "1004", "2", "2001", "0").getData().get(0).getAsJsonObject().get("orderId").getAsString();
         BackendServer.markPaid(id);
         BackendServer.markPickupPending(id);
         JsonObject paid = OrderApi.orders("13800000002").get(0);
@@ -493,13 +493,13 @@ public class ShopJobsTest {
 
     private static String account(String phone) {
         return call((net, h) -> net.userAccount(h, new ScoreRecord(phone, token()), "t"))
-                .getDate().get(0).getAsJsonObject().get("kami").getAsString();
+                .getData().get(0).getAsJsonObject().get("kami").getAsString();
     }
 
     private static List<JsonObject> cartLines(String phone) {
         Backtrack reply = call((net, h) -> net.cartList(h, new CartList(phone, token(), 0, 200), "t"));
         List<JsonObject> lines = new ArrayList<>();
-        reply.getDate().get(0).getAsJsonObject().getAsJsonArray("list").forEach(e -> lines.add(e.getAsJsonObject()));
+        reply.getData().get(0).getAsJsonObject().getAsJsonArray("list").forEach(e -> lines.add(e.getAsJsonObject()));
         return lines;
     }
 }

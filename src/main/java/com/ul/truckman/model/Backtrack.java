@@ -21,7 +21,7 @@ public class Backtrack<T> {
         this.msg = msg;
     }
 
-    public JsonArray getDate() {
+    public JsonArray getData() {
         return data;
     }
 

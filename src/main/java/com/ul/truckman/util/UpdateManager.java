@@ -135,7 +135,7 @@ public class UpdateManager {
 						PreferenceUtils.setPrefInt(context, "upData", 1);
 						Gson gson = new Gson();
 						List<VersionData> VersionDatas = gson.fromJson(backtrack
-								.getDate().toString(),
+								.getData().toString(),
 								new TypeToken<List<VersionData>>() {
 								}.getType());
 						VersionData versionData = VersionDatas.get(0);
