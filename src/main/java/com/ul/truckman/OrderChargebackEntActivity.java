@@ -210,8 +210,8 @@ public class OrderChargebackEntActivity extends AppCompatActivity {
             if (activity != null) {
                 Backtrack backtrack;
                 switch (msg.what) {
-                    // The refund detail fills the summary from the first element of date. Every listed key
-                    // must be present, or get(...).getAsString() throws. Only unitPrice and
+                    // The refund detail fills the summary from the first element of data. Every listed
+                    // key must be present, or get(...).getAsString() throws. Only unitPrice and
                     // actuallyPrice go through Common.yuan and get the ￥ prefix; the counts and
                     // kami are shown raw. A state other than "1" changes nothing.
                     case HandlerWhat.COMPANYORDERREFUNDDETAIL:

@@ -203,9 +203,9 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                         //请求下一页 大于0,但是当前的页数相同
                         if (count % pageSize == 0) {  //배수임
                             // count is a multiple of pageSize, so the last zero-based page is
-                            // count / pageSize - 1. For example, count 40 and pageSize 20 give fullPages
-                            // 2, so loading stops once page is 1. With count 0, fullPages is 0 and never
-                            // matches, so the request is still sent. pageSize must be non-zero or
+                            // count / pageSize - 1. For example, count 40 and pageSize 20 give
+                            // fullPages 2, so loading stops once page is 1. With count 0, fullPages
+                            // is 0 and never matches, so the request is still sent. pageSize must be non-zero or
                             // the modulo above throws.
                             int fullPages = count / pageSize;
                             if (fullPages == page + 1) {
@@ -215,8 +215,8 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                             }
                         } else {
                             // Partial last page: the last index is count / pageSize. For example,
-                            // count 45 and pageSize 20 give fullPages 2, so pages 0 to 2 load and the
-                            // next pull stops.
+                            // count 45 and pageSize 20 give fullPages 2, so pages 0 to 2 load and
+                            // the next pull stops.
                             int fullPages = count / pageSize;
                             if (fullPages == page) {
                                 Toast.makeText(OrderListEntActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();

@@ -164,8 +164,8 @@ public class PasswordChangeActivity extends AppCompatActivity {
                         Common.GMProgressDialogcancel();
                     }
                     break;
-                // A failure carries an error text instead of a Backtrack; the progress dialog is closed
-                // on every path.
+                // A failure carries an error text instead of a Backtrack; the progress dialog is
+                // closed on every path.
                 case HandlerWhat.CHANGEPASSWORD_ERROR:
                     Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     Common.GMProgressDialogcancel();

@@ -415,7 +415,7 @@ public class ShoppingCartPreOrderActivity extends BaseActivity implements
 				switch (msg.what) {
 				case HandlerWhat.PLACEPERSONALCARTORDER:// 下单
 					Backtrack backtrack = (Backtrack) msg.obj;
-					// On success only the first element of date is read for orderId.
+					// On success only the first element of data is read for orderId.
 					if (backtrack.getState().equals("1")) {
 						final String orderId = backtrack.getData().get(0)
 								.getAsJsonObject().get("orderId").getAsString();

@@ -148,8 +148,8 @@ public class Common {
 	 * 需要READ_PHONE_STATE权限
 	 */
 	public static String getIMEI(Context context){
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+		String deviceId = telephonyManager.getDeviceId();
 		// A null or empty device ID falls back to getOpenUDID.
 		if (deviceId == null || deviceId.equals("")) {
 				deviceId = getOpenUDID(context);
