@@ -205,8 +205,8 @@ public class OrderListEntActivity extends AppCompatActivity implements AdapterVi
                             // count is a multiple of pageSize, so the last zero-based page is
                             // count / pageSize - 1. For example, count 40 and pageSize 20 give
                             // fullPages 2, so loading stops once page is 1. With count 0, fullPages
-                            // is 0 and never matches, so the request is still sent. pageSize must be non-zero or
-                            // the modulo above throws.
+                            // is 0 and never matches, so the request is still sent. pageSize must
+                            // be non-zero or the modulo above throws.
                             int fullPages = count / pageSize;
                             if (fullPages == page + 1) {
                                 Toast.makeText(OrderListEntActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
