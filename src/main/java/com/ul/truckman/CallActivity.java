@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ul.truckman.frame.PhoneListener;
+import com.ul.truckman.global.LocalConstants;
 import com.ul.truckman.model.Backtrack;
 import com.ul.truckman.model.CallBean;
 import com.ul.truckman.util.BaseTool;
@@ -55,7 +56,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * initView must run before initData and initLoading, which use its views and pointList. A
-	 * "callType" of 2 (the default) dials with dialShowCall; any other value uses dialHideCall.
+	 * "callType" of SHOW_CALL (the default) dials with dialShowCall; any other value uses
+	 * dialHideCall.
 	 */
 	@SuppressLint("NewApi")
 	@Override
@@ -72,7 +74,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		//获取当前呼叫类型
-		int currentCallType = PreferenceUtils.getPrefInt(CallActivity.this, "callType", 2);
+		int currentCallType = PreferenceUtils.getPrefInt(CallActivity.this, "callType", LocalConstants.CallType.SHOW_CALL);
 		// 初始化View
 		initView();
 		// 初始化数据
@@ -212,7 +214,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 		entity.setUlid(ulid);
 
 		try {
-			if(currentCallType == 2) {
+			if(currentCallType == LocalConstants.CallType.SHOW_CALL) {
 				dialShowCall(entity);
 			} else {
 				dialHideCall(entity);
@@ -246,8 +248,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * what 1 carries a Backtrack. State "1" is ignored, "200" succeeds, and anything else fails
-	 * and finishes the screen. what -1 carries an error message.
+	 * OK carries a Backtrack. State "1" is ignored, "200" succeeds, and anything else fails and
+	 * finishes the screen. CONNECT_ERROR carries an error message.
 	 */
 	private static class MyHandler extends Handler {
 		private WeakReference<Context> reference;
@@ -262,7 +264,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 			if (activity != null) {
 
 				switch (msg.what) {
-				case 1:
+				case LocalConstants.HandlerWhat.OK:
 					Backtrack backtrack = (Backtrack) msg.obj;
 					if (backtrack.getState().equals("1")) {
 						// state "1": nothing to do
@@ -277,7 +279,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 						activity.callFailure(backtrack.getMsg());
 					}
 					break;
-				case -1:
+				case LocalConstants.HandlerWhat.CONNECT_ERROR:
 					activity.callFailure(msg.obj.toString());
 					break;
 				default:
@@ -293,8 +295,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 																// 后台地址
 		YDTApplication application = ((YDTApplication) getApplication());
 
-		// The 1 and -1 passed here match the msg.what cases handled in MyHandler.
-		application.getNetwork().connectByBeanAndUrl(callHandler, entity, uri_call, 1, -1);
+		application.getNetwork().connectByBeanAndUrl(callHandler, entity, uri_call, LocalConstants.HandlerWhat.OK,
+				LocalConstants.HandlerWhat.CONNECT_ERROR);
 	}
 	
 	private void dialHideCall(CallBean entity) {
@@ -302,7 +304,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 																// 后台地址
 		YDTApplication application = ((YDTApplication) getApplication());
 
-		application.getNetwork().connectByBeanAndUrl(callHandler, entity, uri_call, 1, -1);
+		application.getNetwork().connectByBeanAndUrl(callHandler, entity, uri_call, LocalConstants.HandlerWhat.OK,
+				LocalConstants.HandlerWhat.CONNECT_ERROR);
 	}
 
 	/**

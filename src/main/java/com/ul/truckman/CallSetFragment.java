@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ul.truckman.global.LocalConstants;
 import com.ul.truckman.util.PreferenceUtils;
 import com.ul.truckman.view.component.mcall.MyStyleDialogBuilder;
 
@@ -45,7 +46,7 @@ public class CallSetFragment extends Fragment implements View.OnClickListener {
                 false);
         activity = getActivity();
         dialogBuilder = new MyStyleDialogBuilder(activity);
-        currentCallType = PreferenceUtils.getPrefInt(activity, "callType", 2);
+        currentCallType = PreferenceUtils.getPrefInt(activity, "callType", LocalConstants.CallType.SHOW_CALL);
         Log.d("popo","currentCallType="+currentCallType);
         initView();
         initData();
@@ -78,10 +79,10 @@ public class CallSetFragment extends Fragment implements View.OnClickListener {
             }
         });
         switch (currentCallType) {
-            case 1://隐号
+            case LocalConstants.CallType.HIDE_CALL://隐号
                 changePay(btnHide);
                 break;
-            case 2://显号
+            case LocalConstants.CallType.SHOW_CALL://显号
                 changePay(btnView);
                 break;
         }
@@ -101,7 +102,7 @@ public class CallSetFragment extends Fragment implements View.OnClickListener {
                 }
                 View viewHide = v.findViewById(R.id.s0);
                 changePay(viewHide);
-                currentCallType = 1;
+                currentCallType = LocalConstants.CallType.HIDE_CALL;
                 break;
             case R.id.rlayout_show:
                 if (viewCall == 0) {
@@ -114,7 +115,7 @@ public class CallSetFragment extends Fragment implements View.OnClickListener {
                 }
                 View viewShow = v.findViewById(R.id.s1);
                 changePay(viewShow);
-                currentCallType = 2;
+                currentCallType = LocalConstants.CallType.SHOW_CALL;
                 break;
             default:
                 break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ul.truckman.adapter.ContactListAdapter;
 import com.ul.truckman.adapter.ContactSearchAdapter;
+import com.ul.truckman.global.LocalConstants;
 import com.ul.truckman.model.ContactBean;
 import com.ul.truckman.util.LieUtil;
 import com.ul.truckman.view.component.mcall.MyStyleDialogBuilder;
@@ -48,7 +49,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private TextView dialog;
     private TextView tv_error;
     /**
-     * INIT_ADAPTER shares the message space with 99, 100 and -100, so it must stay distinct from
+     * INIT_ADAPTER shares the message space with the InitFlag codes, so it must stay distinct from
      * them.
      */
     private static int INIT_ADAPTER = 1;
@@ -262,16 +263,15 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             String countHint = String.format(getString(R.string.contact_count), contacts.size());
             edt_search.setHint(countHint);
 
-            // 99 means loaded but empty, 100 means loaded with data, and -100 means no list was
-            // obtained. Each one hides the loading prompt in the handler.
+            // Each InitFlag code hides the loading prompt in the handler.
             if (contacts.size() == 0) {
-                handler.sendEmptyMessage(99);
+                handler.sendEmptyMessage(LocalConstants.InitFlag.EMPTY);
 
             } else {
-                handler.sendEmptyMessage(100);
+                handler.sendEmptyMessage(LocalConstants.InitFlag.SUCCESS);
             }
         } else {
-            handler.sendEmptyMessage(-100);
+            handler.sendEmptyMessage(LocalConstants.InitFlag.ERROR);
         }
     }
 
@@ -288,15 +288,15 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 initAdapter();
             }
             switch (msg.what) {
-                case -100://没有获取到联系人（异常）
+                case LocalConstants.InitFlag.ERROR://没有获取到联系人（异常）
                     promptView.hidePrompt();
                     tv_error.setVisibility(View.VISIBLE);
                     break;
-                case 100:
+                case LocalConstants.InitFlag.SUCCESS:
                     promptView.hidePrompt();
                     tv_error.setVisibility(View.GONE);
                     break;
-                case 99:
+                case LocalConstants.InitFlag.EMPTY:
                     promptView.hidePrompt();
                     tv_error.setVisibility(View.VISIBLE);
                     break;
