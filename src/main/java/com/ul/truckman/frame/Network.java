@@ -413,12 +413,12 @@ public class Network {
 
     public void imageLoaderCache(String url, ImageView imageView, int maxWidth, int maxHeight, Bitmap.Config decodeConfig) {
         ImageRequest imgRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
-            public void onResponse(Bitmap arg0) {
-                imageView.setImageBitmap(arg0);
+            public void onResponse(Bitmap response) {
+                imageView.setImageBitmap(response);
             }
         }, maxWidth, maxHeight, decodeConfig, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         mRequestQueue.add(imgRequest);
@@ -436,12 +436,12 @@ public class Network {
 
     public void imageLoader(String url, ImageView imageView, int maxWidth, int maxHeight, Bitmap.Config decodeConfig) {
         ImageRequest imgRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
-            public void onResponse(Bitmap arg0) {
-                imageView.setImageBitmap(arg0);
+            public void onResponse(Bitmap response) {
+                imageView.setImageBitmap(response);
             }
         }, maxWidth, maxHeight, decodeConfig, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         mRequestQueue.add(imgRequest);
